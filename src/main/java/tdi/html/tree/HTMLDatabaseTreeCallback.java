@@ -1,0 +1,7 @@
+package tdi.html.tree;
+
+import tdi.database.TdiQueryResult;
+
+public interface HTMLDatabaseTreeCallback {
+	public String getNodeText( TdiQueryResult node, int record );
+}

@@ -1,0 +1,15 @@
+package tdi.pool;
+
+public interface TdiPool
+{
+  public abstract void release () throws Exception;
+	public abstract Object lock () throws Exception;
+	public abstract void unlock (Object recurso) throws Exception;
+  /**
+   * Index 0 holds the pool's total time, then one entry per slot.
+   */
+  public abstract long[] getElapsedTimes ();
+  public abstract void resetTimes ();
+  public abstract int getPoolSize ();
+  public abstract int getAvailableResources ();
+} // interface TdiPool

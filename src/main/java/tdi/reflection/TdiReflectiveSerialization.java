@@ -1,0 +1,114 @@
+package tdi.reflection;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.Writer;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+
+public class TdiReflectiveSerialization
+{
+
+	/**
+	* Serializa un objeto en formato XML
+	*/
+	public static void toXML(final Object obj, Writer writer, final String rootElement)
+	throws IOException, IllegalArgumentException, IllegalAccessException
+	{
+		writer.write("<"); writer.write(rootElement);
+		writer.write(" type=\""); writer.write(obj.getClass().getName()); writer.write("\"");
+		writer.write(">\n");
+		serializeHelper(obj, writer);
+		writer.write("</"); writer.write(rootElement);
+		writer.write(">\n");
+		writer.flush();
+	}
+	
+	private static void serializeHelper(final Object obj, Writer writer)
+	throws IOException, IllegalArgumentException, IllegalAccessException
+	{
+		if (obj == null) return;
+
+		Class c = obj.getClass();
+		if (c.isArray())
+		{
+			Class cc = c.getComponentType();
+			int len = Array.getLength(obj);
+			
+			writer.write("<"); writer.write(c.getName());
+			writer.write(" type=\""); writer.write(c.getName()); writer.write("[]");
+			writer.write("\" length=\"");
+			writer.write(new StringBuffer().append(len).toString());
+			writer.write("\">\n");
+			
+			for (int i=0; i<len; i++)
+			{
+				serializeHelper(Array.get(obj, i), writer);
+			}
+			
+			writer.write("</");	writer.write(c.getName());
+			writer.write(">\n");
+		}
+		else
+		{
+			Field[] fields = TdiReflection.getAllFields(c, false);
+			AccessibleObject.setAccessible(fields, true);
+			
+			for (int i=0; i<fields.length; i++)
+			{
+				serializeField(obj, fields[i], writer);
+			}
+		}
+	}
+	
+	private static void serializeField(final Object obj, final Field field, Writer writer)
+	throws IllegalArgumentException, IllegalAccessException, IOException
+	{
+		if (obj == null) return;
+		
+		// START FIELD
+		writer.write("<"); writer.write(field.getName());
+		writer.write(" type=\""); writer.write(field.getType().getName()); writer.write("\"");
+		writer.write(">\n");
+
+		if (field.getType().isPrimitive() || field.getType() == String.class)
+			// PRIMITIVE -- VALUE
+		{
+			Object o = field.get(obj);
+			if (o != null) { writer.write(o.toString()); }
+			else { writer.write("null"); }
+			writer.write("\n");
+		}
+		else // OBJECT TYPE
+		{
+			Object o = field.get(obj);
+			if (o != null) { serializeHelper(o, writer); }
+			else { writer.write("null"); }
+			writer.write("\n");			
+		}
+
+		// END FIELD
+		writer.write("</"); writer.write(field.getName());
+		writer.write(">\n");
+	}
+	
+	public static void main(String[] args)
+	{
+		try
+		{
+			String classname = "tdi.reflection.TestReflection";
+			Class c = Class.forName(classname);
+			
+			Object obj = c.newInstance();
+			
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(System.out));
+			TdiReflectiveSerialization.toXML(obj, pw, "Test");
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}	
+}

@@ -1,0 +1,163 @@
+package tdi.servlet;
+
+import java.net.URL;
+import java.net.URLEncoder;
+
+import tdi.trazas.Trazador;
+
+/**
+ * Agent for the Altavista query page on the configured host. Results are read by plain string
+ * search over the returned HTML.
+ */
+public class AltavistaAgent extends TdiInternetSearchAgent {
+
+
+	/**
+	* Selecciona la búsqueda URL apropiada
+	*
+	* @param ctx la consulta a ejecutar
+	* @return los resultados de buscar en Altavista
+	* @exception throwable about every exception, both java panics como no data, etc. 
+	*/
+
+	public TdiInternetSearchResult doSearch(String ctx) throws Exception {
+		//Codificamos la consulta
+		String ctxEncoded = URLEncoder.encode(ctx);
+
+		//Obtenemos URL
+		URL URLQuery = new URL(getProtocol(), getHost(), getPort(), getCGI() + ctxEncoded);
+
+		//Hacemos consulta
+		return doSearch(URLQuery, ctxEncoded);
+	}
+
+
+	/**
+	* Selecciona la búsqueda URL apropiada. El argumento ctx has to be encoded
+	* previously. Debe ser set (redundantely) two times: argument URLQuery 
+	* <i>and</i> argument ctx
+	*
+	* Realiza la consulta equivalente al método que coge url en lugar de String
+	*/
+	public TdiInternetSearchResult doSearch(URL URLQuery, String ctx)
+		throws Exception {
+		//Obtenemos la página html como string
+		String html = getHTML(URLQuery);
+
+		//Mira si hay página Next
+		int pos = html.indexOf("<a\nhref=");
+		String next = null;
+		// The match is exact and case-sensitive, so Next is found only when a newline separates
+		// "<a" from "href=". It is kept as written, not made absolute.
+		if (pos >= 0) {
+			pos += "<a\nhref=".length();
+
+			int pos2 = html.indexOf("\">", pos);
+			if (pos2 > 0) {
+				//Encontrado!
+				next = html.substring(pos, pos2);
+			}
+		}
+
+		//Buscamos página prev
+		pos = html.indexOf("<A\nHREF=");
+		// The upper-case "<A\nHREF=" is what sets Previous apart from the lower-case Next marker.
+		String prev = null;
+		if (pos >= 0) {
+			pos += "<A\nHREF=".length();
+
+			int pos2 = html.indexOf(">", pos);
+			if (pos2 > 0) {
+				//Encontrado!!
+				prev = html.substring(pos, pos2);
+			}
+		}
+		//1. Construimos el objeto resultado
+		TdiInternetSearchResult sRes = new TdiInternetSearchResult(getName(), ctx, getProtocol() + "://" + getHost(), prev, next);
+
+		//2. Analizamos cada resultado
+		int k = 0; //Variable para voy analizando
+		// Each pass sets k to the "<br>" that ends the summary just read, so the next search
+		// starts after that item.
+		while (k < html.length()) {
+			//Buscamos donde empieza el primer enlace
+			int i = html.indexOf("<dl><dt>", k);
+			if (i < 0) {
+				//No hay más
+				break;
+			} else {
+				i = html.indexOf("<b><a href=\"", i);
+			}
+
+			// Buscamos el acceso de la página de cierre
+			int j = html.indexOf("\">", i);
+			String urlC = html.substring(i + "<b><a href=\"".length(), j);
+			Trazador.instancia().log(1, getClass().getName() + urlC);
+
+			//Escaneamos ahora el título
+			i = j + 2;
+			j = html.indexOf("</a>", i);
+			if (j < 0) {
+				break;
+			}
+			String title = html.substring(i, j);
+			Trazador.instancia().log(1, getClass().getName() + title);
+
+			// Buscamos ahora el extracto de la página de cierre
+			i = html.indexOf("<dd>", j);
+			j = html.indexOf("<br>", i);
+			if (j < 0) {
+				break;
+			}
+			// i + 5 skips the four characters of "<dd>" plus the one character after it.
+			String summary = html.substring(i + 5, j);
+			Trazador.instancia().log(1, getClass().getName() + summary);
+
+			//Now we can add the result
+			k = j;
+			Trazador.instancia().log(1, getClass().getName() + " LENGTH: " + html.length() + " " + "K : " + k);
+			// Every result gets -1 as its last argument, since no such value is read from the
+			// page.
+			sRes.addResult(urlC, title, summary, -1);
+		}
+
+		//Fin de consulta: devolvemos objeto
+		return sRes;
+	}
+
+	/**
+	* El constructor de la clase, que crea el agente
+	*/
+	public AltavistaAgent() throws Exception {
+		//super(name, protocol(http), host, port, CGI) 
+		super("altavista", ///Nombre
+		"http", ///protocolo
+		"www.altavista.magallanes.net", ///host
+		80, ///puerto
+		"/cgi-bin/query?mss=simple&pg=q&lang=esp&country=esp&what=web&enc=iso88591&kl=&q=" //CGI
+		);
+	}
+
+	/**
+	*  Método main para comprobación
+	*/
+
+	public static void main(String[] argv) {
+		try {
+			//init el acceso al proxy
+			TdiInternetSearchAgent.init("proxy.example", "8080", "", "");
+
+			//Instanciamos nuestro agente
+			AltavistaAgent a = new AltavistaAgent();
+
+			//Hacemos búsqueda
+			TdiInternetSearchResult r = a.doSearch("terra networks");
+
+			//Mostramos por la pantalla
+			System.out.println(r);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,47 @@
+package tdi.servlet.pattern;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class StandardEncodeFilter implements Filter {
+public StandardEncodeFilter() { }
+
+public void execute(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+  String contentType = request.getContentType();
+
+  // A null content type covers GET requests; comparisons are exact, so a type with a charset
+  // suffix is not translated.
+  if (contentType == null || contentType.equalsIgnoreCase("application/x-www-form-urlencoded") || contentType.equalsIgnoreCase("text/html")) {
+    translateParamsToAttributes(request, response);
+  }
+}
+
+/**
+ *  Convierte todos los par&aacute;metros como atributos simples o
+ *  arrays de Strings. Si el par&aacute;metro es simple, se guarda el primer
+ *  elemento del array que devuelve la request. Si es compuesto
+ *  entonces se guarda todo el array.
+ */
+private void translateParamsToAttributes(HttpServletRequest request, HttpServletResponse response) {
+
+  Enumeration paramNames = request.getParameterNames();
+
+  while (paramNames.hasMoreElements()) {
+    String paramName = (String)paramNames.nextElement();
+    String[] values = request.getParameterValues(paramName);
+    // A single value becomes a String and repeated ones a String[], both forms accepted by the
+    // array getters in RequestHelper.
+    if (values.length == 1) {
+      request.setAttribute(paramName, values[0]);
+    }
+    else {
+      request.setAttribute(paramName, values);
+    }
+  }
+}
+
+}

@@ -1,0 +1,166 @@
+package tdi.text;
+
+import java.io.ByteArrayOutputStream;
+import java.text.DecimalFormat;
+
+/**
+ * Generador de salida CSV sencillo con las siguientes caracteristicas:
+ * - Quote por defecto: "
+ * - Delimitador de campos por defecto: ;
+ * - Separador registro: \n
+ */
+public class CSVOutput  {
+
+    /** Delimitador de defecto (;) */
+    public static final char DEFAULT_DELIMITER = ';';
+    
+    /** Caracter de escape de defecto (") */
+    public static final char DEFAULT_ESCAPE    = '"';
+    
+    /** Separador de registro */
+    public static final char RECORD_SEPARATOR  = '\n';
+
+    /**
+     * Constructor
+     */
+    public CSVOutput() 
+    {
+        init(CSVOutput.DEFAULT_DELIMITER, CSVOutput.DEFAULT_ESCAPE);
+    }
+
+    /**
+     * Constructor
+     */
+    public CSVOutput(char delimiter, char escape) 
+    {
+        init(delimiter, escape);
+    }
+
+    /**
+     * Constructor
+     */
+    public CSVOutput(char delimiter) 
+    {
+        init(delimiter, CSVOutput.DEFAULT_ESCAPE);
+    }
+
+    
+    /*
+     * Inicializa el objeto con los parametros dados
+     */
+    private void init(char delimiter, char escape)
+    {
+        this.delimiter = delimiter;
+        this.escape    = escape;
+        
+        // Every output starts with a line such as "SEP=;\n", which getLength counts and toString
+        // includes.
+        String s = new StringBuffer("SEP=").append(this.delimiter).append(RECORD_SEPARATOR).toString();
+        for (int i=0; i<s.length(); i++) {
+           // ByteArrayOutputStream.write(int) keeps only the low eight bits of each char.
+           buffer.write(s.charAt(i));
+        }
+    }
+    
+    
+    /**
+     * A&#241;ade un campo al registro actual
+     */
+    public void addField(String s) {
+        // A null field is written as empty. The field is wrapped in the escape character only when
+        // it contains the delimiter, and an escape character inside it is written unchanged.
+        if (s==null) {
+            s = "";
+        }
+        // a&#241;ade el caracter de escape si contiene el separador
+        if (s.indexOf(delimiter+"")>=0){
+            buffer.write(escape);
+        }
+        
+        for (int i=0; i<s.length(); i++) {
+           buffer.write(s.charAt(i));
+        }
+        
+        // a&#241;ade el caracter de escape si contiene el separador
+        if (s.indexOf(delimiter+"")>=0){
+            buffer.write(escape);
+        }
+        // Every field, the last of a record too, is followed by the delimiter, so the first sample
+        // record is "1;2;3;4;\n".
+        buffer.write(delimiter);
+    }
+
+    public void addField(int v) {
+        addField(v+"");
+    }
+    
+    /** 
+     * A&#241;ade un numero al registro actual (con un numero determinado de decimales)
+     */
+    public void addField(double v, int numDecimales) {
+        // The pattern is "0." plus numDecimales zeros: 2 gives "0.00", so 3.14159 prints "3.14"
+        // with the default locale's symbols. Otherwise the value is cast to int, so 3.9 becomes
+        // "3".
+        if (numDecimales>0) {
+            StringBuffer b = new StringBuffer();
+            b.append("0.");
+            for (int i=0; i<numDecimales; i++) {
+                b.append('0');
+            }
+            addField(new DecimalFormat(b.toString()).format(v));
+        } else {
+            addField((int)v);
+        }
+    }
+    
+    /**
+     * Detecta fin de registro y empieza nuevo
+     */
+    public void newRecord() {
+        buffer.write('\n');
+    }
+
+    /**
+     * Devuelve la version en String
+     */
+    public String toString() {
+        return buffer.toString();
+    }
+    
+    /**
+     * Obtiene el OutputStream (bufer)
+     */
+    public ByteArrayOutputStream getOutputStream() {
+        // This is the live buffer, so fields added later also appear in it.
+        return buffer;
+    }
+    
+    /**
+     * Obtiene el tamaño (buffer)
+     */
+    public int getLength() {
+        return buffer.size();
+    }
+    
+    private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    private char delimiter = DEFAULT_DELIMITER;
+    private char escape    = DEFAULT_ESCAPE;
+    
+    // prueba 
+    public static void main(String[] args) {
+        CSVOutput out = new CSVOutput();
+        
+        out.addField("1");
+        out.addField("2");
+        out.addField("3");
+        out.addField("4");
+        out.newRecord();
+        out.addField("A");
+        out.addField("B");
+        out.addField("C");
+        out.addField("D");
+        out.newRecord();
+        
+        System.out.println(out.toString());
+    }
+}
