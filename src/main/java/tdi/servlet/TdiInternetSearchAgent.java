@@ -6,9 +6,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-import sun.misc.BASE64Encoder;
-
 import tdi.gen.TdiProperties;
+import tdi.text.Base64Encoder;
 import tdi.trazas.Trazador;
 
 /**
@@ -215,7 +214,7 @@ public abstract class TdiInternetSearchAgent {
 			{
 			    Trazador.instancia().log(3,"Autenticando "+_proxyUser);
                 String up = _proxyUser+":"+_proxyPassword;
-                String authentication = "Basic " +new BASE64Encoder().encode(up.getBytes());
+                String authentication = "Basic " +new Base64Encoder(up.getBytes()).processString();
                 connection.setRequestProperty("Proxy-Authorization",authentication);
 			}
 

@@ -1,0 +1,34 @@
+package tdi.security;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import tdi.text.Base64Decoder;
+import tdi.text.Base64Encoder;
+import tdi.text.Base64FormatException;
+
+public class TdiJCECipherTest {
+
+    @Test
+    public void desRoundTripWithKey() throws Exception {
+        String crypt = TdiJCECipher.crypt("secreto de prueba", "clave123");
+        assertNotEquals("secreto de prueba", crypt);
+        assertEquals("secreto de prueba", TdiJCECipher.decrypt(crypt, "clave123"));
+    }
+
+    @Test
+    public void base64DecodesBackByteForByte() throws Exception {
+        byte[] all = new byte[256];
+        for (int i = 0; i < all.length; i++) all[i] = (byte) i;
+        String text = new Base64Encoder(all).processString();
+        assertArrayEquals(all, new Base64Decoder(text).processBytes());
+        assertEquals("TWFu", new Base64Encoder("Man").processString());
+        assertEquals("Ma", new Base64Decoder("TWE=").processString());
+    }
+
+    @Test(expected = Base64FormatException.class)
+    public void base64RejectsBadInput() throws Exception {
+        new Base64Decoder("no*base64!").processBytes();
+    }
+}
