@@ -304,8 +304,8 @@ public class TdiChart {
 	protected static Color rotateBrightness( Color color ) {
 		float[] hsb = java.awt.Color.RGBtoHSB( color.getRed(), color.getGreen(), color.getBlue(), null );
 		hsb[2] -= .085;
-		if ( hsb[2] > 1 )
-			hsb[2] -= 1;
+		if ( hsb[2] < 0 )
+			hsb[2] += 1;
 		return new Color( java.awt.Color.HSBtoRGB( hsb[0], hsb[1], hsb[2] ) );
 	}
 

@@ -32,7 +32,7 @@ class MiPageable implements Pageable
 
   public PageFormat getPageFormat(int pageIndex)
   {
-    if (pageIndex > numPags)
+    if (pageIndex >= numPags)
       throw new IndexOutOfBoundsException();
     return pf;
   }
@@ -40,7 +40,7 @@ class MiPageable implements Pageable
 
   public Printable getPrintable(int pageIndex)
   {
-    if (pageIndex > numPags)
+    if (pageIndex >= numPags)
       throw new IndexOutOfBoundsException();
     return tp;
   }

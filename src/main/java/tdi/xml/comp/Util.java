@@ -9,9 +9,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
-import org.xml.sax.Parser;
 import org.xml.sax.SAXParseException;
-import org.xml.sax.helpers.ParserFactory;
 
 import tdi.gen.JTdiInt;
 
@@ -200,7 +198,9 @@ public class Util
 			buffer.append("<?xml version='1.0' encoding='ISO-8859-1'?>\n");	// primera linea
 			buffer.append("<!DOCTYPE panel SYSTEM 'jpg.dtd'>\n");	// segunda linea
 			
-			traverse(doc.getDocumentElement(), buffer, new JTdiInt(0));
+			// Mixed text and element content can't be laid out.
+			if (!traverse(doc.getDocumentElement(), buffer, new JTdiInt(0)))
+				throw new XMLException(0, 0);
 			
 			return buffer.toString();
 		}
@@ -230,21 +230,21 @@ public class Util
 		try
 		{
 			System.out.println("1." + System.currentTimeMillis());
-			// The parser is created by class name through the SAX factory. It must load and extend
-			// DOMParser for the later cast; otherwise the failure becomes XMLException(0, 0).
-			Parser parser = ParserFactory.makeParser("com.ibm.xml.parsers.DOMParser");
+			DOMParser parser = new DOMParser();
 			System.out.println("2." + System.currentTimeMillis());
 			System.out.println("3." + System.currentTimeMillis());
 			parser.parse(is);
 			System.out.println("4." + System.currentTimeMillis());
-			Document doc = ((DOMParser) parser).getDocument();
+			Document doc = parser.getDocument();
 			System.out.println("5." + System.currentTimeMillis());
 			
 			StringBuffer buffer = new StringBuffer("");
 			buffer.append("<?xml version='1.0' encoding='ISO-8859-1'?>\n");	// primera linea
 			buffer.append("<!DOCTYPE panel SYSTEM 'jpg.dtd'>\n");	// segunda linea
 			
-			traverse(doc.getDocumentElement(), buffer, new JTdiInt(0));
+			// Mixed text and element content can't be laid out.
+			if (!traverse(doc.getDocumentElement(), buffer, new JTdiInt(0)))
+				throw new XMLException(0, 0);
 			
 			return buffer.toString();
 		}
@@ -285,7 +285,7 @@ public class Util
 			buffer.append(' ');
 			buffer.append(attr.getName());
 			buffer.append("=\"");
-			buffer.append(attr.getValue());
+			buffer.append(escape(attr.getValue()));
 			buffer.append("\"");
 		}
 		
@@ -317,7 +317,7 @@ public class Util
 					
 					// Blank text nodes are skipped, but the kept ones are written untrimmed.
 					if (value.length()>0)
-						buffer.append(element.getChildNodes().item(i).getNodeValue());
+						buffer.append(escape(element.getChildNodes().item(i).getNodeValue()));
 				}
 			}
 			
@@ -340,8 +340,9 @@ public class Util
 					// tab is one shared counter. It is raised for each child and lowered after, so
 					// it is back to this element's indent for the closing tag.
 					tab.setValue (tab.getValue() + Util.DEFAULT_TABSIZE);
-					traverse (child, buffer, tab);
+					boolean ok = traverse (child, buffer, tab);
 					tab.setValue (tab.getValue() - Util.DEFAULT_TABSIZE);
+					if (!ok) return false;
 				}
 			}
 			
@@ -358,6 +359,24 @@ public class Util
             // text array-type
             return false;
         }
+	}
+	
+	/**
+	 * Escapes the characters that can't stand as themselves in text or a quoted attribute value.
+	 */
+	private static String escape(String value)
+	{
+		StringBuffer buffer = new StringBuffer();
+		for (int i=0; i<value.length(); i++)
+		{
+			char c = value.charAt(i);
+			if (c=='&') buffer.append("&amp;");
+			else if (c=='<') buffer.append("&lt;");
+			else if (c=='>') buffer.append("&gt;");
+			else if (c=='"') buffer.append("&quot;");
+			else buffer.append(c);
+		}
+		return buffer.toString();
 	}
 	
 	/**

@@ -6,8 +6,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 
 import javax.swing.JTextArea;
 import javax.swing.text.Document;
@@ -78,12 +80,14 @@ public class XMLTextArea extends JTextArea implements KeyListener
 	
 	private void initialize()
 	{
-		// Runs after super(...), so the document set up there, with any doc or text passed in, is
-		// replaced by a new FilterDocumentModel.
+		// Runs after super(...): the text of the document set up there, with any doc or text
+		// passed in, is carried over to the new FilterDocumentModel.
+		String text = getText();
 		_documentmodel = new FilterDocumentModel();
 		// el documento no admite tabuladores
 		_documentmodel.avoidChar(TAB_CHAR);
 		setDocument(_documentmodel);
+		setText(text);
 		
 		setFont(defaultFont);
 		
@@ -331,7 +335,7 @@ public class XMLTextArea extends JTextArea implements KeyListener
 		char last = dir.charAt(dir.length()-1);
 
 		if (last=='\\' || last=='/') return dir;
-		else return new String(dir + "\\");
+		else return new String(dir + "/");
 	}
 	
 	public void read(String dir, String file) throws Exception
@@ -339,7 +343,7 @@ public class XMLTextArea extends JTextArea implements KeyListener
 		try
 		{
 			dir = barraFinalDirectorio (dir);
-			FileReader reader = new FileReader(new String(dir + file));
+			InputStreamReader reader = new InputStreamReader(new FileInputStream(new String(dir + file)), "ISO-8859-1");
 			BufferedReader buf_reader = new BufferedReader(reader);
 			
 			String data = new String ();
@@ -369,10 +373,10 @@ public class XMLTextArea extends JTextArea implements KeyListener
 		try
 		{
 			dir = barraFinalDirectorio (dir);
-			FileWriter writer = new FileWriter(new String(dir + file));
+			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(new String(dir + file)), "ISO-8859-1");
 			BufferedWriter buf_writer = new BufferedWriter(writer);
 			
-			// Written with the platform default charset.
+			// Written in ISO-8859-1, the encoding that prettyPrint declares.
 			buf_writer.write(getText());
 			buf_writer.close();
 		}
