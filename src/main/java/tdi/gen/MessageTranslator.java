@@ -14,8 +14,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
-import org.xml.sax.Parser;
-import org.xml.sax.helpers.ParserFactory;
 
 /**
  * Holds translations for message ids loaded from XML; each id maps to an array with one slot per
@@ -74,13 +72,11 @@ public class MessageTranslator
 				}
 			}
 			InputSource is = new InputSource(istream);
-			// The parser is built from a class name and then cast to DOMParser, so the named class
-			// must be a DOMParser for the cast below to hold.
-			Parser parser = ParserFactory.makeParser("com.ibm.xml.parsers.DOMParser" );
+			DOMParser parser = new DOMParser();
 			parser.parse(is);
 			TdiLog.info.log("Parsing " + xmlfile + "........");
 			System.out.print("Parsing " + xmlfile + "........");
-			Document doc = ((DOMParser)parser).getDocument();
+			Document doc = parser.getDocument();
 			System.out.println("OK");
 
 			// Obtener el elemento raiz y todos sus mensajes
@@ -143,9 +139,11 @@ public class MessageTranslator
 				for(int j=0; j<translations.getLength(); j++)
 				{
 					if(translations.item(j).getNodeType() != Node.ELEMENT_NODE) continue;
+					Node text = translations.item(j).getFirstChild();
+					// An empty language element leaves its slot null, as the first pass skipped it.
+					if(text == null) continue;
 					// Indexes come from the first pass.
 					int index = ((Integer)_languages.get(translations.item(j).getNodeName())).intValue();
-					Node text = translations.item(j).getFirstChild();
 					array[index] = text.getNodeValue();
 				}
 				if(message.getAttribute("id")==null)

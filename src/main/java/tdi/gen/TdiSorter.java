@@ -105,7 +105,8 @@ private final static void swap(Vector v,int i,int j)
 
 public final void quicksort3(Object[] arr)
 {
-	quicksort3(arr,0,arr.length-1);
+	// An empty array has no middle element to take, so there is nothing to do.
+	if (arr.length>0) quicksort3(arr,0,arr.length-1);
 }
 
 private final void quicksort3(Object[] arr,int first,int last)
@@ -147,7 +148,7 @@ private final void quicksort3(Object[] arr,int first,int last)
 
 public final void quicksort3(Vector v)
 {
-	quicksort3(v,0,v.size()-1);
+	if (v.size()>0) quicksort3(v,0,v.size()-1);
 }
 
 private final void quicksort3(Vector v,int first,int last)
@@ -240,16 +241,17 @@ private final void quicksort2(Object[] arr,int izq,int der)
                 			lo++;
                 			hi--;
                 		}
-                		if (lo0<hi)
-                		{
-                			Limit e1=new Limit(lo0,hi);
-                			pila.push(e1);
-                		}
-                		if (lo<hi0)
-                		{
-                			Limit e2=new Limit(lo, hi0);
-                			pila.push(e2);
-                		}
+                	}
+                	// Both parts are pushed once the segment is split
+                	if (lo0<hi)
+                	{
+                		Limit e1=new Limit(lo0,hi);
+                		pila.push(e1);
+                	}
+                	if (lo<hi0)
+                	{
+                		Limit e2=new Limit(lo, hi0);
+                		pila.push(e2);
                 	}
                 }
         }
@@ -293,16 +295,16 @@ private final void quicksort2(Vector v,int izq,int der)
                			lo++;
                			hi--;
                		}
-               		if (lo0<hi)
-               		{
-               			Limit e1=new Limit(lo0,hi);
-               			pila.push(e1);
-               		}
-               		if (lo<hi0)
-               		{
-               			Limit e2=new Limit(lo,hi0);
-               			pila.push(e2);
-               		}
+               	}
+               	if (lo0<hi)
+               	{
+               		Limit e1=new Limit(lo0,hi);
+               		pila.push(e1);
+               	}
+               	if (lo<hi0)
+               	{
+               		Limit e2=new Limit(lo,hi0);
+               		pila.push(e2);
                	}
            	}
         }
@@ -310,7 +312,7 @@ private final void quicksort2(Vector v,int izq,int der)
 
 public final void quicksort4(Object[] arr)
 {
-	quicksort4(arr,0,arr.length-1);
+	if (arr.length>0) quicksort4(arr,0,arr.length-1);
 }
 
 private final static void swap(int[] data,int i,int j)
@@ -451,7 +453,7 @@ private final void quicksort4(Object[] ar, int left, int right)
 
 public final void quicksort4(Vector v)
 {
-	quicksort4(v,0,v.size()-1);
+	if (v.size()>0) quicksort4(v,0,v.size()-1);
 }
 
 private final void quicksort4(Vector v, int left, int right)

@@ -24,8 +24,7 @@ public final class TdiRandomGenerator {
   double _w2                         = 0;
   
   /**
-   * In system mode the seed must be positive. Only a negative argument to generate creates
-   * _random, so a seed of 0 or below leaves it null.
+   * As with the own algorithm, a seed and its negation give the same sequence.
    */
   public TdiRandomGenerator(int seed, boolean useSystem) { _useSystem=useSystem;  setSeed(seed); };
   /***********************************************************************
@@ -110,11 +109,11 @@ public final class TdiRandomGenerator {
   {
     if (_useSystem)
     {
-      if (idum<0)
+      if (idum<0 || _random==null)
       {
         if (_random==null)
           _random=new Random();
-        _random.setSeed(-idum);
+        _random.setSeed(idum < 0 ? -idum : idum);
       }
       return(_random.nextDouble());
     }
@@ -128,7 +127,7 @@ public final class TdiRandomGenerator {
     if (idum < 0 || _iff == 0) 
     {
       _iff=1;
-      mj=MSEED-(idum < 0 ? -idum : idum);
+      mj=Math.abs(MSEED-(idum < 0 ? -idum : idum));
       mj %= MBIG;
       _ma[55]=mj;
       mk=1;

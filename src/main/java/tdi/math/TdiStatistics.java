@@ -38,11 +38,9 @@ public class TdiStatistics
           integral + 1.0 / factorial(n) * Math.pow(-0.5, n) *
           Math.pow(x, 2 * n + 1) / (2 * n + 1);
     }
+    // The series has only odd powers of x, so for a negative x the integral is already negative.
     integral /= Math.sqrt(2 * Math.PI);
-    if (x > 0)
-      return 0.5 + integral;
-    else
-      return 0.5 - integral;
+    return 0.5 + integral;
   }
 
   /**

@@ -1,6 +1,7 @@
 package tdi.text;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 
 /**
@@ -8,6 +9,7 @@ import java.text.DecimalFormat;
  * - Quote por defecto: "
  * - Delimitador de campos por defecto: ;
  * - Separador registro: \n
+ * - Codificacion del bufer: UTF-8
  */
 public class CSVOutput  {
 
@@ -55,11 +57,16 @@ public class CSVOutput  {
         
         // Every output starts with a line such as "SEP=;\n", which getLength counts and toString
         // includes.
-        String s = new StringBuffer("SEP=").append(this.delimiter).append(RECORD_SEPARATOR).toString();
-        for (int i=0; i<s.length(); i++) {
-           // ByteArrayOutputStream.write(int) keeps only the low eight bits of each char.
-           buffer.write(s.charAt(i));
-        }
+        write(new StringBuffer("SEP=").append(this.delimiter).append(RECORD_SEPARATOR).toString());
+    }
+
+    /*
+     * Escribe el texto en el bufer codificado en UTF-8
+     */
+    private void write(String s)
+    {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        buffer.write(b, 0, b.length);
     }
     
     
@@ -68,26 +75,19 @@ public class CSVOutput  {
      */
     public void addField(String s) {
         // A null field is written as empty. The field is wrapped in the escape character only when
-        // it contains the delimiter, and an escape character inside it is written unchanged.
+        // it contains the delimiter or the escape character, and an escape character inside it is
+        // doubled, so a"b;c is written as "a""b;c".
         if (s==null) {
             s = "";
         }
-        // a&#241;ade el caracter de escape si contiene el separador
-        if (s.indexOf(delimiter+"")>=0){
-            buffer.write(escape);
-        }
-        
-        for (int i=0; i<s.length(); i++) {
-           buffer.write(s.charAt(i));
-        }
-        
-        // a&#241;ade el caracter de escape si contiene el separador
-        if (s.indexOf(delimiter+"")>=0){
-            buffer.write(escape);
+        // a&#241;ade el caracter de escape si contiene el separador o el propio escape
+        boolean quote = s.indexOf(delimiter)>=0 || s.indexOf(escape)>=0;
+        if (quote){
+            s = escape + StringUtil.replace(s, escape+"", ""+escape+escape) + escape;
         }
         // Every field, the last of a record too, is followed by the delimiter, so the first sample
         // record is "1;2;3;4;\n".
-        buffer.write(delimiter);
+        write(s + delimiter);
     }
 
     public void addField(int v) {
@@ -117,14 +117,14 @@ public class CSVOutput  {
      * Detecta fin de registro y empieza nuevo
      */
     public void newRecord() {
-        buffer.write('\n');
+        write(RECORD_SEPARATOR+"");
     }
 
     /**
      * Devuelve la version en String
      */
     public String toString() {
-        return buffer.toString();
+        return buffer.toString(StandardCharsets.UTF_8);
     }
     
     /**

@@ -209,12 +209,22 @@ public class StringUtil  {
 
     
     /**
-     * Devuelve un array con una entrada (sin rellenar) por cada palabra buscada.
+     * Devuelve un array con una entrada por cada palabra buscada: las posiciones
+     * del texto en las que aparece esa palabra, en orden (vacia si no aparece).
      */
     public static int[][] searchStrings(String text, String[] words) {
-        // The text is never read. The result has words.length entries, each null.
         int[][] resultado= new int[words.length][];
-        
+        for (int i=0; i<words.length; i++) {
+            ArrayList posiciones = new ArrayList();
+            // una palabra vacia no tiene ocurrencias, como en replace
+            int pos = words[i].length()==0 ? -1 : text.indexOf(words[i]);
+            while (pos!=-1) {
+                posiciones.add(new Integer(pos));
+                pos = text.indexOf(words[i], pos+1);
+            }
+            resultado[i] = new int[posiciones.size()];
+            for (int j=0; j<resultado[i].length; j++) { resultado[i][j] = ((Integer) posiciones.get(j)).intValue(); }
+        }
         return resultado;
     }
     

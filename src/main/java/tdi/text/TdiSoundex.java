@@ -138,6 +138,8 @@ public class TdiSoundex
 			return "";
 		}
 		
+		// The Spanish simplification applies to the whole word, the first letter too
+		word = plain(word);
 		char[] chars = word.toCharArray();
 		StringBuffer b = new StringBuffer(length);
 		int i;
@@ -159,7 +161,6 @@ public class TdiSoundex
 		}
 		
 		// Build code rest of positions
-		word = plain(word);
 		// Stops as soon as the key is full, so long words cost no more than the key length.
 		while (i<chars.length&&b.length()<length) {
 			code = getCode(chars[i]);
@@ -174,8 +175,8 @@ public class TdiSoundex
 		
 		// Fill remaining positions
 		while (b.length()<length) {
-			// Worked number, Spanish defaults: "Garcia" gives G, r=6, c=3, so "G63" is padded to
-			// "G630".
+			// Worked number, Spanish defaults: "Garcia" is plain "garzia", which gives G, r=6, z=0,
+			// so "G60" is padded to "G600".
 			b.append('0');
 		}
 		

@@ -59,9 +59,13 @@ public class TdiChronometer
       _status = TdiChronometerStatus.PAUSED;
     }
     
-    // Every call adds the current _elapsed to _totalTime, even when already stopped.
-    _status = TdiChronometerStatus.STOPPED;
-    _totalTime += _elapsed;
+    // Only a running or paused chronometer adds its _elapsed to _totalTime; stopping again adds
+    // nothing.
+    if ( _status != TdiChronometerStatus.STOPPED )
+    {
+      _status = TdiChronometerStatus.STOPPED;
+      _totalTime += _elapsed;
+    }
   }
   
   

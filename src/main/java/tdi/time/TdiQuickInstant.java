@@ -430,9 +430,9 @@ public class TdiQuickInstant implements Serializable
     		counter++;    		
     	}
     	    	
-    	// getDayOfYear is 1-based, so the first Monday gives 1 here and week 1, and each further 7
-    	// days add a week. A negative value returns 0.
-    	int primerLunes = this.getDayOfYear() - counter;
+    	// getDayOfYear is 1-based, so the first Monday gives 0 here and week 1, and each further 7
+    	// days (Monday to Sunday) add a week. A day before the first Monday returns 0.
+    	int primerLunes = this.getDayOfYear() - counter - 1;
     	if( primerLunes < 0 )
     		return 0;
     	else

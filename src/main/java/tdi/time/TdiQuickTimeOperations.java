@@ -141,11 +141,14 @@ public class TdiQuickTimeOperations
 	itrd = right.getYear();
 
 	// Both years advance by the same count until the right one reaches 1970. Days are summed
-	// separately for each because leap years differ.
+	// separately for each because leap years differ: a step from a date after February spans
+	// the next year's February, so that year's length counts.
+	int nextu = left.getMonth() > 2 ? 1 : 0;
+	int nextd = right.getMonth() > 2 ? 1 : 0;
 	while(itrd < 1970)
 	{
-	    totalnumberofdays += numberOfDays(itru);
-	    totalnumberofdays2 += numberOfDays(itrd);
+	    totalnumberofdays += numberOfDays(itru + nextu);
+	    totalnumberofdays2 += numberOfDays(itrd + nextd);
 	    itru++; itrd++;
 	}
 
@@ -155,8 +158,8 @@ public class TdiQuickTimeOperations
 
 	TdiQuickDuration def = new TdiQuickDuration(newleft.getSecondsFrom1970()-newright.getSecondsFrom1970());
 
-	// Undoes the shift. For example, with left in 1969 and right in 1968, left skips 365+365=730
-	// days and right skips 366+365=731 days. The result is def - 730*86400 + 731*86400.
+	// Undoes the shift. For example, with left in March 1969 and right in January 1968, left skips
+	// 365+365=730 days and right skips 366+365=731 days. The result is def - 730*86400 + 731*86400.
 	TdiQuickDuration min = new TdiQuickDuration(def.getSeconds()-(totalnumberofdays*24*60*60)+(totalnumberofdays2*24*60*60));
 	return(min);
     }
