@@ -49,6 +49,20 @@ public class TestJetty {
         public String header(String name) { return connection.getHeaderField(name); }
     }
 
+    /** Content type of the bodies {@link #multipart} builds. */
+    public static final String MULTIPART = "multipart/form-data; boundary=TestJettyBoundary";
+
+    /** A multipart/form-data body: each part is {name, value} or {name, filename, content}. */
+    public static byte[] multipart(String[]... parts) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (String[] p : parts) {
+            b.append("--TestJettyBoundary\r\nContent-Disposition: form-data; name=\"").append(p[0]).append('"');
+            if (p.length > 2) b.append("; filename=\"").append(p[1]).append("\"\r\nContent-Type: text/plain");
+            b.append("\r\n\r\n").append(p[p.length - 1]).append("\r\n");
+        }
+        return b.append("--TestJettyBoundary--\r\n").toString().getBytes("UTF-8");
+    }
+
     /**
      * GET when body is null, else POST of body with the given content type. cookie, when not
      * null, is sent as the Cookie header.

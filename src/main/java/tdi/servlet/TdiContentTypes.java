@@ -65,7 +65,7 @@ public class TdiContentTypes {
         _FileTypes.put("mda", "application/vnd.ms-access");
         _FileTypes.put("mde", "application/vnd.ms-access");
         _FileTypes.put("ps", "application/postscript");
-        _FileTypes.put("eps", "application/vnd.ms-access");
+        _FileTypes.put("eps", "application/postscript");
         _FileTypes.put("mpp", "application/vnd.ms-project");
         _FileTypes.put("mpt", "application/vnd.ms-project");
         _FileTypes.put("mpd", "application/vnd.ms-project");
@@ -110,7 +110,6 @@ public class TdiContentTypes {
         _ContentTypes.put("application/vnd.ms-powerpoint", "ppt");
         _ContentTypes.put("application/vnd.ms-excel", "xls");
         _ContentTypes.put("application/msword", "doc");
-        _ContentTypes.put("application/msword", "wri");
         _ContentTypes.put("application/x-zip-compressed", "zip");
         _ContentTypes.put("application/x-compressed", "tgz");
         _ContentTypes.put("application/vnd.framemaker", "fm");

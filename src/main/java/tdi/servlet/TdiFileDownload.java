@@ -310,7 +310,7 @@ public static void download(HttpServletResponse response, File[] files ,  String
 		_FileTypes.put("mda"            , "application/vnd.ms-access"    );
 		_FileTypes.put("mde"            , "application/vnd.ms-access"    );
 		_FileTypes.put("ps"             , "application/postscript"       );
-		_FileTypes.put("eps"            , "application/vnd.ms-access"    );
+		_FileTypes.put("eps"            , "application/postscript"       );
 		_FileTypes.put("mpp"            , "application/vnd.ms-project"   );
 		_FileTypes.put("mpt"            , "application/vnd.ms-project"   );
 		_FileTypes.put("mpd"            , "application/vnd.ms-project"   );

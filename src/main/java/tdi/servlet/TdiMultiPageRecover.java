@@ -38,8 +38,7 @@ public class TdiMultiPageRecover extends TdiPageRecover
 	{
 		// super.push builds the URL with its query string, and popping it from the one-slot parent
 		// cannot fail because _page was just set. push(page) then runs this class's push(String)
-		// and adds the URL to the Vector. The parent keeps this last request, and the inherited
-		// getParameter reads it.
+		// and adds the URL to the Vector.
 		super.push(request);
 		try
 		{
@@ -92,6 +91,17 @@ public class TdiMultiPageRecover extends TdiPageRecover
 		String s = (String) _pages.elementAt(_pages.size()-1);
 		Trazador.instancia().log(1, getClass().getName() + "peek: " + s);
 		return s;
+	}
+
+	/**
+	 * Devuelve el valor del parametro name de la URL de la cima del stack,
+	 * o "" si el stack esta vacio.
+	 */
+	public String getParameter(String name) throws Exception
+	{
+		if (_pages.size() == 0)
+			return "";
+		return getParameter(peek(), name);
 	}
 
 	/** En esté Vector se guarda la url de las peticiones. */

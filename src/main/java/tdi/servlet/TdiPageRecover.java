@@ -1,7 +1,9 @@
 package tdi.servlet;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Enumeration;
+import java.util.StringTokenizer;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -95,15 +97,23 @@ public class TdiPageRecover
 			return "";
 		}
 
-		// The name is matched as plain text anywhere in the stored URL, and one character, the
-		// '=', is skipped. The value runs to the next '&' and stays URL-encoded: with /x?a=1&b=2,
-		// "b" gives "2".
-		int indparam = _page.indexOf(name);
-		String param = _page.substring(indparam+name.length()+1);
-		int indamp = param.indexOf("&");
-		if (indamp == -1)
-			return param;
-		return param.substring(0, indamp);
+		return getParameter(_page, name);
+	}
+
+	/**
+	 * Devuelve el valor decodificado del parametro name en la query de la URL page,
+	 * o "" si no esta: con /x?a=1&b=2, "b" da "2".
+	 */
+	protected static String getParameter(String page, String name)
+	{
+		StringTokenizer params = new StringTokenizer(page.substring(page.indexOf('?')+1), "&");
+		while (page.indexOf('?') >= 0 && params.hasMoreTokens())
+		{
+			String param = params.nextToken();
+			if (param.startsWith(name + "="))
+				return URLDecoder.decode(param.substring(name.length()+1));
+		}
+		return "";
 	}
 
 	/** En esté objeto se guarda la url de la última petición. */

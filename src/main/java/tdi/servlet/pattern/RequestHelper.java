@@ -34,7 +34,7 @@ public class RequestHelper {
   */
  public Command getCommand() throws Exception {
    // Obtiene el identificador de la acci&oacute;n
-   String action = (String)_request.getAttribute(_action);
+   String action = firstValue(_request.getAttribute(_action));
    // An attribute set by a filter takes precedence over the raw parameter.
    if (action == null) {
      action = _request.getParameter(_action);
@@ -60,15 +60,15 @@ public void setAttribute(String attribute, Object value) {
 }
 
 public int getIntAttribute(String attribute) {
-  // Throws if the attribute is missing, not a String, or not a number.
-  return Integer.parseInt((String)_request.getAttribute(attribute));
+  // Throws if the attribute is missing or not a number.
+  return Integer.parseInt(firstValue(_request.getAttribute(attribute)));
 }
 
 public int getIntAttribute(String attribute, int defaultValue) {
   int value = defaultValue;
   try {
-    // Missing, non-String or malformed values all yield defaultValue.
-    value = Integer.parseInt((String)_request.getAttribute(attribute));
+    // Missing or malformed values yield defaultValue.
+    value = Integer.parseInt(firstValue(_request.getAttribute(attribute)));
   } catch (Exception e) { }
   return value;
 }
@@ -76,13 +76,23 @@ public int getIntAttribute(String attribute, int defaultValue) {
 public double getDoubleAttribute(String attribute, double defaultValue) {
   double value = defaultValue;
   try {
-    value = Double.parseDouble((String)_request.getAttribute(attribute));
+    value = Double.parseDouble(firstValue(_request.getAttribute(attribute)));
   } catch (Exception e) { }
   return value;
 }
 
 public String getStringAttribute(String attribute) {
-  return (String)_request.getAttribute(attribute);
+  return firstValue(_request.getAttribute(attribute));
+}
+
+/**
+ * Valor de un atributo String o primer valor de un String[] (par&aacute;metro repetido).
+ */
+static String firstValue(Object value) {
+  if (value instanceof String[]) {
+    return ((String[])value)[0];
+  }
+  return (String)value;
 }
 
 public String[] getStringArrayAttributes(String attribute) {

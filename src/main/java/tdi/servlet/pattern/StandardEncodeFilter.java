@@ -12,9 +12,12 @@ public StandardEncodeFilter() { }
 
 public void execute(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
   String contentType = request.getContentType();
+  // Se compara solo el tipo, sin parametros como "; charset=UTF-8"
+  if (contentType != null && contentType.indexOf(';') >= 0) {
+    contentType = contentType.substring(0, contentType.indexOf(';')).trim();
+  }
 
-  // A null content type covers GET requests; comparisons are exact, so a type with a charset
-  // suffix is not translated.
+  // A null content type covers GET requests.
   if (contentType == null || contentType.equalsIgnoreCase("application/x-www-form-urlencoded") || contentType.equalsIgnoreCase("text/html")) {
     translateParamsToAttributes(request, response);
   }

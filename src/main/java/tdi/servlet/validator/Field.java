@@ -105,8 +105,8 @@ public class Field {
             str+="NOT Required\n";
         str+="Type: "+_type+'\n';
         str+="DateFormat: "+_dateFormat+'\n';
-        str+=_range.toString()+'\n';
-        str+=_setValue.toString()+'\n';
+        str+=String.valueOf(_range)+'\n';
+        str+=String.valueOf(_setValue)+'\n';
         
         return str;
     }
@@ -126,23 +126,28 @@ public class Field {
             while (e.hasMoreElements()) {
                 String attributeName = (String) e.nextElement();
                 if (attributeName.startsWith(_name)) {
-                    String value = (String) ((ServletRequest) request).getAttribute(attributeName);
-                    String error = validateField(value,msgHandler);
-                    if(error!=null){
-                        errorMessages.addElement(error);
-                    }
+                    validateValues(((ServletRequest) request).getAttribute(attributeName),msgHandler,errorMessages);
                 }
             }
             return errorMessages;
         }
         else {
-            // Values come from request attributes, not parameters, and must be Strings. A missing
-            // attribute counts as empty.
-            String error = validateField((String)((ServletRequest) request).getAttribute(_name),msgHandler);
+            // Values come from request attributes, not parameters. A missing attribute counts as
+            // empty.
+            validateValues(((ServletRequest) request).getAttribute(_name),msgHandler,errorMessages);
+            return errorMessages;
+        }
+    }
+
+    // Validates a String attribute, or each value of a String[] one (a repeated parameter),
+    // adding the error messages to errorMessages.
+    private void validateValues(Object value,MessageHandler msgHandler,Vector errorMessages){
+        String[] values=(value instanceof String[]) ? (String[])value : new String[]{(String)value};
+        for(int i=0;i<values.length;i++){
+            String error=validateField(values[i],msgHandler);
             if(error!=null){
                 errorMessages.addElement(error);
             }
-            return errorMessages;
         }
     }
 

@@ -1,5 +1,7 @@
 package tdi.servlet.validator;
 
+import java.math.BigDecimal;
+
 /**
  * A Range contains the information (identificator, start and end 
  * values) relative to a range, and provides methods to access
@@ -12,7 +14,7 @@ public class Range {
 	private String _end;
    
 	/**
-	 * Bounds are kept as Strings and never converted to numbers.
+	 * Bounds are kept as Strings and compared as numbers by validate.
 	 */
 	public Range(String id, String start, String end) {
 	    _id=id;
@@ -39,12 +41,15 @@ public class Range {
 	//@param value
 	//@return null if the value is in the range, or the error message
 	public String validate(String campo,String value,MessageHandler msgHandler) {
-	    // Bounds are inclusive and compared as Strings, character by character, not numerically.
-	    // With start "10" and end "20", "15" and "100" pass but "3" fails.
-	    if(value.compareTo(_start)>=0 && value.compareTo(_end)<=0){
-	        return null;
-	    }else{
-	        return msgHandler.getErrorMsgAnyField(campo,value);
+	    // Bounds are inclusive and compared as numbers: with start "10" and end "20", "15" passes
+	    // and "100", "3" or a value that is not a number fail.
+	    try{
+	        BigDecimal number=new BigDecimal(value);
+	        if(number.compareTo(new BigDecimal(_start))>=0 && number.compareTo(new BigDecimal(_end))<=0){
+	            return null;
+	        }
+	    }catch(NumberFormatException nfe){
 	    }
+	    return msgHandler.getErrorMsgAnyField(campo,value);
 	}
 }
