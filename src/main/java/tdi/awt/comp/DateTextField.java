@@ -55,6 +55,7 @@ public class DateTextField extends TextField
 	
 		//build calendar and return
 		Calendar cal = Calendar.getInstance();
+		cal.setLenient(false);
 		
 		// The century is taken from the current year, so with a current year of 2024 a typed year
 		// of 7 becomes 2007. Any year from 0 to 99 is treated this way.
@@ -63,9 +64,10 @@ public class DateTextField extends TextField
 		//handle two-digit years
 		if (anyo <100)
 			anyo += iCurrentYearFirstDigits * 100;
-		// Calendar months are zero-based. Calendar is lenient by default, so an out-of-range day
-		// or month rolls over instead of throwing.
+		// Calendar months are zero-based. The calendar is not lenient, so getTime throws for an
+		// out-of-range day or month instead of rolling it over.
 		cal.set(anyo, mes-1, dia, 0, 0, 0); 
+		cal.getTime();
 		
 		return cal;
 	}	

@@ -86,6 +86,15 @@ public class TabPanel extends Container implements ActionListener, ItemSelectabl
 		vecTabs.removeElement(control);
 		PnlTabs.remove( control );
 		PnlBotones.remove( btn );
+		// la seleccion sigue en su pestaña; si era la quitada, pasa a la que ocupa su lugar
+		if ( idx < itemSelected )
+			itemSelected--;
+		else if ( idx == itemSelected )
+		{
+			itemSelected = -1;
+			if ( vecBotones.size() > 0 )
+				selectTab( Math.min( idx, vecBotones.size() - 1 ) );
+		}
 		this.repaint();
 	}
 	

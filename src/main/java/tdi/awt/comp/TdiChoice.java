@@ -19,10 +19,11 @@ public class TdiChoice extends Choice
 	public void setData(Vector v)
 	{
 		// This clears both the Choice and vecData, then add refills both, so item indexes and
-		// vecData indexes match.
+		// vecData indexes match. The items are read from a copy, since v may be vecData itself.
+		Vector datos = (Vector) v.clone();
 		removeAll();
-		for( short i=0; i<v.size(); i++)
-			add((String) v.elementAt(i));
+		for( short i=0; i<datos.size(); i++)
+			add((String) datos.elementAt(i));
 		
 		// From here on, the caller's vector is the backing list, so later add and remove calls
 		// change it too.

@@ -42,10 +42,13 @@ public class TdiTextField extends TextField implements KeyListener
 	}
 	
 	
-	public void	keyTyped(KeyEvent event)
+	public void keyPressed(KeyEvent event)
 	{;}
 	
-	public void keyPressed(KeyEvent event)
+	/**
+	 * The character arrives in KEY_TYPED, so that is the event consumed to keep it out.
+	 */
+	public void	keyTyped(KeyEvent event)
 	{
 		char key;
 		String text=getText();

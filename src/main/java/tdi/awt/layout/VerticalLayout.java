@@ -86,12 +86,10 @@ public class VerticalLayout implements
 
 	public void layoutContainer(java.awt.Container target) {
 		java.awt.Component c;
-		int posY = vgap;
+		int posY = target.getInsets().top + vgap;
 
-		// the width comes from the last preferred size computation
-		if (preferred == null) {
-			preferredLayoutSize(target);
-		}
+		// the width comes from the preferred sizes of this container's components
+		preferredLayoutSize(target);
 
 		for (int i = 0; i < target.getComponentCount(); i++) {
 			c = target.getComponent(i);

@@ -55,11 +55,13 @@ public abstract class AbstractFloatingDocumentModel extends PlainDocument {
 		setDecimalPoint( decimalPoint );
 	}
 	public AbstractFloatingDocumentModel( long precision ) {
+		this();
 		setPrecision( precision );
 	}
 	public AbstractFloatingDocumentModel( boolean decimalPoint, long precision, boolean strict ) {
 		setDecimalPoint( decimalPoint );
 		setPrecision( precision );
+		setStrict( strict );
 	}
 
 	/**

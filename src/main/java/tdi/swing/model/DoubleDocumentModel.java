@@ -2,7 +2,7 @@ package tdi.swing.model;
 
 /**
  * Esta clase está restringida a valores double.
- * <br>El rango por defecto es de Double.MIN_VALUE a Double.MAX_VALUE.
+ * <br>El rango por defecto es de -Double.MAX_VALUE a Double.MAX_VALUE.
  * <br>El punto decimal por defecto es el punto: 1.3.
  * <br>Por defecto, el modo estricto está desactivado.
  * <br>La precisión por defecto es la máxima.
@@ -13,13 +13,11 @@ public class DoubleDocumentModel extends AbstractFloatingDocumentModel {
   protected double _maximum;
 
   /**
-   * El valor mínimo es Double.MIN_VALUE y el valor máximo es Double.MAX_VALUE.
+   * El valor mínimo es -Double.MAX_VALUE y el valor máximo es Double.MAX_VALUE.
    * El modo estricto está inactivo y no se define la precisión por lo que será la máxima.
    */
   public DoubleDocumentModel() {
-    // Double.MIN_VALUE is the smallest positive double, not the most negative. Under strict mode
-    // these defaults therefore refuse zero, negatives and a leading minus sign.
-    _minimum = Double.MIN_VALUE;
+    _minimum = -Double.MAX_VALUE;
     _maximum = Double.MAX_VALUE;
   }
   /**

@@ -2,7 +2,7 @@ package tdi.swing.model;
 
 /**
  * Esta clase está restringida a valores float.
- * El rango por defecto es de Float.MIN_VALUE a Float.MAX_VALUE.
+ * El rango por defecto es de -Float.MAX_VALUE a Float.MAX_VALUE.
  * <br>El punto decimal por defecto es el punto: 1.3.
  * <br>Por defecto, el modo estricto está desactivado.
  * <br>La precisión por defecto es la máxima.
@@ -14,14 +14,12 @@ public class FloatDocumentModel extends AbstractFloatingDocumentModel {
 
 
   /**
-   * El valor mínimo es Float.MIN_VALUE y el valor máximo es Float.MAX_VALUE.
+   * El valor mínimo es -Float.MAX_VALUE y el valor máximo es Float.MAX_VALUE.
    * El modo estricto está inactivo.
    * La precisión será la máxima posible
    */
   public FloatDocumentModel() {
-    // Float.MIN_VALUE is the smallest positive float, not the most negative. Under strict mode
-    // these defaults therefore refuse zero, negatives and a leading minus sign.
-    _minimum = Float.MIN_VALUE;
+    _minimum = -Float.MAX_VALUE;
     _maximum = Float.MAX_VALUE;
   }
   /**

@@ -68,7 +68,7 @@ public class JTdiDateModel implements JTdiThreeNumbersField.ThreeNumbersModel {
     fireChangeEvent();
   }
   public void setValues( long value1, long value2, long value3 ){
-    _date = new TdiQuickInstant( (short)value1, (short)value2, (short)value3, 0, 0, 0 );
+    _date = new TdiQuickInstant( (short)value3, (short)value2, (short)value1, 0, 0, 0 );
     fireChangeEvent();
   }
 

@@ -78,7 +78,7 @@ public class JTdiTimeModel implements JTdiThreeNumbersField.ThreeNumbersModel {
 // AL
 
   public long getMax1(){
-    return 60;
+    return 24;
   }
   public long getMax2(){
     return 60;

@@ -34,6 +34,9 @@ public class TdiTableModel extends AbstractTableModel {
 
   public void setHeaders(Vector vecHeaders) {
     this.vecHeaders = vecHeaders;
+    // cada columna nueva empieza editable, como en addColumn
+    for (int i=vecColEditable.size();i<vecHeaders.size();i++)
+      vecColEditable.addElement(new Boolean(true));
     fireTableStructureChanged();
   }
 
@@ -76,16 +79,15 @@ public class TdiTableModel extends AbstractTableModel {
 
   /**
    * The caller's vector is padded in place with "" up to the header count, and that same vector is
-   * stored. A longer row adds headers named by index: 3 headers and a 5-cell row add "3" and "4".
+   * stored. A longer row adds columns (through addColumn) named by index: 3 headers and a 5-cell
+   * row add "3" and "4".
    */
   public void addRow(Vector vecRow){
     Vector vecAux= vecRow;
     for (int i=vecAux.size();i<vecHeaders.size();i++)
       vecAux.addElement("");
-    for (int i=vecHeaders.size();i<vecAux.size();i++){
-      vecHeaders.addElement(String.valueOf(i));
-      fireTableStructureChanged();
-    }
+    for (int i=vecHeaders.size();i<vecAux.size();i++)
+      addColumn(String.valueOf(i));
     vecData.addElement(vecRow);
     vecRowEditable.addElement(new Boolean(true));
     fireTableRowsInserted(vecData.size()-1,vecData.size()-1);

@@ -19,7 +19,7 @@ class TColors
 	 * Colors passed as null leave that field null. This constructor does not fall back to the
 	 * defaults.
 	 */
-	TColors( Color nfg, Color nbg, Color rfg, Color rbg)
+	TColors( Color nbg, Color nfg, Color rbg, Color rfg)
 	{
 		//only the colors that are given are set
 		if(nfg!=null) normalFG=nfg;

@@ -116,6 +116,18 @@ class TGrid
 		try
 		{
 			int total = x[x.length-1 ];
+			// Columns laid out while there was no width have none to scale: they share the width
+			// equally.
+			if (total == 0)
+			{
+				int n = x.length/2;
+				for (int i = 0; i < n; i++)
+					x[2*i] = i*width/n;
+				for (int i = 0; i < n-1; i++)
+					x[2*i+1] = x[2*i+2] - getSepWidth();
+				x[x.length-1] = width;
+				return;
+			}
 			float factor = (float) width / (float) total;
 			
 			scaleX( factor);

@@ -65,6 +65,14 @@ class THeadObject extends TObject {
 		g.setClip(r.x, r.y, r.width, r.height); //restore clip bounds
 	}
 
+	/**
+	 * The background follows the new colors as well.
+	 */
+	void setColors(TColors colors) {
+		super.setColors(colors);
+		backGround = colors.getNormalBG();
+	}
+
 	public String toString() { // returns string which describes this object
 		String string = "";
 		string += "THeadObject: ";

@@ -114,12 +114,7 @@ public class Table extends Panel implements ItemSelectable {
 
         //SINGLE_CLICK table supports only
         //single selection mode
-        if (clickMode != SINGLE_CLICK)
-            tableData.allowMultipleSelections(allowMultipleSelections);
-        else
-            tableData.allowMultipleSelections(false);
-
-        setColors(); //default colors
+        setClickMode(clickMode);
     }
 
     public void addActionListener(ActionListener listener) {
@@ -239,6 +234,7 @@ public class Table extends Panel implements ItemSelectable {
     // allow multiple selection
     // ---------------------------------------------------------
     public void allowMultipleSelections(boolean multipleSelections) {
+        allowMultipleSelections = multipleSelections;
         tableData.allowMultipleSelections(multipleSelections);
     }
 
@@ -551,11 +547,13 @@ public class Table extends Panel implements ItemSelectable {
     // default is SINGLE_CLICK
     // ---------------------------------------------------------
     public void setClickMode(int mode) {
-       // SINGLE_CLICK always turns multiple selection off. Other modes leave the current setting
-       // alone.
+       // SINGLE_CLICK always turns multiple selection off. Other modes take back the setting
+       // asked for in the constructor or in allowMultipleSelections.
        tableData.setClickMode(mode);
         if (mode == SINGLE_CLICK)
             tableData.allowMultipleSelections(false);
+        else
+            tableData.allowMultipleSelections(allowMultipleSelections);
     }
 
     // ---------------------------------------------------------
@@ -769,12 +767,12 @@ public class Table extends Panel implements ItemSelectable {
     // set default colors
     // ---------------------------------------------------------
     private void setColors() {
-        setColors(Color.black,
-                  Color.gray,
+        setColors(Color.gray,
                   Color.black,
                   Color.white,
-                  Color.white,
-                  Color.black);
+                  Color.black,
+                  Color.black,
+                  Color.white);
     }
 
     /**
@@ -796,7 +794,7 @@ public class Table extends Panel implements ItemSelectable {
     void fireSelectionEvent(boolean isSelection) {
         byte statechange;
         if (isSelection) statechange = (byte) ItemEvent.SELECTED; else statechange = (byte) ItemEvent.DESELECTED;
-        ItemEvent e = new ItemEvent(this, 0, null, statechange);
+        ItemEvent e = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, null, statechange);
         for (int i = 0; i < itemListeners.size(); i++) {
             ((ItemListener) itemListeners.elementAt(i)).
                          itemStateChanged(e);

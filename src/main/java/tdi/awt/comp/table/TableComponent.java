@@ -150,11 +150,12 @@ class TableComponent extends java.awt.Canvas
 	{
 		try
 		{
-			// i == -1 applies to slot j in every row. j == -1 colors every column object of row i.
+			// i == -1 colors column j (slot 2*j) in every row. j == -1 colors every column object of
+			// row i.
 			if (i == -1)
 			{
 				for (int k = 0; k < noRows; k++)
-					tObjects[k][j].setColors(colors);
+					tObjects[k][2*j].setColors(colors);
 			}
 			else if (j == -1)
 			{

@@ -1012,7 +1012,7 @@ class TableData extends TableComponent {
     // the data.
     int maxRows = getTopRow() + getPageHeight() - 1;
 
-    if (maxRows > getNoRows())
+    if (maxRows >= getNoRows())
       return (getNoRows() - 1);
     
     return maxRows;

@@ -20,6 +20,14 @@ class TableHead extends TableComponent
 		setFont(f);
 	}
 
+	/**
+	 * One line high, so a layout manager keeps the header visible.
+	 */
+	public java.awt.Dimension getPreferredSize()
+	{
+		return new java.awt.Dimension(getSize().width, getLineHeight());
+	}
+
 	void addColumn(String elementLabel)
 	{
 		//elementLabel - name of column

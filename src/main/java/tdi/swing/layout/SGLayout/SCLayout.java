@@ -11,7 +11,7 @@ public class SCLayout extends SGLayout {
     super( rows, 1 );
   }
   public SCLayout( int rows, int gap ) {
-    super( rows, 1, FILL, FILL, gap, 0 );
+    super( rows, 1, FILL, FILL, 0, gap );
   }
   public SCLayout( int rows, int hAlignment, int vAlignment, int gap ) {
     super( rows, 1, hAlignment, vAlignment, 0, gap );
