@@ -105,9 +105,9 @@ public class TdiMailReceiver extends Thread
 		try
 		{
 			Properties sysProperties = System.getProperties();    
-		    // getDefaultInstance returns a shared session, so setDebug changes it for every user
-		    // of that session.
-		    Session session = Session.getDefaultInstance(sysProperties, null); 
+		    // Una sesión propia sobre las propiedades del sistema (mail.pop3.port, ...): la sesión
+		    // por defecto es compartida por toda la JVM
+		    Session session = Session.getInstance(sysProperties, null); 
 		    session.setDebug(_debugOn);
 		    store = session.getStore(_POP_MAIL);
 		    ((Service)store).connect(_pop3Host, -1, _user, _password); 
@@ -344,6 +344,8 @@ public class TdiMailReceiver extends Thread
 	// Ejemplo =?iso-8859-1?Q?Presentaci=F3n_enfoque_colaboraci=F3n_Empresa_ID-0303?==?iso-8859-1?Q?03?=.pdf
 	private static String decode(String source) throws Exception
 	{
+		// Una parte sin nombre de fichero se guarda sin nombre
+		if (source == null) return null;
 		StringBuffer text = new StringBuffer();
 		for(int i=0,j;i<source.length();)
 		{
@@ -357,7 +359,10 @@ public class TdiMailReceiver extends Thread
 			text.append(source.substring(i,j));
 			// A partir de aquí seguro que viene =?
 			i = j;
-			j = source.indexOf("?=",i);
+			// El ?= final va tras =?juego_de_caracteres?codificación?, pues el texto puede empezar por =
+			int k = source.indexOf("?",i+2);
+			if (k >= 0) k = source.indexOf("?",k+1);
+			j = k < 0 ? -1 : source.indexOf("?=",k+1);
 			if (j < 0)
 			{
 				String msg = "tdi.mail.TdiMailReceiver.decode() ?= not found [" + source + "]";
@@ -393,34 +398,12 @@ public class TdiMailReceiver extends Thread
 			text.append(source);
 		}
 	}
-	// Convierte una cadena en un formato de javamail a iso
+	// Convierte una cadena en un formato de javamail a texto, con su juego de caracteres
+	// y su codificación (Q o B)
 	// ejemplo: =?iso-8859-1?Q?Presentaci=F3n_enfoque_colaboraci=F3n_Empresa_ID-0303?=
-	private static String decodeString(String source)
+	private static String decodeString(String source) throws Exception
 	{
-		StringBuffer encoding	= new StringBuffer();
-		StringBuffer type		= new StringBuffer();
-		StringBuffer text		= new StringBuffer();
-		splitString(source, encoding, type, text);
-		StringBuffer dst = new StringBuffer("");
-		for(int i=0; i<text.length(); i++)
-		{
-			char c = text.charAt(i);
-			if (c == '=')
-			{
-				if ((i+2) < text.length())
-				{
-					String aux = new StringBuffer().append(text.charAt(i+1)).append(text.charAt(i+2)).toString();
-					char c2 = (char)Integer.parseInt(aux,16);
-					dst.append(c2);
-					i += 2;
-				}
-			}
-			else
-			{
-				dst.append(c);
-			}
-		}
-		return dst.toString();
+		return MimeUtility.decodeText(source);
 	}
 	private String _pop3Host		= "";
 	private String _user	 		= "";

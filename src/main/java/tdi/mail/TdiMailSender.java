@@ -54,13 +54,12 @@ public class TdiMailSender extends Thread
 	 */
 	public TdiMailSender(String smtpHost, boolean debug, boolean background)
 	{
-		Properties props = new Properties();
+		// Las propiedades del sistema (mail.smtp.port, ...) con el host de este emisor
+		Properties props = (Properties) System.getProperties().clone();
 		props.put("mail.smtp.host",smtpHost);
 
-		// The JavaMail default session is shared by the whole JVM. These props only take effect
-		// when that session is first created, so a later sender with a different host still uses
-		// the first host.
-		_session = Session.getDefaultInstance(props,null);
+		// Una sesión propia: la sesión por defecto es compartida por toda la JVM
+		_session = Session.getInstance(props,null);
 		_session.setDebug(debug);
 
 		_background = background;

@@ -3,6 +3,7 @@ package tdi.net;
 import java.io.DataInputStream;
 import java.io.PrintStream;
 import java.io.StringBufferInputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 
 /**
@@ -25,34 +26,24 @@ public class TdiSendMailer
     
     try 
     {
-      System.out.println("1 "+_mailhost+","+_port);
-      // The port is 25 unless setPort was called before send.
-      socket=new Socket(_mailhost,_port);
-      System.out.println("2");
+      // The port is 25 unless setPort was called before send; the short is read as unsigned.
+      socket=new Socket(_mailhost,_port & 0xFFFF);
       PrintStream out=new PrintStream(socket.getOutputStream());
-      System.out.println("3");
       DataInputStream in=new DataInputStream(socket.getInputStream());
-      System.out.println("4");
       // Each command is followed by expect, so every reply is read before the next command is
       // sent.
       expect(in, "220", "no greeting");
-      System.out.println("5");
-      out.print("MAIL FROM: " + quitarSaltos(_sender) + "\r\n");
-      System.out.println("6");
+      out.print("HELO " + InetAddress.getLocalHost().getHostName() + "\r\n");
+      expect(in, "250", "helo");
+      out.print("MAIL FROM:<" + quitarSaltos(_sender) + ">\r\n");
       expect(in, "250", "mail from");
-      System.out.println("7");
-      out.print("RCPT TO: " + quitarSaltos(receiver) + "\r\n");
-      System.out.println("8");
+      out.print("RCPT TO:<" + quitarSaltos(receiver) + ">\r\n");
       expect(in, "250", "rcpt to");
-      System.out.println("9");
       out.print("DATA\r\n");
-      System.out.println("10");
       expect(in, "354", "data");
-      System.out.println("11");
       out.print("Subject: "+quitarSaltos(subject));
-      System.out.println("12");
-      out.print("\r\n");
-      System.out.println("13");
+      // fin de la cabecera y línea vacía que la separa del cuerpo
+      out.print("\r\n\r\n");
       DataInputStream is=new DataInputStream(new StringBufferInputStream(message));
       while (is.available()>0)
       {
@@ -61,7 +52,7 @@ public class TdiSendMailer
         // unchanged.
         if (ln.equals("."))
           ln="..";
-        out.println(ln);
+        out.print(ln+"\r\n");
       }
       // CRLF, dot, CRLF closes the message body.
       out.print("\r\n.\r\n");

@@ -92,7 +92,7 @@ public class LycosAgent extends TdiInternetSearchAgent {
 		pos = html.indexOf(tag_prev);
 		String prev = null;
 		if (pos >= 0) {
-			 pos = html.indexOf("HREF=");
+			 pos = html.lastIndexOf("HREF=", pos);
 			if(pos >= 0) {
 				pos += "HREF=".length();			
 				int pos2 = html.indexOf(">", pos);

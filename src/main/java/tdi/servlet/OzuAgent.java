@@ -131,7 +131,7 @@ public class OzuAgent extends TdiInternetSearchAgent {
 	/**
 	* El constructor de la clase, que crea el agente
 	*/
-	OzuAgent() throws Exception {
+	public OzuAgent() throws Exception {
 		//super(name, protocol(http), host, port, CGI) 
 		super("ozu", ///Nombre
 		"http", ///protocolo

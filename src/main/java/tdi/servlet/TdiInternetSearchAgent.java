@@ -103,6 +103,8 @@ public abstract class TdiInternetSearchAgent {
        	    proxyPassword != null && proxyPassword.length() > 0)
        	{
        		// la autenticación en el proxy se envía en cada petición desde getHTML()
+       		_proxyUser = proxyUser;
+       		_proxyPassword = proxyPassword;
        	}
        	_initialized = true;
        	return;
