@@ -11,7 +11,8 @@ import com.sun.javadoc.RootDoc;
 import com.sun.javadoc.Tag;
 import com.sun.tools.javadoc.Main;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -383,7 +384,6 @@ public class TdiXMIDoclet {
   }
 
   private static void generateParameter(Parameter param) {
-    indent++;
     print("<UML:Parameter name=\"" + param.name() + "\" kind=\"in\" visibility=\"public\">");
     indent++;
     print("<UML:Parameter.type>");
@@ -471,7 +471,7 @@ public class TdiXMIDoclet {
       }
       String xmiFile = option[1];
       // A later -output replaces the writer from an earlier one.
-      out = new PrintWriter(new FileWriter(xmiFile));
+      out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(xmiFile), "ISO-8859-1"));
     } else if (option[0].equals("-constructors")) {
       constructors = true;
     } else if (option[0].equals("-attributes")) {

@@ -34,7 +34,7 @@ public class TdiFileUtilities
 
         if (f.exists())
         {
-            return new TdiQuickInstant(f.lastModified());
+            return new TdiQuickInstant(f.lastModified(), true);
         }
         else
         {
@@ -60,7 +60,7 @@ public class TdiFileUtilities
                 
                 // For a resource not on the file system, for example inside a jar, the File does
                 // not exist and lastModified() returns 0.
-                return new TdiQuickInstant(f.lastModified());
+                return new TdiQuickInstant(f.lastModified(), true);
             }
             catch (Throwable t)
             {
@@ -580,8 +580,8 @@ public class TdiFileUtilities
         // use Unix path separator
         path = StringUtil.replace(path, "\\", "/");
         // remove multiple separator characters
-        path = StringUtil.replace(path, "/", "/");
-        path = StringUtil.replace(path, "//", "/");
+        while (path != null && path.indexOf("//") >= 0)
+            path = StringUtil.replace(path, "//", "/");
         return path;
     }
 

@@ -32,12 +32,19 @@ public class TdiReflectiveSerialization
 		if (obj == null) return;
 
 		Class c = obj.getClass();
-		if (c.isArray())
+		if (c == String.class || c == Integer.class || c == Long.class || c == Short.class || c == Byte.class
+			|| c == Double.class || c == Float.class || c == Boolean.class || c == Character.class)
+			// STRING O WRAPPER -- VALUE, COMO EN serializeField
+		{
+			writer.write(obj.toString());
+			writer.write("\n");
+		}
+		else if (c.isArray())
 		{
 			Class cc = c.getComponentType();
 			int len = Array.getLength(obj);
 			
-			writer.write("<"); writer.write(c.getName());
+			writer.write("<array");
 			writer.write(" type=\""); writer.write(c.getName()); writer.write("[]");
 			writer.write("\" length=\"");
 			writer.write(new StringBuffer().append(len).toString());
@@ -48,7 +55,7 @@ public class TdiReflectiveSerialization
 				serializeHelper(Array.get(obj, i), writer);
 			}
 			
-			writer.write("</");	writer.write(c.getName());
+			writer.write("</array");
 			writer.write(">\n");
 		}
 		else

@@ -47,7 +47,7 @@ public class TdiInputSerializer {
     throws Exception
     {
        byte[] buffer = new byte[4];
-       int len = is.read(buffer,0,4);
+       int len = readFully(is,buffer,4);
        if (len != 4)
        {
          throw new Exception("TdiInputSerializer.read() Bad data");
@@ -73,7 +73,7 @@ public class TdiInputSerializer {
 
        int current = 0;
        buffer = new byte[value];
-       len = is.read(buffer,0,value);
+       len = readFully(is,buffer,value);
        if (len != value)
        {
          throw new Exception("TdiInputSerializer.read() Bad length");
@@ -81,6 +81,17 @@ public class TdiInputSerializer {
        _data = buffer;
        _r_pointer = 0;
 
+    }
+
+    // Un socket puede entregar los datos en varias lecturas
+    private static int readFully(InputStream is, byte[] buffer, int length)
+    throws Exception
+    {
+        int len = 0;
+        int n = 0;
+        while (len < length && (n = is.read(buffer,len,length-len)) > 0)
+            len += n;
+        return len;
     }
 
     public byte [] getData()
@@ -301,8 +312,8 @@ public class TdiInputSerializer {
 
             for (i = 0; i < 16 && lc*16+i < getSize(); i++)
             {
-                if (Character.isLetterOrDigit((char) data[lc*16+i]))
-                    writer.print((char)data[lc*16+i]);
+                if (Character.isLetterOrDigit((char) (data[lc*16+i] & 0xFF)))
+                    writer.print((char) (data[lc*16+i] & 0xFF));
                 else
                     writer.print('.');
             }
@@ -317,7 +328,7 @@ public class TdiInputSerializer {
     {
         String str = Long.toHexString(number);
         str = str.toUpperCase();
-        if (str.length() >= cifras) return str;
+        while (str.length() < cifras) str = "0" + str;
         return str;
     }
 

@@ -126,7 +126,7 @@ public class TdiOutputSerializer
         }
         else
         {
-            _stream.write(value.getBytes(),0,len);
+            _stream.write(value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1),0,len);
             _stream.write((byte)0);
             _size +=len+1;
         }
@@ -197,8 +197,8 @@ public class TdiOutputSerializer
 
             for (i = 0; i < 16 && lc*16+i < getSize(); i++)
             {
-                if (Character.isLetterOrDigit((char) data[lc*16+i]))
-                    writer.print((char)data[lc*16+i]);
+                if (Character.isLetterOrDigit((char) (data[lc*16+i] & 0xFF)))
+                    writer.print((char) (data[lc*16+i] & 0xFF));
                 else
                     writer.print('.');
             }
@@ -213,7 +213,7 @@ public class TdiOutputSerializer
     {
         String str = Integer.toHexString(number);
         str = str.toUpperCase();
-        if (str.length() >= cifras) return str;
+        while (str.length() < cifras) str = "0" + str;
         return str;
     }
 

@@ -18,6 +18,26 @@ public class TdiJCECipherTest {
     }
 
     @Test
+    public void desRejectsEmptyKeyOrText() throws Exception {
+        for (String[] bad : new String[][] {{"texto", ""}, {"", "clave123"}, {"texto", null}}) {
+            try {
+                TdiJCECipher.crypt(bad[0], bad[1]);
+                fail("accepted " + bad[0] + "/" + bad[1]);
+            } catch (Exception e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("vacio") || e.getMessage().contains("vacia"));
+            }
+        }
+    }
+
+    @Test
+    public void autoCipherUsesItsBuiltInKey() throws Exception {
+        String crypt = TdiAutoCipher.crypt("contraseña de la base");
+        assertNotEquals("contraseña de la base", crypt);
+        assertEquals(crypt, TdiAutoCipher.crypt("contraseña de la base"));
+        assertEquals("contraseña de la base", TdiAutoCipher.decrypt(crypt));
+    }
+
+    @Test
     public void base64DecodesBackByteForByte() throws Exception {
         byte[] all = new byte[256];
         for (int i = 0; i < all.length; i++) all[i] = (byte) i;

@@ -39,8 +39,16 @@ public class Launcher {
         }
     }
 
+    /**
+     * Runs what runSync runs on a thread of its own and returns at once; the listener's onStart
+     * and onEnd tell the caller.
+     */
     public void runAsync() {
-        throw new RuntimeException(getClass().getName() + ".runAsyn() Método no implementado");
+        new Thread(getClass().getName() + ".runAsync") {
+            public void run() {
+                runSync();
+            }
+        }.start();
     }
 
     public void runSync() {

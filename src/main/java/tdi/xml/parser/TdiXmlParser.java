@@ -46,11 +46,9 @@ public class TdiXmlParser extends DefaultHandler {
      * FileInputStream para leer un fichero .xml.
      */
     public TdiXmlParser(InputStream input) throws SAXException, IOException {
-        // The reader uses the platform default charset. Since the SAX parser then receives
-        // characters rather than bytes, the encoding declared in the XML is not applied. The
-        // stream is not closed here, so the caller keeps ownership.
-        InputStreamReader isr = new InputStreamReader(input);
-        parse(isr);
+        // The parser gets the bytes, so it applies the encoding the XML declares. The stream is
+        // not closed here, so the caller keeps ownership.
+        parse(new InputSource(input));
     }
 
     /**
@@ -65,8 +63,7 @@ public class TdiXmlParser extends DefaultHandler {
         InputStream input = null;
         try {
             input = new FileInputStream(filename);
-            InputStreamReader isr = new InputStreamReader(input);
-            parse(isr);
+            parse(new InputSource(input));
         } finally {
             if (input != null) {
                 input.close();
@@ -81,7 +78,7 @@ public class TdiXmlParser extends DefaultHandler {
      * @param reader Un objeto Reader, muy normalmente un InputStreamReader.
      */
     public TdiXmlParser(Reader reader) throws SAXException, IOException {
-        parse(reader);
+        parse(new InputSource(reader));
     }
 
     /**
@@ -94,7 +91,7 @@ public class TdiXmlParser extends DefaultHandler {
      */
     public TdiXmlParser(StringBuffer str) throws SAXException, IOException {
         StringReader reader = new StringReader(str.toString());
-        parse(reader);
+        parse(new InputSource(reader));
     }
 
     /**
@@ -193,7 +190,7 @@ public class TdiXmlParser extends DefaultHandler {
         }
     }
 
-    private void parse(Reader reader) throws SAXException, IOException {
+    private void parse(InputSource input) throws SAXException, IOException {
         this.reader = XMLReaderFactory.createXMLReader(SAXParserImplementation);
 
         // No se resuelven entidades externas, si el parser lo permite
@@ -209,7 +206,6 @@ public class TdiXmlParser extends DefaultHandler {
         // parse.
         this.reader.setErrorHandler(this);
 
-        InputSource input = new InputSource(reader);
         this.reader.parse(input);
     }
 
@@ -294,7 +290,7 @@ public class TdiXmlParser extends DefaultHandler {
 
             SAXParserImplementation = "org.apache.xerces.parsers.SAXParser";
             System.out.println("----------------------------------------");
-            parser = new TdiXmlParser("../frawa/demostrador/Demostrador.gui");
+            parser = new TdiXmlParser(xml);
 
             System.out.println(parser.getTree());
 
