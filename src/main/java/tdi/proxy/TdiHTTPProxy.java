@@ -75,8 +75,8 @@ public class TdiHTTPProxy {
     b.append(" -o outputPort");
     b.append(" -h outputHost");
     b.append(" -p plugins");
-    b.append(" -ph plugins");
-    b.append(" -pp plugins");
+    b.append(" -ph proxyHost");
+    b.append(" -pp proxyPort");
     return b.toString();
   }
 

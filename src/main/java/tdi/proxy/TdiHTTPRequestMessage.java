@@ -65,13 +65,12 @@ public class TdiHTTPRequestMessage {
     line = input.readLine();
     lineNumber ++;
     while (line != null && line.length() > 0) {
-      // Splitting on ':' keeps only the text up to a second colon, e.g. "Host: a:8080" gives the
-      // value "a".
-      st = new StringTokenizer(line,":");
-      if (!st.hasMoreTokens()) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
-      String header = st.nextToken().trim();
-      if (!st.hasMoreTokens()) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
-      String value = st.nextToken().trim();
+      // The name ends at the first ':'; the value keeps any later ones ("Host: a:8080").
+      int sep = line.indexOf(':');
+      if (sep <= 0) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
+      String header = line.substring(0,sep).trim();
+      if (sep == line.length()-1) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
+      String value = line.substring(sep+1).trim();
       // Only an exact, case-sensitive "Connection: Keep-Alive" is dropped.
       if (!header.equals("Connection") || !value.equals("Keep-Alive"))
           headers.put(header,value);

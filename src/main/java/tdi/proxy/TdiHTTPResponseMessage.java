@@ -54,18 +54,18 @@ public class TdiHTTPResponseMessage
     if (!st.hasMoreTokens()) throw new Exception(getClass().getName()+" Línea "+lineNumber+": falta código de respuesta ["+line+"]");
     code = st.nextToken();
     if (!st.hasMoreTokens()) throw new Exception(getClass().getName()+" Línea "+lineNumber+": falta mensaje ["+line+"]");
-    // Only the first word of the reason phrase is kept: "404 Not Found" keeps "Not".
-    message = st.nextToken();
+    // The reason phrase is the rest of the line: "404 Not Found" keeps "Not Found".
+    message = st.nextToken("").trim();
     line = input.readLine();
     lineNumber ++;
     while (line != null && line.length() > 0) {
-      st = new StringTokenizer(line,":");
-      if (!st.hasMoreTokens()) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
-      String header = st.nextToken().trim();
-      if (!st.hasMoreTokens()) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
-      String value = st.nextToken().trim();
-      // Split on ':' as in the request, so a value is cut at a second colon and a repeated name
-      // keeps its last value.
+      // The name ends at the first ':'; the value keeps any later ones ("Host: a:8080").
+      int sep = line.indexOf(':');
+      if (sep <= 0) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
+      String header = line.substring(0,sep).trim();
+      if (sep == line.length()-1) throw new Exception(getClass().getName()+" Línea "+lineNumber+": cabecera no válida ["+line+"]");
+      String value = line.substring(sep+1).trim();
+      // A repeated name keeps its last value.
       headers.put(header,value);
       line = input.readLine();
       lineNumber ++;
@@ -76,14 +76,12 @@ public class TdiHTTPResponseMessage
       int len = Integer.parseInt((String)headers.get("Content-Length"));
       data = readBody(input, len);
     } else {
-      // Without Content-Length, the body is read to end of stream only if bytes are already
-      // available.
-      if (is.available() > 0) {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        for (int c = is.read(); c >= 0; c = is.read())
-          bos.write((byte)c);
-        data = bos.toByteArray();
-      }
+      // Without Content-Length, the body is whatever comes until the server closes the
+      // connection, as HTTP/1.0 responses end.
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      for (int c = is.read(); c >= 0; c = is.read())
+        bos.write((byte)c);
+      data = bos.toByteArray();
     }
   }
 

@@ -14,8 +14,6 @@ import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.Date;
-import java.util.EmptyStackException;
-import java.util.Stack;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -178,7 +176,6 @@ public class TdiConsole
 		extends Thread
 	{
     PrintWriter file;
-		Stack messages;
     PipedInputStream pi;
     final TdiConsole console;
     final void print(String txt)
@@ -193,7 +190,6 @@ public class TdiConsole
 		ReaderThread(TdiConsole console, PipedInputStream pi, PrintWriter pw)
 		{
       this.console = console;
-			messages = new Stack();
       this.pi = pi;
       this.file = pw;
       print(new StringBuffer("TDI Web Start ").append(new Date()).toString());
@@ -217,9 +213,7 @@ public class TdiConsole
             break;
           }
           final String txt = new String(buf, 0, len);
-          // Each push is paired with exactly one invokeLater below, so every task has a message to
-          // pop.
-          messages.push(txt);
+          // Each chunk goes in its own invokeLater, which the event thread runs in the order queued.
           SwingUtilities.invokeLater(new Runnable()
 					{
 						public void run()
@@ -227,17 +221,8 @@ public class TdiConsole
 							// Runs on the Swing event thread, the only place the text area is
 							// touched.
 							int caret = console.textArea.getCaretPosition();
-							String texto = null;
-							try
-							{
-								texto = (String) messages.pop();
-							}
-							catch (EmptyStackException e)
-							{
-								texto = "Pila vacía";
-							}
-							print(texto);
-							console.textArea.append(texto);
+							print(txt);
+							console.textArea.append(txt);
 							if (!console.stop)
 							{
 								console.textArea.setCaretPosition(

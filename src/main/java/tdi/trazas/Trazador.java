@@ -485,15 +485,12 @@ public class Trazador
 		
 		File[] files = d.listFiles( new FileFilter() {
 			public boolean accept(File f) {
-				if ( f.getName().endsWith(".log") ) {
-					return true;
-				} else {
-					return false;
-				}
+				return esFicheroTrazas(f.getName());
 			}
 		});
 
-		// Only names ending in .log are counted or deleted.
+		// Only the trace files named by buscarNombreFichero are counted or deleted; other .log
+		// files in the same directory (the pool's <iso>_db.log, tdiconsole.log) are left alone.
 		if ( files.length > _max_ficheros ) {
 			// Eliminar ficheros
 			
@@ -525,6 +522,13 @@ public class Trazador
 	}
 	
 	
+	/**
+	 * Nombre de un fichero de trazas tal y como lo genera buscarNombreFichero: <iso>[_nnnnnn].log
+	 */
+	private static boolean esFicheroTrazas(String nombre) {
+		return nombre.matches("\\d{8}T\\d{6}(_\\d{6})?\\.log");
+	}
+	
 	private String getFicheroActual() {
 		return _ficheroActual;
 	}
@@ -550,7 +554,7 @@ private Trazador(String properties) {
 		
 		TdiProperties props = new TdiProperties(properties);
 		
-		_activar = props.getBoolean("tdi.trazas.activar");
+		_activar = props.getBoolean("tdi.trazas.activar", _activar);
 		
 		String directorio = props.getString("tdi.trazas.directorio");
 		
@@ -590,7 +594,7 @@ private Trazador(String properties) {
 										
 					PrintWriter pw = null;
 					try {
-						pw = new PrintWriter( new FileOutputStream(System.getProperty("java.io.tmpdir")) );					
+						pw = new PrintWriter( new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "trazas_errores.txt")) );					
 						} catch (Exception e) {
 					}
 					
@@ -706,13 +710,13 @@ public String[] getFicherosTrazasEntreFechas(TdiQuickInstant desde, TdiQuickInst
 	String[] ficherosTrazas = directorioTrazas.list (new FilenameFilter() {
 	      public boolean accept(File dir, String name) {
 	    				    	  
-	    	  // Sólo ficheros anteriores a hasta.
-	    	  String ficheroSinExtension = TdiFileUtilities.getFilename(name, false);
-	    	  // Los nombres que no son fechas se descartan
+	    	  // Sólo ficheros de trazas anteriores a hasta. Los demás nombres se descartan
+	    	  if ( !esFicheroTrazas(name) ) {
+	    		  return false;
+	    	  }
 			  try {
-				  // Names that do not parse as a date are excluded; only files starting no later
-				  // than hasta pass.
-				  TdiQuickInstant fechaFichero = new TdiQuickInstant(ficheroSinExtension, true);
+				  // The name starts with the 15-character ISO instant of its creation.
+				  TdiQuickInstant fechaFichero = new TdiQuickInstant(name.substring(0, 15), true);
 				  if ( !TdiQuickTimeOperations.Greater(fechaFichero, hasta) ) {
 					  return true;
 				  } else {
@@ -953,7 +957,7 @@ private void readTraceLines(
     	
     	// Las líneas que no empiezan por "[F:" pertenecen a la traza anterior
     	while ( (line = reader.readLine()) != null && !line.startsWith("[F:") ) {
-    		sb.append(line);
+    		sb.append("\n").append(line);
     	}
 
     	Traza t = new Traza(sb);
