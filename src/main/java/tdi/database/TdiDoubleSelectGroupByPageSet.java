@@ -102,6 +102,20 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 		int fin=inicio;
 		for (;cont<page*_pageSize && cont<_contents.length;cont++) fin+=Integer.parseInt(_contents[cont][_groupFields.length]);
 				
+		TdiQueryResult result=getRows(t,inicio,fin);
+		
+		// Set only after the query succeeds, so a failed fetch keeps the previous current page.
+		_currentPage=page;
+
+		return result;
+	}// getPage
+	
+	/**
+	 * Filas inicio+1 .. fin (desde 1) de la consulta, en Oracle con ROWNUM y en PostgreSQL con
+	 * OFFSET/LIMIT.
+	 */
+	protected TdiQueryResult getRows(TdiDatabaseTransaction t,int inicio,int fin) throws Exception
+	{
 		StringBuffer sql=new StringBuffer();
 		
 		if (t.getDBMS()==1) // Oracle
@@ -148,15 +162,11 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 		if (_params!=null && _params.length>0) result=t.query(sql.toString(),_params);
 		else result=t.query(sql.toString());
 		
-		// Set only after the query succeeds, so a failed fetch keeps the previous current page.
-		_currentPage=page;
-
 		return result;
-	}// getPage
+	}// getRows
 	
 	/**
-	 * fin is the total of all group counts, so the range covers every row. Only the ROWNUM form is
-	 * built, whatever getDBMS returns.
+	 * fin is the total of all group counts, so the range covers every row.
 	 */
 	public TdiQueryResult getAllPages(TdiDatabaseTransaction t) throws Exception
 	{
@@ -164,27 +174,7 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 		int fin=0;
 		for (int i=0;i<_contents.length;i++)fin+=Integer.parseInt(_contents[i][_groupFields.length]);
 				
-		StringBuffer sql=new StringBuffer();
-		
-		sql.append("SELECT * FROM ( SELECT datos.*,ROWNUM fila FROM ( SELECT ");
-		sql.append(_fields);
-		sql.append(" FROM ");
-	
-		sql.append(_tables);
-					
-		if (_condition.length()>0) sql.append(_condition);				
-	
-		sql.append(") datos) WHERE fila > ");
-		sql.append(inicio);
-		sql.append(" AND fila <= ");
-		sql.append(fin);
-		
-		TdiQueryResult result=null;
-		
-		if (_params!=null && _params.length>0) result=t.query(sql.toString(),_params);
-		else result=t.query(sql.toString());
-		
-		return result;
+		return getRows(t,inicio,fin);
 	}// getAllPages
 		
 	/**
@@ -264,58 +254,67 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 		if (page<=0 || page>getNumPages(t)) throw new Exception(this.getClass().getName()+".getInfoFieldsForPage() Pagina "+page+" no existe");		
 		else
 		{
-			if (_infoFields.length==0) throw new Exception(this.getClass().getName()+".getInfoFieldsForPage() No se han definido campos de informacion");
-			else
-			{
-				// The first call's result is cached; later calls reuse it even if the data or the
-				// transaction changed, until _infoResult is reset.
-				if (_infoResult==null)
-				{
-					// Builds one query that returns the first row of every page. With pageSize 2
-					// and counts [3,1,4,2,5] it selects fila 1, 5 and 11.
-					int inicio=1;
-					int numPages=getNumPages(t);
-					
-					// de momento solo Oracle
-					StringBuffer sql=new StringBuffer();
-					sql.append("SELECT * FROM (");
-					sql.append("SELECT datos.*,rownum fila FROM (");					
-					sql.append("SELECT ");
-					for (int i=0;i<_infoFields.length;i++) 
-					{
-						if (i>0) sql.append(',');
-						sql.append(_infoFields[i]);
-					}// for
-					sql.append(" FROM ");
-					sql.append(_tables);
-					sql.append(_condition);									
-					sql.append(") datos ) ");
-					sql.append(" WHERE ");
-					for (int i=1;i<=numPages;i++)
-					{
-						if (i>1) sql.append(" OR ");
-						sql.append(" fila = ");
-						sql.append(inicio);
-						inicio=1;
-						for (int cont=0;cont<i*_pageSize && cont<_contents.length;cont++)
-						{
-							inicio+=Integer.parseInt(_contents[cont][_groupFields.length]);
-						}// for cont
-					}// for
-					if (_params.length>0) _infoResult=t.query(sql.toString(),_params);
-					else _infoResult=t.query(sql.toString());
-				}// if
-				
-				// devolvemos un TdiQueryResult que contiene en la posicion 0 el contenido de la pagina que se pide
+			TdiQueryResult info=getInfoFieldsForPage(t);
+			
+			// devolvemos un TdiQueryResult que contiene en la posicion 0 el contenido de la pagina que se pide
 
-				int inicio=page-1; // le ponemos el mismo inicio y fin
-				TdiQueryResult pageResult=new TdiQueryResult(_infoResult,inicio,inicio,t.getPool());
-				return pageResult;				
-			}// else
+			int inicio=page-1; // le ponemos el mismo inicio y fin
+			TdiQueryResult pageResult=new TdiQueryResult(info,inicio,inicio,t.getPool());
+			return pageResult;				
 		}// else
+	}// getInfoFieldsForPage
+	
+	/**
+	 * One row per page holding the info fields of the page's first row, pages being made of whole
+	 * groups.
+	 */
+	public TdiQueryResult getInfoFieldsForPage(TdiDatabaseTransaction t) throws Exception
+	{
+		if (_infoFields.length==0) throw new Exception(this.getClass().getName()+".getInfoFieldsForPage() No se han definido campos de informacion");
+		// The first call's result is cached; later calls reuse it even if the data or the
+		// transaction changed, until _infoResult is reset.
+		if (_infoResult==null)
+		{
+			// First row (from 0) of every page. With pageSize 2 and counts [3,1,4,2,5] these are
+			// 0, 4 and 10.
+			int numPages=getNumPages(t);
+			int[] rows=new int[numPages];
+			for (int i=1;i<numPages;i++)
+			{
+				rows[i]=rows[i-1];
+				for (int cont=(i-1)*_pageSize;cont<i*_pageSize;cont++) rows[i]+=Integer.parseInt(_contents[cont][_groupFields.length]);
+			}// for
+			
+			StringBuffer sql=new StringBuffer();
+			sql.append("SELECT ");
+			for (int i=0;i<_infoFields.length;i++) 
+			{
+				if (i>0) sql.append(',');
+				sql.append(_infoFields[i]);
+			}// for
+			sql.append(" FROM ");
+			sql.append(_tables);
+			sql.append(_condition);									
+			if (t.getDBMS()==1) // Oracle: solo las filas que empiezan pagina
+			{
+				sql.insert(0,"SELECT * FROM (SELECT datos.*,rownum fila FROM (");
+				sql.append(") datos ) ");
+				for (int i=0;i<numPages;i++)
+				{
+					sql.append(i==0 ? " WHERE " : " OR ");
+					sql.append(" fila = ");
+					sql.append(rows[i]+1);
+				}// for
+			}// if
+			else if (t.getDBMS()!=3) throw new Exception(this.getClass().getName()+" Base de datos con identificador "+t.getDBMS()+" no soportada ");
+			if (_params.length>0) _infoResult=t.query(sql.toString(),_params);
+			else _infoResult=t.query(sql.toString());
+			// PostgreSQL: se leen todas y se escogen las que empiezan pagina
+			if (t.getDBMS()==3) _infoResult=new TdiQueryResult(_infoResult,rows,t.getPool());
+		}// if
+		return _infoResult;
 	}// getInfoFieldsForPage				
 	
-	protected int _currentPage=1;	
 	protected String[] _groupFields=null;	
 
 	//--------------------------------------------------------------------------------

@@ -127,11 +127,16 @@ public class TdiDoubleSelectPageSet extends TdiPageSet {
 		if(_numRecords>=0) //Ya tenemos el valor
 			return _numRecords;
 		else {  //Tenemos que recuperarlo
+			// Se cuenta sobre la consulta completa como subselect, de modo que ORDER BY y
+			// GROUP BY de la condición no alteran la cuenta
 			StringBuffer sql = new StringBuffer();
-			sql.append("SELECT COUNT(*) AS cuenta FROM ");
+			sql.append("SELECT COUNT(*) AS cuenta FROM ( SELECT ");
+			sql.append(_fields);
+			sql.append(" FROM ");
 			sql.append(_tables);
 			if(_condition.length()>0) //A veces la clausula WHERE no existe
 				sql.append(_condition);
+			sql.append(" ) datos");
 			TdiQueryResult result;
 			if(_params!=null && _params.length>0)
 				result = t.query(sql.toString(),_params);
@@ -153,8 +158,6 @@ public class TdiDoubleSelectPageSet extends TdiPageSet {
 	public int getPageSize() {
 		return _pageSize;
 	}
-	
-	protected int _currentPage = 1;
 	
 	/**
 	 * Fuerza la aplicación de los filtros y establece la página

@@ -114,8 +114,6 @@ public class TdiKeyPageSet extends TdiPageSet {
 	}
 		
 
-	protected int _currentPage=1;
-
 	/**
 	 * Devuelve una página
 	 * @param pageno El número de la página (desde 1)
@@ -149,16 +147,7 @@ public class TdiKeyPageSet extends TdiPageSet {
 				sql.append("'");
 			}
 			sql.append(')');
-			if(_condition.length()>0) { //A veces la clausula WHERE no existe
-				sql.append(" AND ");
-				String condition = new String(_condition);
-				condition=condition.toUpperCase();
-				// The uppercase copy only locates WHERE regardless of case, and the text after it
-				// comes from the original to keep its case. For " where a = ?" the index is 1, and
-				// the substring from 6 is " a = ?".
-				String aux = _condition.substring(condition.indexOf("WHERE")+5); //Quitamos la palabra WHERE (5=longitud)
-				sql.append(aux);
-			}
+			appendCondition(sql);
 			TdiQueryResult result;
 			// Key values go in as literals, so the only placeholders are still those of
 			// _condition.
@@ -181,6 +170,29 @@ public class TdiKeyPageSet extends TdiPageSet {
 								append(" solicitada no existe (1 .. ").append(getNumPages(t)).append(")").toString());
 	}
 
+
+	/**
+	 * Añade la condición tras la selección por claves: lo que sigue a WHERE se une con AND, y una
+	 * condición sin WHERE (ORDER BY...) se añade tal cual.
+	 */
+	protected void appendCondition(StringBuffer sql) {
+		if(_condition.length()>0) { //A veces la clausula WHERE no existe
+			String condition = new String(_condition);
+			condition=condition.toUpperCase();
+			// The uppercase copy only locates WHERE regardless of case, and the text after it
+			// comes from the original to keep its case. For " where a = ?" the index is 1, and
+			// the substring from 6 is " a = ?".
+			int where = condition.indexOf("WHERE");
+			if(where>=0) {
+				sql.append(" AND ");
+				sql.append(_condition.substring(where+5)); //Quitamos la palabra WHERE (5=longitud)
+			}
+			else {
+				sql.append(" ");
+				sql.append(_condition);
+			}
+		}
+	}
 
 	/**
 	 * Devuelve el número de registros totales

@@ -127,7 +127,7 @@ public class TdiMultipleKeyPageSet extends TdiKeyPageSet {
 			sql.append(_fields);
 			sql.append(" FROM ");
 			sql.append(_tables);
-			sql.append(" WHERE ");
+			sql.append(" WHERE (");
 			// One parenthesized group per row, joined by OR. For keys a and b and two rows, the
 			// clause is ((a = '1') AND (b = 'x')) OR ((a = '2') AND (b = 'y')).
 			for(int i=0;i<pageKeys.length;i++) {
@@ -152,9 +152,14 @@ public class TdiMultipleKeyPageSet extends TdiKeyPageSet {
 				}
 				sql.append(")");				
 			}
-			// The clause holds only key literals and no part of _condition, so the query runs
-			// without parameters.
-			TdiQueryResult result = t.query(sql.toString());
+			sql.append(")");
+			// The key literals hold no placeholders, so the only ones are those of _condition.
+			appendCondition(sql);
+			TdiQueryResult result;
+			if(_params!=null && _params.length>0)
+				result = t.query(sql.toString(),_params);
+			else
+				result = t.query(sql.toString());
 			// As in the parent, a mismatch reloads the keys and asks for the same page again. Each
 			// key combination must therefore match exactly one row.
 			if(_refreshOnDelete && result.getNumRecords()!=pageKeys.length) {

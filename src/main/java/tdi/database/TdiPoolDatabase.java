@@ -182,7 +182,7 @@ public class TdiPoolDatabase {
                                         .append(time
                                                 .getFormattedTime(true, true,
                                                 ':', true, false, true, false));
-                                buffer.append("' 'dd/mm/yyyy hh24:mi:ss')");
+                                buffer.append("', 'dd/mm/yyyy hh24:mi:ss')");
                             } else
                                 buffer.append(param.toString());
                         }
@@ -402,14 +402,18 @@ public class TdiPoolDatabase {
             _dbms = HSQLDB;
 
         _maxLockTime = maxLockTime;
-        // "notify" and "occam" match in any letter case. Null or any other name gives the polling
-        // pool.
+        // "notify", "occam" and "tizona" match in any letter case. Null or any other name gives the
+        // polling pool.
         if (poolType != null && poolType.equalsIgnoreCase("notify")) {
             _pool = new TdiConnectionPoolNotify(this, driver, url, user,
                     password, maxConnections, maxRetries, retryTimeout,
                     createOnInit);
         } else if (poolType != null && poolType.equalsIgnoreCase("occam")) {
             _pool = new TdiConnectionPoolOccam(this, driver, url, user,
+                    password, maxConnections, maxRetries, retryTimeout,
+                    createOnInit);
+        } else if (poolType != null && poolType.equalsIgnoreCase("tizona")) {
+            _pool = new TdiConnectionPoolTizona(this, driver, url, user,
                     password, maxConnections, maxRetries, retryTimeout,
                     createOnInit);
         } else {
@@ -1139,8 +1143,8 @@ public class TdiPoolDatabase {
     void writeBinary(TdiDatabaseTransaction transaction, String sql,
             InputStream is) throws Exception {
         // The stream is bound to placeholder 1 and nothing else is bound. Only PostgreSQL and
-        // Oracle are accepted. The length passed is 16384 for PostgreSQL and Integer.MAX_VALUE for
-        // Oracle. Any other DBMS throws before executing.
+        // Oracle are accepted. PostgreSQL reads the stream to its end; Oracle is passed
+        // Integer.MAX_VALUE as the length. Any other DBMS throws before executing.
         PreparedStatement statement = null;
         try {
             debug(getClass().getName() + " WRITE BINARY <<<" + sql + ">>>");
@@ -1153,7 +1157,7 @@ public class TdiPoolDatabase {
             statement = transaction.getConnection().prepareStatement(sql);
 
             if (getDBMS() == POSTGRESQL) {
-                statement.setBinaryStream(1, is, 16384);
+                statement.setBinaryStream(1, is);
             } else if (getDBMS() == ORACLE) {
                 statement.setBinaryStream(1, is, Integer.MAX_VALUE);
             } else {

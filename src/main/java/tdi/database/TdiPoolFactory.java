@@ -2,6 +2,7 @@ package tdi.database;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -66,13 +67,13 @@ public class TdiPoolFactory {
 				}
 			Entry entry=(Entry)_entriesByName.get(nombrePool);
 			entry._refCount--;
-			// The pool is closed and removed from _entriesByName only when the last reference
-			// goes. _entriesByFile is left unchanged.
+			// The pool is closed and removed from both tables only when the last reference goes.
 			if(entry._refCount<=0) {
 				Trazador.instancia().log(3,
 				"TdiPoolFactory.close() Cerrando definitivamente TdiPoolDatabase "+nombrePool);
 				entry._pool.close();
 				_entriesByName.remove(nombrePool);
+				_entriesByFile.values().removeAll(Collections.singleton(entry));
 				}
 			else {
 				Trazador.instancia().log(3,
@@ -95,6 +96,7 @@ public class TdiPoolFactory {
 						"TdiPoolFactory.close() Cerrando definitivamente TdiPoolDatabase "+entry._name);
 						entry._pool.close();
 						_entriesByName.remove(entry._name);
+						_entriesByFile.values().removeAll(Collections.singleton(entry));
 						}
 					else {
 						Trazador.instancia().log(3,

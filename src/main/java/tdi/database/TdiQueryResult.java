@@ -20,7 +20,7 @@ public class TdiQueryResult implements Serializable {
 	private String[][] _records;
 	private TdiMetaData _metadata=null;
 
-	private TdiPoolDatabase _pool=null;
+	private transient TdiPoolDatabase _pool=null;
 		
 	private static final int TRACE_LEVEL=1;
 	

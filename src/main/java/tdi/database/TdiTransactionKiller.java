@@ -73,7 +73,9 @@ class TdiTransactionKiller extends Thread {
 						// ya expiro, se siguen buscando transacciones expiradas
 						try {
 							// Errors from destroy are ignored, and the loop searches again at once
-							// without waiting.
+							// without waiting. The killer takes the transaction over first, since
+							// only its owner thread may reach the connection.
+							next.setOwner(this);
 							next.destroy();
 						}catch (Exception e) {};
 					}else {

@@ -190,10 +190,11 @@ public class TestDatabase {
 			}
 		}
 		catch(Throwable e) {
-			// Any failure ends the program: the open transaction is rolled back and the pool
-			// closed.
+			// Any failure ends the program: the open transaction, if any, is rolled back and the
+			// pool closed.
 			e.printStackTrace();
-			t.rollback();
+			if (t!=null && !t.isFinished())
+				t.rollback();
 			pool.close();
 		}
 

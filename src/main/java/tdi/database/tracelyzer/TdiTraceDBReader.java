@@ -19,6 +19,7 @@ public class TdiTraceDBReader {
 
   private static final String SEPARATOR = "::";
   private static final String TIME_INDICATOR = "TIME: ";
+  private static final String ERROR_INDICATOR = "ERROR:";
 
   private ArrayList traces;
   private ArrayList pending;
@@ -39,17 +40,19 @@ public class TdiTraceDBReader {
       String line = null;
       TdiTraceDB trace = null;
       String[] tokens = null;
-      // Each SQL line waits in pending until a TIME line from its thread arrives. SQL lines that
-      // never get one stay in pending and are printed separately.
+      // Each SQL line waits in pending until a TIME line from its thread arrives, or an ERROR
+      // line, which drops it. SQL lines that never get either stay in pending and are printed
+      // separately.
       while ( (line = r.readLine()) != null) {
         // lee la línea y la descompone
         tokens = readLine(line);
         // comprueba si ha sido correcta la descomposición
         if (tokens != null) {
           // comprueba el indicador del registro
-          if (tokens[2].indexOf(TIME_INDICATOR) >= 0) {
-            // parsea la traza
-            trace = parseTime(tokens);
+          if (tokens[2].indexOf(TIME_INDICATOR) >= 0 || tokens[2].startsWith(ERROR_INDICATOR)) {
+            // parsea la traza; un ERROR cierra su SQL sin duración
+            boolean error = tokens[2].startsWith(ERROR_INDICATOR);
+            trace = error ? parseSQL(tokens) : parseTime(tokens);
             // busco su pending
             boolean found = false;
             // Pending is filled in file order, so the first match is the oldest open SQL for that
@@ -61,7 +64,7 @@ public class TdiTraceDBReader {
                 t.setDuration(trace.getDuration());
                 pending.remove(i);
                 found = true;
-                traces.add(t);
+                if (!error) traces.add(t);
                 break;
               }
             }
@@ -353,7 +356,7 @@ public class TdiTraceDBReader {
       TdiTraceDB trace = (TdiTraceDB) traces.get(i);
       int fromIndex = trace.getSql().indexOf("FROM " + table);
       int subqueryIndex = trace.getSql().indexOf("(SELECT");
-      if (fromIndex < subqueryIndex) {
+      if (fromIndex >= 0 && (subqueryIndex < 0 || fromIndex < subqueryIndex)) {
         c = c + 1;
       }
     }
@@ -366,9 +369,10 @@ public class TdiTraceDBReader {
    * @return TdiTraceDB
    */
   private TdiTraceDB parseTime(String[] tokens) {
-    // Everything after the marker must be an integer, or Integer.parseInt throws
-    // NumberFormatException.
+    // The integer after the marker; anything after it (" --> frame" with showfunction) is
+    // ignored.
     String delayStr = tokens[2].substring(tokens[2].indexOf(TIME_INDICATOR) + TIME_INDICATOR.length());
+    if (delayStr.indexOf(' ') >= 0) delayStr = delayStr.substring(0, delayStr.indexOf(' '));
     int delay = Integer.parseInt(delayStr);
     return new TdiTraceDB(
         new TdiQuickInstant(tokens[0]),

@@ -22,7 +22,7 @@ public class HTMLTree {
         result.append( new StringBuffer("<script src=\"").append(jsFile).append("\"></script>\n").toString());
         result.append( "<script language=\"javascript\">\n" );
         result.append( new StringBuffer("foldersTree = gFld(\"").append(rootLabel).append("\",\"\",null);\n").toString());
-        String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" ").append(rootCondition).append(" ").append(orderCondition).toString();
+        String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" ").append(rootCondition).toString();
 		if ( rootKeys != null ) {
 			sql = new StringBuffer(sql).append(" and (").toString();
 			for ( int i = 0; i < rootKeys.length; i++ ) {
@@ -32,6 +32,8 @@ public class HTMLTree {
 			}
 			sql = new StringBuffer(sql).append(")").toString();
 		}
+		// el orden va tras las claves raiz
+		sql = new StringBuffer(sql).append(" ").append(orderCondition).toString();
 		TdiQueryResult qr = database.query( sql );
 		for ( int i = 0; i < qr.getNumRecords(); i++ )
 			processNode( database, table, key, parent_key, treeCallback, qr, i, orderCondition, "foldersTree", result );
@@ -76,7 +78,7 @@ public class HTMLTree {
         result.append( new StringBuffer("<script src=\"").append(jsFile).append("\"></script>\n").toString());
         result.append( "<script language=\"javascript\">\n" );
         result.append( new StringBuffer("foldersTree = gFld(\"").append(rootLabel).append("\",\"\",null);\n").toString());
-        String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" ").append(rootCondition).append(" ").append(orderCondition).toString();
+        String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" ").append(rootCondition).toString();
 		if ( rootKeys != null ) {
 			sql = new StringBuffer(sql).append(" and (").toString();
 			for ( int i = 0; i < rootKeys.length; i++ ) {
@@ -86,6 +88,8 @@ public class HTMLTree {
 			}
 			sql = new StringBuffer(sql).append(")").toString();
 		}
+		// el orden va tras las claves raiz
+		sql = new StringBuffer(sql).append(" ").append(orderCondition).toString();
 		TdiQueryResult qr = database.query( sql );
 		for ( int i = 0; i < qr.getNumRecords(); i++ )
 			processNode( database, table, key, parent_key, treeCallback, qr, i, orderCondition, "foldersTree", result );
