@@ -444,18 +444,19 @@ public class TdiDBFileOracle implements TdiFile {
    * @see #setParent(TdiFile parent)
    */
   public void rename(String name)throws IOException{
-    // The target keeps the same parent, and renaming onto an existing path is refused.
-    TdiDBFileOracle fAux = new TdiDBFileOracle(_trans,
-                                               getParent() + "/" + name);
+    // The target keeps the same parent, and renaming onto an existing path is refused. A path
+    // without '/' has no parent and the new name is the whole path.
+    String pathNuevo = (getParent() == null) ? name : getParent() + "/" + name;
+    TdiDBFileOracle fAux = new TdiDBFileOracle(_trans, pathNuevo);
     if(fAux.exists()){
       throw new IOException("El fichero destino ya existe");
     }
     try{
       // The stored path is rebuilt from the parent path. The fields below change only after the
       // row is updated.
-      update(null, null, name, getParent()+"/"+name, null, null);
+      update(null, null, name, pathNuevo, null, null);
       _nombre = name;
-      _pathAbs = getParent()+"/"+name;
+      _pathAbs = pathNuevo;
 
       // Si es un directorio se tienen que actualizar recursivamente
       // todos los colgantes
@@ -500,6 +501,10 @@ public class TdiDBFileOracle implements TdiFile {
   public void setParent(TdiFile parent)throws IOException{
     if (parent instanceof TdiDBFileOracle) {
       try {
+        // No se permite mover un directorio a uno de sus hijos
+        if (isDirectory() && parent.getAbsolutePath().startsWith(getAbsolutePath() + "/")) {
+          throw new Exception("No se puede mover a un hijo de su mismo árbol");
+        }
         update(new Integer(((TdiDBFileOracle)parent).getCodigo()),
                null, null, parent.getAbsolutePath()+"/"+_nombre,
                null, null);
@@ -511,10 +516,6 @@ public class TdiDBFileOracle implements TdiFile {
         // Si es un directorio se tienen que actualizar recursivamente
         // todos los colgantes
         if (isDirectory()) {
-          // No se permite mover un directorio a uno de sus hijos
-          if (parent.getAbsolutePath().startsWith(getAbsolutePath() + "/")) {
-            throw new Exception("No se puede mover a un hijo de su mismo árbol");
-          }
           TdiFile[] arrFiles = listFiles();
           for (int i = 0; i < arrFiles.length; i++) {
             // Same recursive rewrite as in rename: each child gets this folder's code and path as
@@ -571,8 +572,10 @@ public class TdiDBFileOracle implements TdiFile {
    */
   public void setAttribute(String name, Object value)throws IOException{
     try{
+      // exists() reloads the attributes from the row, so the new one is put after it.
+      boolean existe = exists();
       _htAttributes.put(name, value);
-      if(exists()){
+      if(existe){
         update(null, null, null, null, null, null);
       }
     }catch(Exception e){
@@ -811,6 +814,8 @@ public class TdiDBFileOracle implements TdiFile {
     params[6] = new Integer(_length);
 
     _trans.update(new String(sqlStr), params);
+    // Lee la fila nueva para conocer el CODIGO que ha dado la secuencia
+    loadFromAbsolutePath();
   }
 
   /**
@@ -821,9 +826,10 @@ public class TdiDBFileOracle implements TdiFile {
                       TdiQuickInstant lastModifiedNew,
                       Integer lengthNew)
                       throws Exception {
-    // Every column is rewritten. A null argument keeps the value held in this object, so the row
-    // must have been loaded through exists first, or stale defaults are written back. ATTRIBUTES
-    // always comes from the in-memory table.
+    // Every column is rewritten. A null argument keeps the value held in this object; an object
+    // whose row was never loaded (e.g. from listFiles) loads it first. ATTRIBUTES always comes
+    // from the in-memory table.
+    getCodigo();
     StringBuffer sqlStr = new StringBuffer();
 
     sqlStr.append("UPDATE ").append(TABLENAME);
@@ -834,8 +840,10 @@ public class TdiDBFileOracle implements TdiFile {
     Object[] params = new Object[8];
     if(parentNew != null){
       params[0] = parentNew;
-    }else{
+    }else if(getParentFile() != null){
       params[0] = new Integer(((TdiDBFileOracle)getParentFile()).getCodigo());
+    }else{
+      params[0] = new Integer(INVALID_CODE);
     }
 
     if(tipoNew != null){

@@ -142,7 +142,9 @@ public class TdiFSFile implements TdiFile {
     File fileNew = new File(getParent(), name);
     System.out.println(_file.getAbsolutePath()+"----->"+fileNew.getAbsolutePath());
     if(fileNew.exists()) throw new IOException("El fichero destino ya existe");
-    System.out.println(_file.renameTo(fileNew));
+    if(!_file.renameTo(fileNew)) throw new IOException(getClass().getName()+".rename() "+
+                                                       "No se puede renombrar "+_file+" a "+fileNew);
+    _file = fileNew;
   }
 
   public void setLastModified(long time) throws IOException {
@@ -161,6 +163,7 @@ public class TdiFSFile implements TdiFile {
         boolean result = _file.renameTo(tdifile._file);
         if(!result) throw new IOException(getClass().getName()+".setParent() "+
                                           "No se puede mover "+_file+" a "+tdifile._file);
+        _file = tdifile._file;
       }
       catch(Exception e) {
         // Every failure here, including the subtree check, reaches the caller as an IOException

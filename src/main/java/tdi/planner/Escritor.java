@@ -39,6 +39,7 @@ class Escritor extends Thread
                 pm.insertarTarea(tarea, t);
             }
             t.commit();
+            pm.notificarNuevasTareas();
         }
         catch (Exception e) { e.printStackTrace(); }
         finally

@@ -191,8 +191,11 @@ public abstract class Planificador extends Thread
         synchronized (_tareas)
         {
           // wait throws at once if the interrupt flag is already set. An interrupt arriving
-          // between the check above and here therefore still ends the thread.
-          _tareas.wait();
+          // between the check above and here therefore still ends the thread. The queue is
+          // looked at again under the monitor, so a task inserted since the drain is not left
+          // waiting for the next insert.
+          if (_tareas.getSize()==0)
+            _tareas.wait();
           Trazador.instancia().log(1,getClass().getName()+
                             " Finaliza la espera, hay "+
                             "una nueva tarea...");

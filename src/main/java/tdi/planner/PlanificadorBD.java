@@ -44,6 +44,11 @@ public abstract class PlanificadorBD extends Thread {
      * task is queued.
      */
     private Object notificador = new Object(); // Para esperar nuevas tareas;
+    /**
+     * Set under notificador by notificarNuevasTareas and cleared by run before each look at the
+     * table, so a notice given while run drains is not lost.
+     */
+    private boolean hayTareasNuevas = false;
     private String nombrePoolBD = null;
     private Random random = new Random();
     private String strRandom = "";
@@ -389,7 +394,8 @@ public abstract class PlanificadorBD extends Thread {
 
     /**
      * Inserts the row first and then writes the serialized task into that row, identified by its
-     * new sequence number. Both steps use t, and nothing is visible until the caller commits.
+     * new sequence number. Both steps use t, and nothing is visible until the caller commits; the
+     * caller then calls notificarNuevasTareas.
      */
     public void insertarTarea(Tarea tarea, TdiDatabaseTransaction t)
                                 throws Exception {
@@ -420,7 +426,16 @@ public abstract class PlanificadorBD extends Thread {
 
         // Para despertar a aquellos threads dormidos esperando
         // a que haya tareas
+        notificarNuevasTareas();
+    }
+
+    /**
+     * Wakes the planner thread so it looks at the table again. Where the database hides
+     * uncommitted rows, whoever inserts with its own transaction calls this after the commit.
+     */
+    public void notificarNuevasTareas() {
         synchronized (notificador) {
+            hayTareasNuevas = true;
             // Wakes the planner thread blocked in wait() inside run.
             notificador.notifyAll();
         }
@@ -557,6 +572,9 @@ public abstract class PlanificadorBD extends Thread {
         while (true) {
             Tarea tarea = null;
             try {
+                synchronized (notificador) {
+                    hayTareasNuevas = false;
+                }
                 while (true) {
                     try
                     {
@@ -607,9 +625,11 @@ public abstract class PlanificadorBD extends Thread {
                 // Entonces tenemos que esperar a que haya nuevas
                 Trazador.instancia().log(1,"Esperando nuevas tareas...");
                 // Interrupting the thread while it waits here throws InterruptedException, which
-                // ends the thread through the handler below.
+                // ends the thread through the handler below. A notice given since the drain began
+                // sends it back to the table at once.
                 synchronized (notificador) {
-                    notificador.wait();
+                    if (!hayTareasNuevas)
+                        notificador.wait();
                 }
 
                 Trazador.instancia().log(1,
@@ -675,7 +695,7 @@ public abstract class PlanificadorBD extends Thread {
      * and 74 ms apart. The planner spends 300 ms on each task.
      */
     public static void main(String args[]) throws Exception {
-        String nombrePoolBD = null;
+        String nombrePoolBD = "/database.properties";
 
         class MiPlanificador extends PlanificadorBD {
             public MiPlanificador() throws Exception {

@@ -179,9 +179,11 @@ public  abstract class PlanificadorMemoria extends Thread
 				// Cuando no halla más tareas, espera...
 				synchronized (_tareas)
 				{
-					// There is no timeout here. Only the notifyAll in insertarTarea() or
+					// There is no timeout here. A task inserted since the drain is seen here
+					// under the monitor; otherwise only the notifyAll in insertarTarea() or
 					// interrupt() ends this wait.
-					_tareas.wait ();
+					if ( _tareas.getSize () == 0 )
+						_tareas.wait ();
 				}
 				Trazador.f ( "Finaliza la espera, hay una nueva tarea" );
 			}

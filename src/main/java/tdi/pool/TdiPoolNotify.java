@@ -164,7 +164,8 @@ public class TdiPoolNotify implements TdiPool
         {
           _pool[i]._available = false;
           _factoria.closeResource(r);
-          r = null;
+          // The slot is emptied, so unlock() no longer makes the closed resource available.
+          _pool[i]._recurso = null;
         }
       }
     }

@@ -88,8 +88,9 @@ public class MiniDbTable {
 		// Tables built from a buffer have an empty filename, so for them this does nothing.
 		if (filename.length() > 0)
 		{
+			// One byte per char, as the constructor reads it back (ISO-8859-1).
 			FileOutputStream fos = new FileOutputStream(filename);
-			fos.write(toString().getBytes());
+			fos.write(toString().getBytes("ISO-8859-1"));
 			fos.close();
 		}
 	}
@@ -226,8 +227,8 @@ public class MiniDbTable {
 	
 	public void insert(String[] row) throws Exception
 	{
-		// For each unique field, the new value is searched as a pattern. A '*' or '?' in the value
-		// is therefore matched as a wildcard against existing rows.
+		// For each unique field, the new value is compared literally with the existing values, so
+		// a '*' or '?' in it is no wildcard here.
 		if (row.length != getNumFields())
 			throw new Exception(getClass().getName()+".insert() Número incorrecto de campos");
 		for (int i=0; i<getNumFields(); i++)
@@ -235,10 +236,10 @@ public class MiniDbTable {
 			MiniDbField field = getField(i);
 			if (field.isUnique())
 			{
-				int a[] = find(field.getName(), row[i]);
-				if (a.length > 0)
-					throw new Exception(getClass().getName()+
-							".insert() Ya existe un registro con "+field.getName()+"="+row[i]);
+				for (int j=0; j<getNumRows(); j++)
+					if (getString(j,i).equals(row[i]))
+						throw new Exception(getClass().getName()+
+								".insert() Ya existe un registro con "+field.getName()+"="+row[i]);
 			}
 		}
 		// The row is copied, so later changes to the caller's array do not reach the table.
@@ -670,7 +671,7 @@ public class MiniDbTable {
 			db.insert(new String[] {"jamón","embutidos","1","3","true","20051012"});
 			System.out.println(db);
 			System.out.println("-------------------------------------- INSERT");
-			// This is accepted because "jamón york" has no wildcard and so does not equal "jamón".
+			// This is accepted because "jamón york" does not equal "jamón".
 			db.insert(new String[] {"jamón york","embutidos","1","3","true","20051224"});
 			System.out.println(db);
 			System.out.println("-------------------------------------- UPDATE");

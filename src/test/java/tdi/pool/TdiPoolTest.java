@@ -1,0 +1,140 @@
+package tdi.pool;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * B8: TdiPoolOccam and TdiPoolNotify over a TdiResourceFactory.
+ */
+public class TdiPoolTest {
+
+    /** Hands out numbered Inconnections and records the closed ones. */
+    static class Factoria extends TdiInconnectionFactory {
+        final Vector cerrados = new Vector();
+
+        public void closeResource(Object o) throws Exception {
+            super.closeResource(o);
+            cerrados.addElement(o);
+        }
+    }
+
+    interface Creador {
+        TdiPool crear(TdiResourceFactory f, int max, long timeout, boolean createOnInit) throws Exception;
+    }
+
+    /** Locks and unlocks in its own thread; the result is the resource or the exception. */
+    static class Prestatario extends Thread {
+        final TdiPool p;
+        Object r;
+
+        Prestatario(TdiPool p) {
+            this.p = p;
+            start();
+        }
+
+        public void run() {
+            try {
+                r = p.lock();
+                p.unlock(r);
+            } catch (Exception e) {
+                r = e;
+            }
+        }
+
+        Object resultado() throws Exception {
+            join(5000);
+            assertFalse(isAlive());
+            return r;
+        }
+    }
+
+    static Object lockEnOtroHilo(TdiPool p) throws Exception {
+        return new Prestatario(p).resultado();
+    }
+
+    static void comun(Creador c) throws Exception {
+        // timeout 0 fails at once; a freed resource is handed out again
+        Factoria f = new Factoria();
+        TdiPool p = c.crear(f, 2, 0, false);
+        assertEquals(2, p.getPoolSize());
+        Object a = p.lock();
+        Thread.sleep(60);
+        Object b = lockEnOtroHilo(p);
+        assertTrue(b instanceof Inconnection);
+        assertNotSame(a, b);
+        assertEquals(1, p.getAvailableResources());
+
+        long[] tiempos = p.getElapsedTimes();
+        assertEquals(3, tiempos.length);
+        assertTrue(tiempos[0] >= 60);
+        assertTrue(tiempos[1] >= 50);
+
+        TdiPool uno = c.crear(new Factoria(), 1, 0, true);
+        Object r = uno.lock();
+        long t0 = System.currentTimeMillis();
+        assertTrue(lockEnOtroHilo(uno) instanceof Exception);
+        assertTrue(System.currentTimeMillis() - t0 < 1000);
+
+        // a positive timeout waits that long, then fails
+        TdiPool espera = c.crear(new Factoria(), 1, 300, true);
+        espera.lock();
+        t0 = System.currentTimeMillis();
+        assertTrue(lockEnOtroHilo(espera) instanceof Exception);
+        assertTrue(System.currentTimeMillis() - t0 >= 280);
+
+        // a negative timeout waits until the holder unlocks
+        TdiPool siempre = c.crear(new Factoria(), 1, -5, true);
+        Object s = siempre.lock();
+        Prestatario t = new Prestatario(siempre);
+        Thread.sleep(300);
+        assertTrue(t.isAlive());
+        siempre.unlock(s);
+        assertSame(s, t.resultado());
+
+        // release closes every resource, and one closed by release is never handed out again
+        p.unlock(a);
+        p.release();
+        assertTrue(f.cerrados.contains(a) && f.cerrados.contains(b));
+        assertEquals(0, p.getAvailableResources());
+        assertTrue(lockEnOtroHilo(p) instanceof Exception);
+
+        uno.release();
+        uno.unlock(r);
+        Object otro = lockEnOtroHilo(uno);
+        assertTrue("closed resource handed out: " + otro, otro instanceof Exception);
+    }
+
+    @Test
+    public void occam() throws Exception {
+        comun(TdiPoolOccam::new);
+    }
+
+    @Test
+    public void notify_() throws Exception {
+        comun(TdiPoolNotify::new);
+
+        // the holder gets its own resource back; only the holder may unlock
+        final TdiPool p = new TdiPoolNotify(new Factoria(), 2, 0, true);
+        final Object a = p.lock();
+        assertSame(a, p.lock());
+        final Object[] error = new Object[1];
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    p.unlock(a);
+                } catch (Exception e) {
+                    error[0] = e;
+                }
+            }
+        };
+        t.start();
+        t.join(5000);
+        assertTrue(error[0] instanceof Exception);
+        assertEquals(1, p.getAvailableResources());
+        p.unlock(a);
+        assertEquals(2, p.getAvailableResources());
+    }
+}
