@@ -106,8 +106,11 @@ public class TdiPageRecover
 	 */
 	protected static String getParameter(String page, String name)
 	{
-		StringTokenizer params = new StringTokenizer(page.substring(page.indexOf('?')+1), "&");
-		while (page.indexOf('?') >= 0 && params.hasMoreTokens())
+		int query = page.indexOf('?');
+		if (query < 0)
+			return "";
+		StringTokenizer params = new StringTokenizer(page.substring(query+1), "&");
+		while (params.hasMoreTokens())
 		{
 			String param = params.nextToken();
 			if (param.startsWith(name + "="))
