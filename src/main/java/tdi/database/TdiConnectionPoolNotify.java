@@ -55,11 +55,18 @@ public class TdiConnectionPoolNotify implements TdiConnectionPool{
       // caller's entry or returns -1.
       return indexOf(pool.new WaitingListElement());
     }
+
+    /** Index of the entry that holds the given slot, whichever thread it belongs to. */
+    int findHolder(int slot){
+      for(int i=0;i<size();i++) if(((WaitingListElement)elementAt(i))._slot==slot) return i;
+      return -1;
+    }
   }
   
   private class WaitingListElement{
     Thread _key=Thread.currentThread();
     boolean _granted=false;
+    int _slot=-1;
     public boolean equals(Object o){
       if(!(o instanceof WaitingListElement)) return false;
       WaitingListElement wl=(WaitingListElement)o;
@@ -166,6 +173,7 @@ public class TdiConnectionPoolNotify implements TdiConnectionPool{
             if(_pool[i]._available&&_pool[i]._connection!=null){
               _pool[i]._available=false;
               w._granted=true;
+              w._slot=i;
               return _pool[i]._connection;
             }
           }
@@ -177,6 +185,7 @@ public class TdiConnectionPoolNotify implements TdiConnectionPool{
                 _poolDatabase.debug(this.getClass().getName()+"OK");
                 _pool[i]._available=false;
                 w._granted=true;
+                w._slot=i;
                 return _pool[i]._connection;
               }
               catch(Exception e){
@@ -190,7 +199,15 @@ public class TdiConnectionPoolNotify implements TdiConnectionPool{
         // abs keeps a clock stepping backwards from giving a negative delta.
         long delta=Math.abs(System.currentTimeMillis()-startTime);
         // si ya se agoto el tiempo no se espera (wait(0) esperaria indefinidamente)
-        if(_retryTimeout-delta>0) wait(_retryTimeout-delta);
+        try{
+          if(_retryTimeout-delta>0) wait(_retryTimeout-delta);
+        }
+        catch(InterruptedException e){
+          // An interrupted waiter leaves the list as a timed-out one does.
+          _waitingList.removeElement(w);
+          notifyAll();
+          throw e;
+        }
         // Checked after every wakeup; a notifyAll before the deadline loops back to recheck who is
         // first in the queue.
         if(!((startTime+_retryTimeout)>System.currentTimeMillis())) break;
@@ -228,9 +245,11 @@ public class TdiConnectionPoolNotify implements TdiConnectionPool{
         if(con==_pool[i]._connection) {
           _pool[i]._available=true;
           if(_waitingList.isEmpty()) throw new Exception("Pero bueno si no tienes el lock, como vas a hacer unlock");
-          int index=_waitingList.findMe();
+          // The entry removed is the one holding this slot, whichever thread unlocks it: the
+          // transaction killer unlocks for the thread it has taken the transaction over from.
+          int index=_waitingList.findHolder(i);
           if(index==-1) throw new Exception("Pero bueno si no tienes el lock, como vas a hacer unlock");
-          // Removing the caller's entry and notifying lets the next waiter move to the front of
+          // Removing the holder's entry and notifying lets the next waiter move to the front of
           // the queue.
           _waitingList.removeElementAt(index);
           notifyAll();

@@ -49,6 +49,18 @@ public class TdiPoolNotify implements TdiPool
 			// this finds the caller's entry.
 			return indexOf ( pool.new WaitingListElement () );
 		}
+
+		/** Index of the granted entry that holds recurso, whichever thread it belongs to. */
+		int findHolder ( Object recurso )
+		{
+			for ( int i = 0; i < size (); i++ )
+			{
+				WaitingListElement element = ( WaitingListElement ) elementAt ( i );
+				if ( element._granted && element._recurso == recurso )
+					return i;
+			}
+			return -1;
+		}
 	}
 
 	/**
@@ -253,16 +265,26 @@ public class TdiPoolNotify implements TdiPool
             }
           }
 
-					if ( _timeout == -1 )
-						this.wait ();
-					else if ( _timeout != 0 )
+					try
 					{
-						// The timeout counts from the first attempt across all wakeups. With 1000
-						// ms and a wakeup at 300 ms, the next wait is 700 ms.
-						long delta = Math.abs ( System.currentTimeMillis () -
-							startTime );
-						if ( _timeout > delta )
-							wait ( _timeout - delta );
+						if ( _timeout == -1 )
+							this.wait ();
+						else if ( _timeout != 0 )
+						{
+							// The timeout counts from the first attempt across all wakeups. With 1000
+							// ms and a wakeup at 300 ms, the next wait is 700 ms.
+							long delta = Math.abs ( System.currentTimeMillis () -
+								startTime );
+							if ( _timeout > delta )
+								wait ( _timeout - delta );
+						}
+					}
+					catch ( InterruptedException e )
+					{
+						// An interrupted waiter leaves the list as a timed-out one does.
+						_waitingList.removeElement ( element );
+						notifyAll ();
+						throw e;
 					}
 
 					if ( _timeout == 0 || ( (_timeout != -1) && (startTime + _timeout <= System.currentTimeMillis()) ))
@@ -282,7 +304,8 @@ public class TdiPoolNotify implements TdiPool
 	}
 
 	/**
-	 * Libera el recurso si el hilo actual lo tiene reservado
+	 * Libera el recurso reservado, sea cual sea el hilo que lo libere
+	 * (el matador de transacciones libera por el hilo que lo reservó),
 	 * y despierta a los hilos en espera.
 	 */
 	public void unlock (Object r) throws Exception
@@ -292,23 +315,17 @@ public class TdiPoolNotify implements TdiPool
       // Para cada recurso
       for (int i = 0; i < _maxResources; i ++)
       {
-        // Only the thread whose entry holds r may unlock it. An object not in the pool is ignored
-        // without error.
+        // Only a resource that some entry holds may be unlocked. An object not in the pool is
+        // ignored without error.
         if (r == _pool[i]._recurso)
         {
           if (this._waitingList.isEmpty ())
             throw new Exception("No tiene el lock, no puede hacer unlock");
 
-          // Compruebo que el thread tiene el lock
-          int index = _waitingList.findMe ();
+          // Compruebo que alguien tiene el lock de este recurso
+          int index = _waitingList.findHolder ( r );
           if ( index == -1 )
             throw new Exception("No tiene el lock, no puede hacer unlock");
-
-          WaitingListElement elem;
-          // Verifica que la referencia es la almacenada en el WaitingList para el thread
-          elem = ( WaitingListElement ) _waitingList.elementAt ( index );
-          if ( r != elem._recurso )
-            throw new Exception ("No tiene el lock, no puede hacer unlock");
 
           // Ya ha sido usada, se borra su lock y se notifica a los demas
           _waitingList.removeElementAt(index);

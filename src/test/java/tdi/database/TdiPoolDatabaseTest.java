@@ -173,32 +173,85 @@ public class TdiPoolDatabaseTest {
         }
     }
 
+    /** Runs a transaction in another thread; the result is the row count or the exception. */
+    static Object beginEnOtroHilo(final TdiPoolDatabase db, final String sql) throws Exception {
+        final Object[] r = new Object[1];
+        Thread hilo = new Thread() {
+            public void run() {
+                try {
+                    TdiDatabaseTransaction t = db.begin();
+                    r[0] = t.query(sql).getNumRecords();
+                    t.commit();
+                } catch (Exception e) {
+                    r[0] = e;
+                }
+            }
+        };
+        hilo.start();
+        hilo.join(5000);
+        return r[0];
+    }
+
     @Test
     public void killerRollsBackAnOverdueTransaction() throws Exception {
-        Properties p = pg("polling");
+        for (String type : new String[] {"polling", "notify", "occam", "tizona"}) {
+            Properties p = pg(type);
+            p.setProperty("database.pool.maxconnections", "1");
+            p.setProperty("database.pool.maxlocktime", "200");
+            TdiPoolDatabase db = new TdiPoolDatabase(p);
+            try {
+                db.update("CREATE TABLE tpdt_matar (id integer)");
+                TdiDatabaseTransaction t = db.begin();
+                t.update("INSERT INTO tpdt_matar VALUES (1)");
+                long end = System.currentTimeMillis() + 3000;
+                while (!t.isFinished() && System.currentTimeMillis() < end)
+                    Thread.sleep(20);
+                assertTrue(type + " killed", t.isFinished());
+                assertFalse(t.isCommitted());
+                try {
+                    t.commit();
+                    fail("a killed transaction must not commit");
+                } catch (Exception expected) {
+                }
+                // the single connection is back in the pool, for another thread and for the owner,
+                // and the insert was undone
+                assertEquals(type, 0, beginEnOtroHilo(db, "SELECT id FROM tpdt_matar"));
+                TdiDatabaseTransaction t2 = db.begin();
+                assertEquals(0, t2.query("SELECT id FROM tpdt_matar").getNumRecords());
+                t2.commit();
+            } finally {
+                db.update("DROP TABLE IF EXISTS tpdt_matar");
+                db.close();
+            }
+        }
+    }
+
+    @Test
+    public void interruptedWaiterLeavesTheNotifyQueue() throws Exception {
+        Properties p = pg("notify");
         p.setProperty("database.pool.maxconnections", "1");
-        p.setProperty("database.pool.maxlocktime", "200");
+        p.setProperty("database.pool.retrytimeout", "1000");
         TdiPoolDatabase db = new TdiPoolDatabase(p);
         try {
-            db.update("CREATE TABLE tpdt_matar (id integer)");
             TdiDatabaseTransaction t = db.begin();
-            t.update("INSERT INTO tpdt_matar VALUES (1)");
-            long end = System.currentTimeMillis() + 3000;
-            while (!t.isFinished() && System.currentTimeMillis() < end)
-                Thread.sleep(20);
-            assertTrue("killed", t.isFinished());
-            assertFalse(t.isCommitted());
-            try {
-                t.commit();
-                fail("a killed transaction must not commit");
-            } catch (Exception expected) {
-            }
-            // the single connection is back in the pool and the insert was undone
-            TdiDatabaseTransaction t2 = db.begin();
-            assertEquals(0, t2.query("SELECT id FROM tpdt_matar").getNumRecords());
-            t2.commit();
+            final TdiPoolDatabase pool = db;
+            Thread interrumpido = new Thread() {
+                public void run() {
+                    try {
+                        pool.begin();
+                    } catch (Exception expected) {
+                    }
+                }
+            };
+            interrumpido.start();
+            Thread.sleep(200);
+            interrumpido.interrupt();
+            interrumpido.join(5000);
+            t.commit();
+            long t0 = System.currentTimeMillis();
+            assertEquals(1, beginEnOtroHilo(db, "SELECT 1"));
+            assertTrue(System.currentTimeMillis() - t0 < 1000);
         } finally {
-            db.update("DROP TABLE IF EXISTS tpdt_matar");
             db.close();
         }
     }

@@ -116,7 +116,8 @@ public class TdiPoolTest {
     public void notify_() throws Exception {
         comun(TdiPoolNotify::new);
 
-        // the holder gets its own resource back; only the holder may unlock
+        // the holder gets its own resource back; any thread may unlock a held resource (the
+        // transaction killer does), a free one can't be unlocked
         final TdiPool p = new TdiPoolNotify(new Factoria(), 2, 0, true);
         final Object a = p.lock();
         assertSame(a, p.lock());
@@ -132,9 +133,24 @@ public class TdiPoolTest {
         };
         t.start();
         t.join(5000);
-        assertTrue(error[0] instanceof Exception);
-        assertEquals(1, p.getAvailableResources());
-        p.unlock(a);
+        assertNull(error[0]);
         assertEquals(2, p.getAvailableResources());
+        try {
+            p.unlock(a);
+            fail("a free resource can't be unlocked");
+        } catch (Exception expected) {
+        }
+
+        // an interrupted waiter leaves the queue, so the next one gets the freed resource at once
+        TdiPool cola = new TdiPoolNotify(new Factoria(), 1, 2000, true);
+        Object c = cola.lock();
+        Prestatario interrumpido = new Prestatario(cola);
+        Thread.sleep(200);
+        interrumpido.interrupt();
+        assertTrue(interrumpido.resultado() instanceof InterruptedException);
+        cola.unlock(c);
+        long t0 = System.currentTimeMillis();
+        assertSame(c, lockEnOtroHilo(cola));
+        assertTrue(System.currentTimeMillis() - t0 < 1000);
     }
 }
