@@ -36,7 +36,7 @@ public class TdiPoolDatabaseTest {
     static final String USER = System.getProperty("tdi.test.pg.user");
     static final String PASSWORD = System.getProperty("tdi.test.pg.password");
 
-    static Properties pg(String type) {
+    public static Properties pg(String type) {
         Properties p = new Properties();
         p.setProperty("database.driver", "org.postgresql.Driver");
         p.setProperty("database.url", URL);

@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import tdi.database.TdiDatabaseTransaction;
 import tdi.database.TdiPoolDatabase;
+import tdi.database.TdiPoolDatabaseTest;
 import tdi.time.TdiQuickInstant;
 
 /**
@@ -32,12 +33,7 @@ public class TdiTraceDBReaderTest {
     @Test
     public void readerProgramOnTheLogThePoolWrote() throws Exception {
         File dir = tmp.newFolder();
-        Properties p = new Properties();
-        p.setProperty("database.driver", "org.postgresql.Driver");
-        p.setProperty("database.url", System.getProperty("tdi.test.pg.url"));
-        p.setProperty("database.user", System.getProperty("tdi.test.pg.user"));
-        p.setProperty("database.password", System.getProperty("tdi.test.pg.password"));
-        p.setProperty("database.debug.activate", "false");
+        Properties p = TdiPoolDatabaseTest.pg("polling");
         p.setProperty("database.perf.sentences.activate", "true");
         p.setProperty("database.perf.sentences.directory", dir.getPath());
         p.setProperty("database.perf.sentencias.showfunction", "true");

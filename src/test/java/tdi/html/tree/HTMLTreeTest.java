@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import tdi.database.TdiDatabaseTransaction;
 import tdi.database.TdiPoolDatabase;
+import tdi.database.TdiPoolDatabaseTest;
 import tdi.database.TdiQueryResult;
 
 /**
@@ -17,12 +18,7 @@ public class HTMLTreeTest {
 
     @Test
     public void treeFromASelfReferencingTable() throws Exception {
-        Properties p = new Properties();
-        p.setProperty("database.driver", "org.postgresql.Driver");
-        p.setProperty("database.url", System.getProperty("tdi.test.pg.url"));
-        p.setProperty("database.user", System.getProperty("tdi.test.pg.user"));
-        p.setProperty("database.password", System.getProperty("tdi.test.pg.password"));
-        p.setProperty("database.debug.activate", "false");
+        Properties p = TdiPoolDatabaseTest.pg("polling");
         TdiPoolDatabase db = new TdiPoolDatabase(p);
         HTMLDatabaseTreeCallback callback = new HTMLDatabaseTreeCallback() {
             public String getNodeText(TdiQueryResult node, int record) {
