@@ -172,20 +172,26 @@ public class TdiKeyPageSet extends TdiPageSet {
 
 
 	/**
-	 * Añade la condición tras la selección por claves: lo que sigue a WHERE se une con AND, y una
-	 * condición sin WHERE (ORDER BY...) se añade tal cual.
+	 * Añade la condición tras la selección por claves: lo que sigue a WHERE, hasta un GROUP BY u
+	 * ORDER BY, se une con AND entre paréntesis, y una condición sin WHERE (ORDER BY...) se añade
+	 * tal cual.
 	 */
 	protected void appendCondition(StringBuffer sql) {
 		if(_condition.length()>0) { //A veces la clausula WHERE no existe
 			String condition = new String(_condition);
 			condition=condition.toUpperCase();
-			// The uppercase copy only locates WHERE regardless of case, and the text after it
-			// comes from the original to keep its case. For " where a = ?" the index is 1, and
-			// the substring from 6 is " a = ?".
+			// The uppercase copy only locates the keywords regardless of case, and the text
+			// comes from the original to keep its case. For " where a = ? or b = ? order by a" the
+			// index is 1, and " AND ( a = ? or b = ? ) order by a" is appended.
 			int where = condition.indexOf("WHERE");
 			if(where>=0) {
-				sql.append(" AND ");
-				sql.append(_condition.substring(where+5)); //Quitamos la palabra WHERE (5=longitud)
+				int fin = condition.indexOf("GROUP BY", where);
+				if(fin<0) fin = condition.indexOf("ORDER BY", where);
+				if(fin<0) fin = condition.length();
+				sql.append(" AND (");
+				sql.append(_condition.substring(where+5, fin)); //Quitamos la palabra WHERE (5=longitud)
+				sql.append(") ");
+				sql.append(_condition.substring(fin));
 			}
 			else {
 				sql.append(" ");

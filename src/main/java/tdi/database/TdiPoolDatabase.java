@@ -96,7 +96,7 @@ public class TdiPoolDatabase {
                     _perfFile.close();
                     filename = _directory + File.separator
                             + new TdiQuickInstant().toISO8601() + "_db.log";
-                    _perfFile = new BufferedWriter(new FileWriter(filename));
+                    _perfFile = new BufferedWriter(new FileWriter(filename, true));
                 } catch (Exception e) {
                     // If closing or reopening fails, the writer becomes null. The write below then
                     // fails inside its own try and is dropped. isActivatePerf() stays false from
@@ -322,7 +322,7 @@ public class TdiPoolDatabase {
             TdiFileUtilities.createDirectory(_directory);
             String filename = _directory + File.separator
                     + new TdiQuickInstant().toISO8601() + "_db.log";
-            _perfFile = new BufferedWriter(new FileWriter(filename));
+            _perfFile = new BufferedWriter(new FileWriter(filename, true));
         }
         _PSCache = propiedadBoolean(props, "database.cache.ps.activate",
                 _PSCache);

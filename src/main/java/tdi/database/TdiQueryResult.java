@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Vector;
@@ -50,11 +51,11 @@ public class TdiQueryResult implements Serializable {
 			for (int j=1; j<=resultSet.getMetaData().getColumnCount(); j++) {
 				String ss = "";
 
-				// DATE and TIMESTAMPTZ cells, matched case-insensitively, are read as timestamps
-				// so the time of day is kept, and are stored as ISO 8601 text that getInstant can
-				// parse back.
-				if ((resultSet.getMetaData().getColumnTypeName(j).equalsIgnoreCase("DATE")) ||
-						(resultSet.getMetaData().getColumnTypeName(j).equalsIgnoreCase("TIMESTAMPTZ"))) {
+				// DATE, TIMESTAMP and TIMESTAMP WITH TIME ZONE cells (by JDBC type) are read as
+				// timestamps so the time of day is kept, and are stored as ISO 8601 text that
+				// getInstant can parse back.
+				int tipo = resultSet.getMetaData().getColumnType(j);
+				if (tipo==Types.DATE || tipo==Types.TIMESTAMP || tipo==Types.TIMESTAMP_WITH_TIMEZONE) {
 					if (resultSet.getTimestamp(j)!=null) {
 						c.setTime( resultSet.getTimestamp(j));
 					

@@ -190,9 +190,10 @@ public class TestDatabase {
 			}
 		}
 		catch(Throwable e) {
-			// Any failure ends the program: the open transaction, if any, is rolled back and the
-			// pool closed.
+			// Any failure ends the program: what was written is flushed and the output closed, the
+			// open transaction, if any, is rolled back and the pool closed.
 			e.printStackTrace();
+			output.close();
 			if (t!=null && !t.isFinished())
 				t.rollback();
 			pool.close();

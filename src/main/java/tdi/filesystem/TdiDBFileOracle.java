@@ -590,7 +590,7 @@ public class TdiDBFileOracle implements TdiFile {
    * @return   El valor introducido, que se obtiene con toString del registro de la BBDD
    */
   public Object getAttribute(String name){
-    return _htAttributes.get(name);
+    return getAttributes().get(name);
   }
 
   /**
@@ -599,6 +599,12 @@ public class TdiDBFileOracle implements TdiFile {
    * @return   La HashTable completa con los atributos y sus valores.
    */
   public Hashtable getAttributes(){
+    // Loads the row first, as the other getters do; if it cannot be read the attributes held here
+    // are returned.
+    try{
+      exists();
+    }catch(IOException e){
+    }
     return _htAttributes;
   }
 
@@ -640,16 +646,17 @@ public class TdiDBFileOracle implements TdiFile {
         throw new IOException("Existe un directorio con ese nombre");
       }
       try {
-        // _length takes is.available() before the stream is consumed. The row fields are written
-        // first and the content separately afterwards.
+        // The content is read first, so _length is the number of bytes written. The row fields are
+        // written first and the content separately afterwards.
+        byte[] datos = is.readAllBytes();
         _lastModified = new TdiQuickInstant();
-        _length = is.available();
+        _length = datos.length;
         // Si se quiere crear se lanza el comando insert en cambio si
         // existe se actualiza
         _tipo = TYPE_FILE;
         // An existing file keeps its row and is updated; a new one gets a row from create.
         if(existe){
-          update(null, null, null, null, new TdiQuickInstant(), new Integer(is.available()));
+          update(null, null, null, null, new TdiQuickInstant(), new Integer(_length));
         }else{
           create();
         }
@@ -660,7 +667,7 @@ public class TdiDBFileOracle implements TdiFile {
         sqlStr.append("UPDATE ").append(TABLENAME);
         sqlStr.append(" SET FICHERO = ? WHERE CODIGO = ").append(_codigo);
 
-        _trans.writeBinary(new String(sqlStr), is);
+        _trans.writeBinary(new String(sqlStr), new ByteArrayInputStream(datos));
       } catch (Exception e) {
         throw new IOException(e.getMessage());
     }

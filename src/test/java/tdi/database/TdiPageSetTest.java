@@ -154,6 +154,21 @@ public class TdiPageSetTest {
     }
 
     @Test
+    public void keyPageSetsKeepAnOrConditionWhole() throws Exception {
+        String q = "SELECT id, nombre FROM tpst_personas WHERE grupo = 'g1' OR grupo = ? ORDER BY id";
+        for (TdiPoolDatabase db : new TdiPoolDatabase[] {pg, ora}) {
+            t = db.begin();
+            TdiPageSet[] sets = {new TdiKeyPageSet(t, q, new Object[] {"g2"}, "id", 4, false, null),
+                    new TdiMultipleKeyPageSet(t, q, new Object[] {"g2"}, new String[] {"id", "nombre"}, 4, false, null)};
+            for (TdiPageSet ps : sets) {
+                assertEquals("1,2,3,4", ids(ps.getPage(t, 1)));
+                assertEquals("5,6,7", ids(ps.getPage(t, 2)));
+            }
+            t.commit();
+        }
+    }
+
+    @Test
     public void multipleKeyPageSetOverAJoin() throws Exception {
         t = pg.begin();
         TdiPageSet ps = new TdiMultipleKeyPageSet(t, "SELECT id, nombre, descripcion FROM"

@@ -155,6 +155,26 @@ public class TdiPoolDatabaseTest {
     }
 
     @Test
+    public void timestampsReadBackAsInstants() throws Exception {
+        // a PostgreSQL timestamp, and an Oracle DATE (a TIMESTAMP on the stand-in), keep their time
+        Properties o = pg("polling");
+        o.setProperty("database.driver", "oracle.jdbc.driver.OracleDriver");
+        o.setProperty("database.url", "jdbc:oracle:thin:@127.0.0.1:1521:TPDT");
+        o.setProperty("database.user", "tpdt");
+        o.setProperty("database.password", "tpdt");
+        TdiPoolDatabase[] dbs = {new TdiPoolDatabase(pg("polling")), new TdiPoolDatabase(o)};
+        String[] sql = {"SELECT TIMESTAMP '2024-03-15 10:30:00'",
+                "SELECT TO_DATE('15/03/2024 10:30:00', 'DD/MM/YYYY HH24:MI:SS') FROM DUAL"};
+        for (int i = 0; i < dbs.length; i++) {
+            try {
+                assertEquals("20240315T103000", dbs[i].query(sql[i]).getInstant(0, 0).toISO8601());
+            } finally {
+                dbs[i].close();
+            }
+        }
+    }
+
+    @Test
     public void poolTypes() throws Exception {
         String[] types = {"polling", "notify", "occam", "tizona"};
         Class[] classes = {TdiConnectionPoolPolling.class, TdiConnectionPoolNotify.class,
@@ -331,6 +351,13 @@ public class TdiPoolDatabaseTest {
             p.setProperty("database.pool.maxretries", "0");
             TestDatabase.main(new String[] {"-c", write(p).getPath(), "-i", sql.getPath(),
                     "-o", out.getPath(), "-t", "0"});
+
+            // a failing statement: the header and the times before it stay in the file
+            Files.write(sql.toPath(), "SELECT 1\nSELECT x FROM tpdt_nada\n".getBytes());
+            TestDatabase.main(new String[] {"-c", config, "-i", sql.getPath(), "-o", out.getPath(),
+                    "-t", "0"});
+            text = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+            assertTrue(text, text.startsWith("// TestDatabase") && text.matches("(?s).*\n      \\[0\\] [0-9]+.*"));
         } finally {
             if (traces)
                 Trazador.instancia().activar();

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -137,6 +138,14 @@ public class TdiFileTest {
             TdiFile y = m.f("/base/a/b/y.txt");
             assertTrue(y.exists());
             assertEquals("ana", y.getAttribute("autor"));
+            // a fresh object loads its row for the attributes and the date; the length is what
+            // was written, from a stream that hands it over in two parts
+            assertEquals("ana", m.f("/base/a/b/y.txt").getAttributes().get("autor"));
+            m.f("/base/a/b/z.txt").write(new SequenceInputStream(new ByteArrayInputStream(new byte[2000]),
+                    new ByteArrayInputStream(new byte[3000])));
+            assertEquals(5000, m.f("/base/a/b/z.txt").length());
+            m.f("/base/a/b/z.txt").setLastModified(1577934245L);
+            assertEquals(1577934245L, m.f("/base/a/b/z.txt").lastModified());
             // overwrite keeps the row and its attributes
             byte[] otro = {1, 2, 3};
             y.write(new ByteArrayInputStream(otro));

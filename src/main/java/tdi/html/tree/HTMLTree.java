@@ -3,6 +3,7 @@ package tdi.html.tree;
 import tdi.database.TdiDatabaseTransaction;
 import tdi.database.TdiPoolDatabase;
 import tdi.database.TdiQueryResult;
+import tdi.text.StringUtil;
 
 public class HTMLTree {
 
@@ -21,7 +22,7 @@ public class HTMLTree {
         StringBuffer result = new StringBuffer();
         result.append( new StringBuffer("<script src=\"").append(jsFile).append("\"></script>\n").toString());
         result.append( "<script language=\"javascript\">\n" );
-        result.append( new StringBuffer("foldersTree = gFld(\"").append(rootLabel).append("\",\"\",null);\n").toString());
+        result.append( new StringBuffer("foldersTree = gFld(\"").append(StringUtil.toJavascript(rootLabel)).append("\",\"\",null);\n").toString());
         String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" ").append(rootCondition).toString();
 		if ( rootKeys != null ) {
 			sql = new StringBuffer(sql).append(" and (").toString();
@@ -50,9 +51,9 @@ public class HTMLTree {
 		String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" = ").append(keyValue).append(" ").append(orderCondition).toString();
 		TdiQueryResult childLevel = database.query( sql );
 		if ( childLevel.getNumRecords() == 0 )
-			result.append( new StringBuffer("insDoc(").append(JSParent).append(",new Item(\"").append(treeText).append("\",null));\n").toString());
+			result.append( new StringBuffer("insDoc(").append(JSParent).append(",new Item(\"").append(StringUtil.toJavascript(treeText)).append("\",null));\n").toString());
 		else
-			result.append( new StringBuffer(JSVariable).append(" = insFld(").append(JSParent).append(",gFld(\"").append(treeText).append("\",\"\",null));\n").toString());
+			result.append( new StringBuffer(JSVariable).append(" = insFld(").append(JSParent).append(",gFld(\"").append(StringUtil.toJavascript(treeText)).append("\",\"\",null));\n").toString());
 	
 			// Recursive processing for children
 		for ( int i = 0; i < childLevel.getNumRecords(); i++ )
@@ -77,7 +78,7 @@ public class HTMLTree {
         StringBuffer result = new StringBuffer();
         result.append( new StringBuffer("<script src=\"").append(jsFile).append("\"></script>\n").toString());
         result.append( "<script language=\"javascript\">\n" );
-        result.append( new StringBuffer("foldersTree = gFld(\"").append(rootLabel).append("\",\"\",null);\n").toString());
+        result.append( new StringBuffer("foldersTree = gFld(\"").append(StringUtil.toJavascript(rootLabel)).append("\",\"\",null);\n").toString());
         String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" ").append(rootCondition).toString();
 		if ( rootKeys != null ) {
 			sql = new StringBuffer(sql).append(" and (").toString();
@@ -106,9 +107,9 @@ public class HTMLTree {
 		String sql = new StringBuffer("SELECT * FROM ").append(table).append(" WHERE ").append(parent_key).append(" = ").append(keyValue).append(" ").append(orderCondition).toString();
 		TdiQueryResult childLevel = database.query( sql );
 		if ( childLevel.getNumRecords() == 0 )
-			result.append( new StringBuffer("insDoc(").append(JSParent).append(", new Item(\"").append(treeText).append("\",null));\n").toString());
+			result.append( new StringBuffer("insDoc(").append(JSParent).append(", new Item(\"").append(StringUtil.toJavascript(treeText)).append("\",null));\n").toString());
 		else
-			result.append( new StringBuffer(JSVariable).append(" = insFld(").append(JSParent).append(", gFld(\"").append(treeText).append("\",\"\",null));\n").toString());
+			result.append( new StringBuffer(JSVariable).append(" = insFld(").append(JSParent).append(", gFld(\"").append(StringUtil.toJavascript(treeText)).append("\",\"\",null));\n").toString());
 	
 			// Recursive processing for children
 		for ( int i = 0; i < childLevel.getNumRecords(); i++ )

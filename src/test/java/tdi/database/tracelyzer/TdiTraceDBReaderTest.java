@@ -104,6 +104,26 @@ public class TdiTraceDBReaderTest {
     }
 
     @Test
+    public void rotatedLogsKeepEveryLine() throws Exception {
+        File dir = tmp.newFolder();
+        Properties p = TdiPoolDatabaseTest.pg("polling");
+        p.setProperty("database.perf.sentences.activate", "true");
+        p.setProperty("database.perf.sentences.directory", dir.getPath());
+        p.setProperty("database.perf.sentences.maxlines", "3");
+        TdiPoolDatabase db = new TdiPoolDatabase(p);
+        TdiDatabaseTransaction t = db.begin();
+        for (int i = 0; i < 7; i++)
+            t.query("SELECT " + i);
+        t.commit();
+        db.close();
+        // a query and its time a line each, over files rotated within the same second
+        int lines = 0;
+        for (File f : dir.listFiles())
+            lines += Files.readAllLines(f.toPath()).size();
+        assertEquals(14, lines);
+    }
+
+    @Test
     public void errorsCloseTheirStatementAndTablesCountOutsideSubqueries() throws Exception {
         File f = tmp.newFile();
         Files.write(f.toPath(), ("20240101T100000::main::SELECT a FROM t WHERE x IN (SELECT y FROM u)\n"

@@ -52,6 +52,17 @@ public class HTMLTreeTest {
             assertTrue(tree, tree.endsWith("insDoc(folder_3, new Item(\"cuatro\",null));\n"
                     + "initializeDocument();\n</script>\n"));
             t.commit();
+
+            // quotes in the node texts and the root label are escaped for the script's strings
+            db.update("UPDATE tpht_nodos SET nombre = 'C \"u\"' WHERE id IN (3, 4)");
+            t = db.begin();
+            String[] trees = {HTMLTree.generateDatabaseTree(db, "tpht_nodos", "id", "padre", callback,
+                    "\"R\"", "= -1", new String[] {"1"}), HTMLTree.generateDatabaseTree(t, "tpht_nodos",
+                    "id", "padre", callback, "\"R\"", "= -1", new String[] {"1"})};
+            for (String s : trees)
+                assertTrue(s, s.contains("gFld(\"\\\"R\\\"\",") && s.contains("gFld(\"C \\\"u\\\"\",")
+                        && s.contains("Item(\"C \\\"u\\\"\",null)"));
+            t.commit();
         } finally {
             if (t != null && !t.isFinished())
                 t.rollback();
