@@ -664,6 +664,9 @@ public class TdiFileUtilities
         // make sure the base path begins with a slash
         if ( basePath.charAt(0) != '/')
             basePath = "/"+basePath;
+        // a trailing '/' on the base names the same folder
+        if ( basePath.length() > 1 && basePath.endsWith("/"))
+            basePath = basePath.substring(0, basePath.length()-1);
 
         // if the path isn't absolute, return it relative to the current directory
         if ( (new java.io.File(path)).isAbsolute() == false && path.charAt(0) != '/')

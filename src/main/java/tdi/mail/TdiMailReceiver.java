@@ -11,6 +11,7 @@ import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Multipart;
+import javax.mail.Part;
 import javax.mail.Service;
 import javax.mail.Session;
 import javax.mail.Store;
@@ -236,13 +237,14 @@ public class TdiMailReceiver extends Thread
 			       if (!(bp.getContent() instanceof Multipart))
 			       {
 			      	 Trazador.instancia().log(3, getClass().getName() + " ContentType = " + bp.getContentType());
-			       	 // A text part whose content is not a String falls through to attachment
-			       	 // handling.
-			       	 if (bp.isMimeType("text/plain") && bp.getContent() instanceof String)
+			       	 // A text part with a file name or sent as attachment, or whose content is not a
+			       	 // String, falls through to attachment handling.
+			       	 boolean adjunto = bp.getFileName() != null || Part.ATTACHMENT.equalsIgnoreCase(bp.getDisposition());
+			       	 if (!adjunto && bp.isMimeType("text/plain") && bp.getContent() instanceof String)
 			       	 {
 			       	 	txtContents.addElement(bp.getContent());
 					 }
-			         else if (bp.isMimeType("text/html") && bp.getContent() instanceof String)
+			         else if (!adjunto && bp.isMimeType("text/html") && bp.getContent() instanceof String)
 			         {
 			         	htmlContents.addElement(bp.getContent());
 					 }

@@ -32,9 +32,11 @@ public final class TdiRandomGenerator {
   ************************************************************************/
   public void setSeed(int seed)
   {
-    // The negation makes generate rebuild its state. The value drawn here is discarded, so seeding
-    // also advances the sequence by one.
-    generate(-seed);
+    // Clearing _iff and _random makes generate rebuild its state for either sign. The value drawn
+    // here is discarded, so seeding also advances the sequence by one.
+    _iff=0;
+    _random=null;
+    generate(seed);
   }
 
   public int generateInt(int max)

@@ -48,10 +48,10 @@ public class TdiSendMailer
       while (is.available()>0)
       {
         String ln=is.readLine();
-        // A line holding only "." would end DATA early, so it is doubled. Other lines go out
-        // unchanged.
-        if (ln.equals("."))
-          ln="..";
+        // The server strips the leading dot of every line, and a line holding only "." would end
+        // DATA early, so a leading dot is doubled. Other lines go out unchanged.
+        if (ln.startsWith("."))
+          ln="."+ln;
         out.print(ln+"\r\n");
       }
       // CRLF, dot, CRLF closes the message body.

@@ -7,6 +7,9 @@ import java.io.Writer;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.InaccessibleObjectException;
+
+import tdi.text.StringUtil;
 
 public class TdiReflectiveSerialization
 {
@@ -36,7 +39,7 @@ public class TdiReflectiveSerialization
 			|| c == Double.class || c == Float.class || c == Boolean.class || c == Character.class)
 			// STRING O WRAPPER -- VALUE, COMO EN serializeField
 		{
-			writer.write(obj.toString());
+			writer.write(StringUtil.escapeXML(obj.toString(), false));
 			writer.write("\n");
 		}
 		else if (c.isArray())
@@ -45,7 +48,7 @@ public class TdiReflectiveSerialization
 			int len = Array.getLength(obj);
 			
 			writer.write("<array");
-			writer.write(" type=\""); writer.write(c.getName()); writer.write("[]");
+			writer.write(" type=\""); writer.write(cc.getName()); writer.write("[]");
 			writer.write("\" length=\"");
 			writer.write(new StringBuffer().append(len).toString());
 			writer.write("\">\n");
@@ -61,7 +64,14 @@ public class TdiReflectiveSerialization
 		else
 		{
 			Field[] fields = TdiReflection.getAllFields(c, false);
-			AccessibleObject.setAccessible(fields, true);
+			try { AccessibleObject.setAccessible(fields, true); }
+			catch (InaccessibleObjectException e)
+			{
+				// CAMPOS NO ACCESIBLES (JAVA 17) -- VALUE, COMO UN WRAPPER
+				writer.write(StringUtil.escapeXML(obj.toString(), false));
+				writer.write("\n");
+				return;
+			}
 			
 			for (int i=0; i<fields.length; i++)
 			{
@@ -84,7 +94,7 @@ public class TdiReflectiveSerialization
 			// PRIMITIVE -- VALUE
 		{
 			Object o = field.get(obj);
-			if (o != null) { writer.write(o.toString()); }
+			if (o != null) { writer.write(StringUtil.escapeXML(o.toString(), false)); }
 			else { writer.write("null"); }
 			writer.write("\n");
 		}

@@ -68,7 +68,7 @@ public class AltavistaComAgent extends TdiInternetSearchAgent {
 		if (pos >= 0) {
 			pos += "<p>Result Pages: <a href=\"".length();
 
-			int pos2 = html.indexOf(">", pos);
+			int pos2 = html.indexOf("\">", pos);
 			// pos2 is searched from beyond the marker, so any match is positive and this test only
 			// means found.
 			if (pos2 > 0) {

@@ -63,8 +63,8 @@ public class MammaAgent extends TdiInternetSearchAgent {
 
 		/* The same with the previous returning page.*/
 
-		String txt_prev = ">Previous</a>";
-		// Previous is the last '<a href="' before ">Previous</a>", kept as written.
+		String txt_prev = "\">Previous</a>";
+		// Previous is the last '<a href="' before '">Previous</a>', up to the closing quote.
 		posFin = html.indexOf(txt_prev, 0);
 		String prev = null;
 		if (posFin >= 0) {

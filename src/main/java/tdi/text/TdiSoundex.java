@@ -277,7 +277,7 @@ public class TdiSoundex
 			n1=(NameMatching)o1;
 			n2=(NameMatching)o2;
 			// Higher evaluation sorts first.
-			return n1.evaluation<n2.evaluation?1:-1;
+			return Double.compare(n2.evaluation, n1.evaluation);
 		}
 		
 		// Compute evaluation amount from weights and counters

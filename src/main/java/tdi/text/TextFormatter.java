@@ -172,9 +172,9 @@ public class TextFormatter
 	DecimalFormatSymbols dfs;
 
 		// Formar el formato
-		formato.append("0.");
-		// Pattern is "0." plus one '0' per decimal. With 2 decimals that is "0.00", and
-		// 401.2363223445 gives "401.24".
+		formato.append(numdecimales>0?"0.":"0");
+		// Pattern is "0." plus one '0' per decimal, or "0" with none. With 2 decimals that is
+		// "0.00", and 401.2363223445 gives "401.24".
 		for (int i = 0; i<numdecimales; i++)  formato.append("0");
 
 

@@ -207,7 +207,18 @@ public class TdiConsole
       {
         while (true)
         {
-          int len = pi.read(buf);
+          int len;
+          try
+          {
+            len = pi.read(buf);
+          }
+          catch (IOException e)
+          {
+            // "Write end dead" or "Pipe broken": the last thread that wrote has ended. Another
+            // thread may write later, so wait for it and read again.
+            synchronized (pi) { pi.wait(1000); }
+            continue;
+          }
           if (len == -1)
           {
             break;
@@ -249,7 +260,7 @@ public class TdiConsole
 					});
         }
       }
-      catch (IOException e)
+      catch (InterruptedException e)
       {
         if (file != null)
         {

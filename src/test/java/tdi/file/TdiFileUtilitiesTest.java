@@ -58,6 +58,7 @@ public class TdiFileUtilitiesTest {
         assertEquals("../../b", TdiFileUtilities.makeRelative("/a/c", "/b"));
         assertEquals("d", TdiFileUtilities.makeRelative("/a//c", "/a/c///d"));
         assertEquals(".", TdiFileUtilities.makeRelative("/a/c", "/a/c"));
+        assertEquals("src/Main.java", TdiFileUtilities.makeRelative("/home/ana/proyecto/", "/home/ana/proyecto/src/Main.java"));
         assertEquals("./x/y", TdiFileUtilities.makeRelative("/a", "x/y"));
         try {
             TdiFileUtilities.makeRelative("a", "/b");

@@ -86,6 +86,7 @@ public class TdiMailReceiverTest {
         MimeMultipart mixed = new MimeMultipart();
         mixed.addBodyPart(alt);
         mixed.addBodyPart(part("1;2;3", "text/csv", "attachment; filename=datos.csv"));
+        mixed.addBodyPart(part("una nota", "text/plain", "attachment; filename=nota.txt"));
         mixed.addBodyPart(part("q", "application/octet-stream",
                 "attachment; filename=\"=?iso-8859-1?Q?=C1rbol_nuevo.pdf?=\""));
         mixed.addBodyPart(part("b", "application/octet-stream",
@@ -129,8 +130,8 @@ public class TdiMailReceiverTest {
         TdiMail multi = (TdiMail) mails.elementAt(1);
         assertArrayEquals(new String[] {"hola", "mensaje anidado"}, multi.getTxtContent());
         assertArrayEquals(new String[] {"<b>hola</b>"}, multi.getHtmlContent());
-        String[] names = {"datos.csv", "\u00c1rbol nuevo.pdf", "Canci\u00f3n.txt", "Presentaci\u00f3n enfoque03.pdf"};
-        String[] contents = {"1;2;3", "q", "b", "dos"};
+        String[] names = {"datos.csv", "nota.txt", "\u00c1rbol nuevo.pdf", "Canci\u00f3n.txt", "Presentaci\u00f3n enfoque03.pdf"};
+        String[] contents = {"1;2;3", "una nota", "q", "b", "dos"};
         assertEquals(names.length, multi.getAttachments().length);
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], multi.getAttachments()[i].getFileName());

@@ -45,6 +45,13 @@ public class TdiMathTest {
         assertArrayEquals(draw(new TdiRandomGenerator(5, true), 20), draw(new TdiRandomGenerator(-5, true), 20), 0);
         assertArrayEquals(draw(new TdiRandomGenerator(0, true), 20), draw(new TdiRandomGenerator(0, true), 20), 0);
         assertArrayEquals(draw(new TdiRandomGenerator(5, false), 20), draw(new TdiRandomGenerator(-5, false), 20), 0);
+        // setSeed restarts an existing generator for either sign
+        for (boolean system : new boolean[] {false, true}) {
+            TdiRandomGenerator g = new TdiRandomGenerator(5, system);
+            double[] first = draw(g, 3);
+            g.setSeed(-5);
+            assertArrayEquals(first, draw(g, 3), 0);
+        }
     }
 
     // G16

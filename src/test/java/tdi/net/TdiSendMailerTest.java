@@ -33,7 +33,7 @@ public class TdiSendMailerTest {
         TdiSendMailer mailer = new TdiSendMailer("127.0.0.1", "remitente@correo.example");
         mailer.setPort((short) greenMail.getSmtp().getPort());
         assertTrue(mailer.send("destinatario@correo.example", "Prueba",
-                               "Primera: linea\nsegunda linea\n.\nfin"));
+                               "Primera: linea\nsegunda linea\n.\n... y sigue\nfin"));
 
         MimeMessage[] received = greenMail.getReceivedMessages();
         assertEquals(1, received.length);
@@ -42,8 +42,8 @@ public class TdiSendMailerTest {
         assertTrue(received[0].getHeader("Received")[0].contains("(HELO " + InetAddress.getLocalHost().getHostName() + ")"));
         assertEquals("<remitente@correo.example>", received[0].getHeader("Return-Path")[0]);
         assertNotNull(greenMail.getUserManager().getUserByEmail("destinatario@correo.example"));
-        // "Primera: linea" is a body line, not a header; the lone "." is sent doubled and read back
-        assertEquals("Primera: linea\r\nsegunda linea\r\n.\r\nfin", received[0].getContent().toString().trim());
+        // "Primera: linea" is a body line, not a header; every leading "." is sent doubled and read back
+        assertEquals("Primera: linea\r\nsegunda linea\r\n.\r\n... y sigue\r\nfin", received[0].getContent().toString().trim());
 
         // no server on the port: false
         greenMail.stop();

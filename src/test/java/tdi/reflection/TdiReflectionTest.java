@@ -30,6 +30,11 @@ public class TdiReflectionTest {
         private int secreto(int a) { return a; }
     }
 
+    static class Varios {
+        String texto = "a < b && c > \"d\"";
+        ArrayList lista = new ArrayList(Arrays.asList("x<y"));
+    }
+
     private static Element parse(Object obj, String root) throws Exception {
         StringWriter w = new StringWriter();
         TdiReflectiveSerialization.toXML(obj, w, root);
@@ -71,6 +76,7 @@ public class TdiReflectionTest {
         assertEquals("cadena", text(test, "_string"));
         Element ints = (Element) test.getElementsByTagName("_int_array").item(0);
         assertEquals("6", ((Element) ints.getElementsByTagName("array").item(0)).getAttribute("length"));
+        assertEquals("int[]", ((Element) ints.getElementsByTagName("array").item(0)).getAttribute("type"));
         assertEquals("1\n2\n3\n4\n5\n6", ints.getTextContent().trim());
         assertEquals("cadena_1\ncadena_2\ncadena_3", text(test, "_string_array"));
 
@@ -81,5 +87,10 @@ public class TdiReflectionTest {
         assertEquals("a\nb", text(hijo, "letras"));
         assertEquals("base", text(hijo, "nombre"));
         assertEquals(0, hijo.getElementsByTagName("contador").getLength());
+
+        // values escaped; a class whose fields Java 17 keeps closed is written by its toString()
+        Element varios = parse(new Varios(), "varios");
+        assertEquals("a < b && c > \"d\"", text(varios, "texto"));
+        assertEquals("[x<y]", text(varios, "lista"));
     }
 }

@@ -95,6 +95,10 @@ public class TdiInternetSearchAgentTest {
         assertEquals("/p1", r.getPreviousURL());
         assertEquals("/p3", r.getNextURL());
         assertEquals("ozu", r.getAgentName());
+
+        r = search(new AltavistaComAgent(), "/web", "<p>Result Pages: <a href=\"/web?stq=0\">1</a>" + items);
+        assertItems(r, urls, titles, summaries);
+        assertEquals("http://www.altavista.com:80/web?stq=0", r.getPreviousURL());
     }
 
     @Test
@@ -140,6 +144,7 @@ public class TdiInternetSearchAgentTest {
         assertItems(r, new String[] {"http://uno.example/a?b=c", "http://dos.example/"},
                     new String[] {"Uno", "Dos"}, new String[] {"Resumen uno", "Resumen dos"});
         assertEquals("http://www.mamma.com/Mamma?p=2", r.getNextURL());
+        assertEquals("/Mamma?p=0", r.getPreviousURL());
     }
 
     @Test

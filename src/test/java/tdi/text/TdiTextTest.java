@@ -71,6 +71,7 @@ public class TdiTextTest {
         assertEquals("00-42", TextFormatter.AlignNumberRight(-42, 5, '0'));
         assertEquals("ERROR", TextFormatter.AlignNumberRight(12345L, 4, ' '));
         assertEquals("401.24", TextFormatter.format(401.2363223445, 2));
+        assertEquals("402", TextFormatter.format(401.7, 0));
     }
 
     // G10
@@ -86,6 +87,10 @@ public class TdiTextTest {
         assertEquals(3.25, r[0].evaluation, 1e-9);
         assertEquals(0, r[1].index);
         assertEquals(1, s.findFullNames(new String[] {"Juan García López", "Juan Garzia"}, "juan garcia", null, 1).length);
+        // a long list with many equal evaluations sorts without breaking the comparator's contract
+        String[] muchos = new String[100];
+        for (int i = 0; i < muchos.length; i++) muchos[i] = new String[] {"Juan Garcia", "Juan Garzia Lopez", "Juan Perez"}[i % 3];
+        assertEquals("Juan Garcia", s.findFullNames(muchos, "juan garcia", null, 5)[0].target);
     }
 
     @Test

@@ -48,6 +48,13 @@ public class TdiConsoleTest {
             esperar(log, "linea 299");
             System.err.println("por System.err");
             esperar(log, "por System.err");
+            // the reader goes on after the thread that wrote last has ended
+            Thread hilo = new Thread(() -> System.out.println("desde un hilo"));
+            hilo.start();
+            hilo.join();
+            Thread.sleep(3500);
+            System.out.println("y despues");
+            esperar(log, "y despues");
             for (Frame f : Frame.getFrames()) {
                 if (f instanceof TdiConsole && f.isShowing()) {
                     consola = (TdiConsole) f;
@@ -62,7 +69,7 @@ public class TdiConsoleTest {
         }
         String ventana = consola.textArea.getText();
         assertTrue(ventana, ventana.startsWith(esperado.toString()));
-        assertTrue(ventana.endsWith("por System.err\n"));
+        assertTrue(ventana, ventana.endsWith("por System.err\ndesde un hilo\ny despues\n"));
         // The file gets each chunk as read, each followed by a line break.
         String fichero = leer(log);
         assertTrue(fichero.startsWith("TDI Web Start "));
