@@ -60,7 +60,9 @@ public class VerticalLayout implements
 
 		preferred = d;
 
-		return d;
+		// layoutContainer places the components inside the container's insets
+		java.awt.Insets in = target.getInsets();
+		return new java.awt.Dimension(d.width + in.left + in.right, d.height + in.top + in.bottom);
 
 	}
 
@@ -80,7 +82,8 @@ public class VerticalLayout implements
 		}
 
 		minimum = d;
-		return d;
+		java.awt.Insets in = target.getInsets();
+		return new java.awt.Dimension(d.width + in.left + in.right, d.height + in.top + in.bottom);
 
 	}
 

@@ -168,9 +168,8 @@ public Calendar getCalendar() throws Exception {
     if (this.isLeapYear(anyo)) {
       daysMonth[1] = 29;
     }
-    // Only the upper bound is checked against the month length. February has 29 days in leap
-    // years.
-    if (dia > daysMonth[mes - 1]) {
+    // The day runs from 1 to the month length. February has 29 days in leap years.
+    if ((dia < 1) || (dia > daysMonth[mes - 1])) {
       throw new Exception ("El mes "+mes+" del año "+
           anyo+" no tiene "+dia+" dias");
     } else {

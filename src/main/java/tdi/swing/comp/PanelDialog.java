@@ -52,8 +52,8 @@ public class PanelDialog extends JDialog
   private void _init (JPanel panel, boolean two_buttons)
   {
     getContentPane().setLayout(new BorderLayout());
-    // Starts false, so on first showing, closing the window by its title-bar control, which
-    // reaches neither branch in actionPerformed, reads as not accepted.
+    // Starts false, and show sets it false again on every showing, so closing the window by its
+    // title-bar control, which reaches neither branch in actionPerformed, reads as not accepted.
     _accepted=false;
     getContentPane().add(panel, BorderLayout.CENTER);
     JPanel pn_botones=new JPanel();
@@ -80,6 +80,15 @@ public class PanelDialog extends JDialog
    * Indica si el usuario ha aceptado los cambios
    */
   public boolean wasAccepted () {return _accepted;}
+
+  /**
+   * Each showing starts unanswered; setVisible(true) comes here too.
+   */
+  public void show ()
+  {
+    _accepted=false;
+    super.show();
+  }
   
   /**
    * Both buttons only hide the dialog. Because it is modal, the caller's setVisible(true) returns

@@ -33,16 +33,18 @@ public class DoubleDocumentModel extends AbstractFloatingDocumentModel {
    * @param decimalPoint <b>POINT</b> si se trata del punto; <b>COMMA</b> si se trata de la coma.
    */
   public DoubleDocumentModel( boolean decimalPoint ){
-    // No limits are set here, so both stay 0.0 until setMinimum and setMaximum are called.
     super( decimalPoint );
+    _minimum = -Double.MAX_VALUE;
+    _maximum = Double.MAX_VALUE;
   }
   /**
    * El modo estricto está inactivo y se define la precisión.
    * @param precision La precisión.
    */
   public DoubleDocumentModel( long precision ){
-    // As above, both limits stay 0.0 until they are set.
     super( precision );
+    _minimum = -Double.MAX_VALUE;
+    _maximum = Double.MAX_VALUE;
   }
 
 

@@ -39,8 +39,9 @@ public class FloatDocumentModel extends AbstractFloatingDocumentModel {
    * el punto (1.3), si no, si está a <b>COMMA</b> (o <b>false</b>) entonces será la coma (1,3).
    */
   public FloatDocumentModel( boolean decimalPoint ){
-    // No limits are set here, so both stay 0.0 until setMinimum and setMaximum are called.
     super( decimalPoint );
+    _minimum = -Float.MAX_VALUE;
+    _maximum = Float.MAX_VALUE;
   }
   /**
    * El modo estricto está inactivo.
@@ -48,8 +49,9 @@ public class FloatDocumentModel extends AbstractFloatingDocumentModel {
    * @param precision La precisión. Si es negativo, se considerará la precisión máxima.
    */
   public FloatDocumentModel( long precision ){
-    // As above, both limits stay 0.0 until they are set.
     super( precision );
+    _minimum = -Float.MAX_VALUE;
+    _maximum = Float.MAX_VALUE;
   }
 
 

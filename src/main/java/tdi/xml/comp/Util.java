@@ -12,6 +12,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 
 import tdi.gen.JTdiInt;
+import tdi.text.StringUtil;
 
 public class Util
 {
@@ -185,6 +186,9 @@ public class Util
 		{
 			System.out.println("1." + System.currentTimeMillis());
 			System.out.println("2." + System.currentTimeMillis());
+			// The output names jpg.dtd in its DOCTYPE; the parser doesn't look for it when that
+			// output is read again.
+			parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			System.out.println("3." + System.currentTimeMillis());
 			((XMLParser) parser).parse(is);
 			System.out.println("4." + System.currentTimeMillis());
@@ -232,6 +236,7 @@ public class Util
 			System.out.println("1." + System.currentTimeMillis());
 			DOMParser parser = new DOMParser();
 			System.out.println("2." + System.currentTimeMillis());
+			parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			System.out.println("3." + System.currentTimeMillis());
 			parser.parse(is);
 			System.out.println("4." + System.currentTimeMillis());
@@ -285,7 +290,7 @@ public class Util
 			buffer.append(' ');
 			buffer.append(attr.getName());
 			buffer.append("=\"");
-			buffer.append(escape(attr.getValue()));
+			buffer.append(StringUtil.escapeXML(attr.getValue(), false));
 			buffer.append("\"");
 		}
 		
@@ -317,7 +322,7 @@ public class Util
 					
 					// Blank text nodes are skipped, but the kept ones are written untrimmed.
 					if (value.length()>0)
-						buffer.append(escape(element.getChildNodes().item(i).getNodeValue()));
+						buffer.append(StringUtil.escapeXML(element.getChildNodes().item(i).getNodeValue(), false));
 				}
 			}
 			
@@ -359,24 +364,6 @@ public class Util
             // text array-type
             return false;
         }
-	}
-	
-	/**
-	 * Escapes the characters that can't stand as themselves in text or a quoted attribute value.
-	 */
-	private static String escape(String value)
-	{
-		StringBuffer buffer = new StringBuffer();
-		for (int i=0; i<value.length(); i++)
-		{
-			char c = value.charAt(i);
-			if (c=='&') buffer.append("&amp;");
-			else if (c=='<') buffer.append("&lt;");
-			else if (c=='>') buffer.append("&gt;");
-			else if (c=='"') buffer.append("&quot;");
-			else buffer.append(c);
-		}
-		return buffer.toString();
 	}
 	
 	/**

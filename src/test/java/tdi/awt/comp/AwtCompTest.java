@@ -138,12 +138,13 @@ public class AwtCompTest {
         wide.add(box(100, 10));
         Panel p = new Panel(l) {
             public Insets getInsets() {
-                return new Insets(10, 3, 0, 0);
+                return new Insets(10, 3, 6, 2);
             }
         };
         p.add(box(40, 20));
         p.add(box(30, 30));
-        assertEquals(new Dimension(44, 24 + 34), l.preferredLayoutSize(p));
+        assertEquals(new Dimension(44 + 5, 24 + 34 + 16), l.preferredLayoutSize(p));
+        assertEquals(new Dimension(4 + 5, 4 + 4 + 16), l.minimumLayoutSize(p));
         l.preferredLayoutSize(wide);
         p.setSize(200, 200);
         l.layoutContainer(p);

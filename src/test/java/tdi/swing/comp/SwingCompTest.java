@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -98,6 +99,8 @@ public class SwingCompTest {
         assertEquals("05/03/2024", m.getValueAt(0, 1));
         t.editCellAt(0, 1);
         date.setText("29/2/2023");
+        assertFalse(date.checkIsDate());
+        date.setText("0/3/2024");
         assertFalse(date.checkIsDate());
         date.stopCellEditing();
         assertFalse(t.isEditing());
@@ -225,6 +228,7 @@ public class SwingCompTest {
             assertTrue(d.isModal());
             assertFalse(d.wasAccepted());
             assertTrue(showAndPress(d, "Sí"));
+            assertFalse(showAndPress(d, null));         // shown again and closed by its close box
             assertFalse(showAndPress(d, "No"));
         } finally {
             d.dispose();
@@ -249,9 +253,9 @@ public class SwingCompTest {
         return null;
     }
 
-    /** Shows the modal dialog, presses a button once it is on screen, returns wasAccepted. */
+    /** Shows the modal dialog, presses a button (null: the close box) once it is on screen, returns wasAccepted. */
     static boolean showAndPress(final PanelDialog d, String label) {
-        final JButton b = button(d.getContentPane(), label);
+        final JButton b = label == null ? null : button(d.getContentPane(), label);
         Thread presser = new Thread() {
             public void run() {
                 try {
@@ -259,7 +263,10 @@ public class SwingCompTest {
                         Thread.sleep(20);
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            b.doClick(0);
+                            if (b == null)
+                                d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+                            else
+                                b.doClick(0);
                         }
                     });
                 } catch (InterruptedException e) {

@@ -78,6 +78,12 @@ public class DocumentModelTest {
         FloatDocumentModel f = new FloatDocumentModel();
         f.setStrict(true);
         assertEquals("0", type(f, "0"));
+        AbstractFloatingDocumentModel[] whole = { new DoubleDocumentModel(AbstractFloatingDocumentModel.COMMA),
+            new DoubleDocumentModel(1L), new FloatDocumentModel(AbstractFloatingDocumentModel.COMMA), new FloatDocumentModel(1L) };
+        for (AbstractFloatingDocumentModel w : whole) {
+            w.setStrict(true);
+            assertEquals("-2" + w.getDecimalPoint() + "5", type(w, "-", "2", w.getDecimalPoint(), "5"));
+        }
 
         // the strict flag of the full constructor is kept
         AbstractFloatingDocumentModel s = new AbstractFloatingDocumentModel(AbstractFloatingDocumentModel.POINT, 1, true) {

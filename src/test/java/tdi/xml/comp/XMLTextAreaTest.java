@@ -14,6 +14,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.apache.xerces.parsers.DOMParser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -68,6 +69,10 @@ public class XMLTextAreaTest {
         area.setText("<a><b>x</b></a>");
         area.prettyPrint();
         assertTrue(area.getText().endsWith("<a>\n    <b>x</b>\n</a>\n"));
+        String once = area.getText();
+        area.prettyPrint();                             // its DOCTYPE names jpg.dtd, which is not there
+        assertEquals(once, area.getText());
+        assertEquals(once, Util.prettyPrint(new DOMParser(), once));
     }
 
     @Test

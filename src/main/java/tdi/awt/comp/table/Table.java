@@ -81,7 +81,10 @@ public class Table extends Panel implements ItemSelectable {
         // Placeholder range. Real values are set by updateUI and repaint once rows exist.
         scrollBar = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, 1);
         scrollBar.addAdjustmentListener(new TableScroll());
-        dummy = new Canvas();
+        // As wide as the scrollbar below it, so the header and the data share one width.
+        dummy = new Canvas() {
+            public Dimension getPreferredSize() { return new Dimension(scrollBar.getPreferredSize().width, 0); }
+        };
         setLayout(new BorderLayout(0, 0));
         //the top half of the table (label + dummy)
         top = new Panel();

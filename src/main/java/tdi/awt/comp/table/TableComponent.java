@@ -20,10 +20,19 @@ class TableComponent extends java.awt.Canvas
 
 	TableComponent() 
 	{
-		// Mouse events reach processMouseEvent only while these masks are on; setEnabled switches
-		// them.
+		// Mouse events reach processMouseEvent only while their masks are on; setEnabled switches
+		// them. Resize events always come.
 		enableEvents(java.awt.AWTEvent.MOUSE_EVENT_MASK |
-		java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
+		java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK | java.awt.AWTEvent.COMPONENT_EVENT_MASK);
+	}
+
+	/**
+	 * The grid is redone once a layout gives this part its real size.
+	 */
+	protected void processComponentEvent(java.awt.event.ComponentEvent e)
+	{
+		if (e.getID() == java.awt.event.ComponentEvent.COMPONENT_RESIZED) resetGrid();
+		super.processComponentEvent(e);
 	}
 
 	public void setEnabled(boolean enabled)

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Scrollbar;
@@ -260,6 +261,44 @@ public class TableTest {
             layOut(after);
             TableHead head = (TableHead) ((Panel) after.getComponent(0)).getComponent(0);
             assertEquals(head.getLineHeight(), head.getHeight());
+        });
+    }
+
+    @Test
+    public void gridAfterTheLayoutAndAfterRepaints() throws Throwable {
+        // filled before its parts have a size, as a main fills it before showing the frame
+        Table t = new Table();
+        Panel p = new Panel(new BorderLayout());
+        edt(() -> {
+            t.addColumn("Nombre", null);
+            t.addColumn("Edad", null);
+            t.addRow(new String[] { "Ana", "25" });
+            p.add(t);
+            p.setSize(300, 200);
+            p.doLayout();                               // the table's resize comes before its parts'
+        });
+        edt(() -> { t.doLayout(); ((Panel) t.getComponent(0)).doLayout(); });
+        edt(() -> assertEquals(150, t.tableData.grid.getX(2)));
+
+        Frame f = new Frame();
+        Table s = new Table();
+        edt(() -> {
+            f.add(s);
+            s.addColumn("N", null);
+            s.addColumn("M", null);
+            for (int i = 0; i < 30; i++)
+                s.addRow(new String[] { "r" + i, "m" });
+            f.addNotify();                              // the scrollbar gets its real width
+            f.setSize(300, 200);
+            f.validate();
+        });
+        edt(() -> {
+            int[] x = s.tableData.grid.getXArr().clone();
+            for (int i = 0; i < 20; i++)
+                s.repaint();
+            f.dispose();
+            assertTrue(x[2] > 0);
+            assertArrayEquals(x, s.tableData.grid.getXArr());
         });
     }
 }
