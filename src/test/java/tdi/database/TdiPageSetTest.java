@@ -2,7 +2,6 @@ package tdi.database;
 
 import static org.junit.Assert.*;
 
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,12 +26,7 @@ public class TdiPageSetTest {
     @BeforeClass
     public static void tables() throws Exception {
         pg = new TdiPoolDatabase(TdiPoolDatabaseTest.pg("polling"));
-        Properties p = TdiPoolDatabaseTest.pg("polling");
-        p.setProperty("database.driver", "oracle.jdbc.driver.OracleDriver");
-        p.setProperty("database.url", "jdbc:oracle:thin:@127.0.0.1:1521:TPST");
-        p.setProperty("database.user", "tpst");
-        p.setProperty("database.password", "tpst");
-        ora = new TdiPoolDatabase(p);
+        ora = new TdiPoolDatabase(TdiPoolDatabaseTest.oracle("TPST", "tpst"));
         for (TdiPoolDatabase db : new TdiPoolDatabase[] {pg, ora}) {
             db.update("DROP TABLE IF EXISTS tpst_personas");
             db.update("DROP TABLE IF EXISTS tpst_grupos");

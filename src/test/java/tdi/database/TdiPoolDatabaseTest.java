@@ -49,6 +49,16 @@ public class TdiPoolDatabaseTest {
         return p;
     }
 
+    /** The same pool on the Oracle stand-in, database SID, user and password name. */
+    public static Properties oracle(String sid, String name) {
+        Properties p = pg("polling");
+        p.setProperty("database.driver", "oracle.jdbc.driver.OracleDriver");
+        p.setProperty("database.url", "jdbc:oracle:thin:@127.0.0.1:1521:" + sid);
+        p.setProperty("database.user", name);
+        p.setProperty("database.password", name);
+        return p;
+    }
+
     File write(Properties p) throws Exception {
         File f = tmp.newFile();
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -128,12 +138,7 @@ public class TdiPoolDatabaseTest {
 
     @Test
     public void oraclePathsOnTheStandIn() throws Exception {
-        Properties p = pg("polling");
-        p.setProperty("database.driver", "oracle.jdbc.driver.OracleDriver");
-        p.setProperty("database.url", "jdbc:oracle:thin:@127.0.0.1:1521:TPDT");
-        p.setProperty("database.user", "tpdt");
-        p.setProperty("database.password", "tpdt");
-        TdiPoolDatabase db = new TdiPoolDatabase(p);
+        TdiPoolDatabase db = new TdiPoolDatabase(oracle("TPDT", "tpdt"));
         assertEquals(TdiPoolDatabase.ORACLE, db.getDBMS());
         try {
             db.update("CREATE TABLE tpdt_fich (id NUMBER(10), contenido LONG RAW)");
@@ -157,12 +162,7 @@ public class TdiPoolDatabaseTest {
     @Test
     public void timestampsReadBackAsInstants() throws Exception {
         // a PostgreSQL timestamp, and an Oracle DATE (a TIMESTAMP on the stand-in), keep their time
-        Properties o = pg("polling");
-        o.setProperty("database.driver", "oracle.jdbc.driver.OracleDriver");
-        o.setProperty("database.url", "jdbc:oracle:thin:@127.0.0.1:1521:TPDT");
-        o.setProperty("database.user", "tpdt");
-        o.setProperty("database.password", "tpdt");
-        TdiPoolDatabase[] dbs = {new TdiPoolDatabase(pg("polling")), new TdiPoolDatabase(o)};
+        TdiPoolDatabase[] dbs = {new TdiPoolDatabase(pg("polling")), new TdiPoolDatabase(oracle("TPDT", "tpdt"))};
         String[] sql = {"SELECT TIMESTAMP '2024-03-15 10:30:00'",
                 "SELECT TO_DATE('15/03/2024 10:30:00', 'DD/MM/YYYY HH24:MI:SS') FROM DUAL"};
         for (int i = 0; i < dbs.length; i++) {
