@@ -37,7 +37,6 @@ public class TdiMultipleKeyPageSet extends TdiKeyPageSet {
 		super(q,params,iFields);
 		_pageSize = ps;
 		_query = q;
-		_params = params;
 		_keyNames = keyNames;
 		_refreshOnDelete=v;
 		// Must run before refresh, which builds the key query from _tables and _condition.
@@ -65,7 +64,6 @@ public class TdiMultipleKeyPageSet extends TdiKeyPageSet {
 		_pageSize = ps;
 		_query = new StringBuffer("SELECT ").append(f).append(" FROM ").append(tab).
 				append(" ").append(cond).toString();
-		_params = params;
 		_keyNames = keyNames;
 		_fields = f;
 		_tables = tab;
@@ -204,8 +202,7 @@ public class TdiMultipleKeyPageSet extends TdiKeyPageSet {
 		sql.append(_tables);
 		sql.append(_condition);
 		TdiQueryResult result;
-		// _params is passed as is, even when empty, unlike the parent, which picks the call
-		// without parameters.
+		// _params is never null here: the parent constructor turns a null into an empty array.
 		result = t.query(sql.toString(),_params);
 		// Values are read by column name, so each key name must equal a column label of the key
 		// query as the database reports it.

@@ -178,4 +178,18 @@ public class TdiPageSetTest {
         assertEquals("17,18", ids(ps.getPage(t, 2)));
         t.commit();
     }
+
+    @Test
+    public void multipleKeyPageSetWithoutParameters() throws Exception {
+        t = pg.begin();
+        TdiPageSet[] sets = {new TdiMultipleKeyPageSet(t, "SELECT id, nombre, grupo FROM tpst_personas WHERE grupo = 'g3'"
+                + " ORDER BY grupo, id", null, new String[] {"grupo", "id"}, 2, false, new String[] {"nombre"}),
+                new TdiMultipleKeyPageSet(t, "id, nombre, grupo", "tpst_personas", " WHERE grupo = 'g3' ORDER BY grupo, id",
+                        null, new String[] {"grupo", "id"}, 2, false, new String[] {"nombre"})};
+        for (TdiPageSet ps : sets) {
+            assertEquals("10,11", ids(ps.getPage(t, 2)));
+            assertEquals("n08,n10,n12", join(ps.getInfoFieldsForPage(t), "nombre"));
+        }
+        t.commit();
+    }
 }
