@@ -102,7 +102,7 @@ class TGrid
 	{
 		try
 		{
-			w=new int[x.length/2+1];
+			w=new int[x.length/2];
 			//obtener pesos absolutos
 			for ( int i=0; i < w.length; i++)
 			{
@@ -173,7 +173,8 @@ class TGrid
 		try
 		{
 			w=ww;
-			weightX();
+			// Too few weights would stop weightX part way, so the grid is then left as it is.
+			if (w.length >= x.length/2 - 1) weightX();
 		}catch(NullPointerException e){};
 	}
 	
