@@ -62,7 +62,7 @@ class THeadObject extends TObject {
 				border.height);
 		g.setColor(colors.getNormalFG());
 		g.drawString(name, xpos, ypos);
-		g.setClip(r.x, r.y, r.width, r.height); //restore clip bounds
+		g.setClip(r); //restore clip bounds
 	}
 
 	/**
