@@ -76,13 +76,14 @@ class TSeparatorObject extends TObject
                               int y,
                               TGrid grid)
     {
-        // Moves only while held and while x lies strictly between the boundary left of this
-        // separator and the one after it. Both edges move, so the width stays getSepWidth.
+        // Moves only while held, while x lies strictly right of the boundary left of this
+        // separator and while the new right edge stays strictly left of the boundary after it.
+        // Both edges move, so the width stays getSepWidth.
         // Example: a width of 4 with x = 120 sets the edges to 120 and 124.
         if (isDraggable) {
             if (held
                 && (x > grid.getX(jIndex-1))
-                && (x < grid.getX(jIndex+2)))
+                && (x + grid.getSepWidth() < grid.getX(jIndex+2)))
                     {
                 grid.setX(jIndex, x);
                 grid.setX(jIndex+1, x+grid.getSepWidth());
