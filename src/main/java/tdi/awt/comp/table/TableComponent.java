@@ -37,6 +37,7 @@ class TableComponent extends java.awt.Canvas
 
 	public void setEnabled(boolean enabled)
 	{
+		super.setEnabled(enabled);
 		if (enabled)
 			enableEvents(java.awt.AWTEvent.MOUSE_EVENT_MASK |
 			java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
