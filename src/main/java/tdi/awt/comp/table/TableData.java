@@ -110,6 +110,9 @@ class TableData extends TableComponent {
     horizontalSeparator = false;
     allowMultipleSelections = multi;
     setFont(f);
+
+    mouseListeners = new Vector();
+    mouseMotionListeners = new Vector();
   }
   
 
@@ -382,12 +385,12 @@ class TableData extends TableComponent {
     if (columnIndex < noColumns) {
       deleted = new String[noRows];
 
-      // Removing the only column leaves no cells, so the data and the grid are both dropped.
+      // Removing the only column leaves no cells, so the data is dropped.
       if (noColumns == 1) {
       	for (int i = 0; i < deleted.length; i++)
       	  deleted[i] = tObjects[i][0].getName();
         tObjects = null;
-        grid = null;
+        noRows = 0;
       }
 
       else   	
@@ -471,9 +474,12 @@ class TableData extends TableComponent {
     try {
       tObjects[row][2*column].setName(name);
 
+      int dy = (-1)*scrollY*(grid.getY(1) - grid.getY(0));
       Graphics g = getGraphics();
+      g.translate(0, dy);
       // Repaints just this element instead of the whole component.
       tObjects[row][2*column].paint(g, grid);
+      g.dispose();
 
     } catch (NullPointerException e) {
     } catch (IndexOutOfBoundsException e) {
@@ -488,8 +494,11 @@ class TableData extends TableComponent {
     try {
       tObjects[element.getRow()][2*element.getColumn()].setName(element.getData());
 
+      int dy = (-1)*scrollY*(grid.getY(1) - grid.getY(0));
       Graphics g = getGraphics();
+      g.translate(0, dy);
       tObjects[element.getRow()][2*element.getColumn()].paint(g, grid);
+      g.dispose();
 
     } catch (NullPointerException e) {
     } catch (IndexOutOfBoundsException e) {
@@ -910,7 +919,7 @@ class TableData extends TableComponent {
  */
   int getSelColumnIndex(){
     // Focus columns are stored as slot indices, so slot 4 is table column 2.
-    int col = focussedColumn / 2;    
+    int col = (focussedColumn < 0) ? focussedColumn : focussedColumn / 2;    
     return col;
   }
 
@@ -1061,8 +1070,8 @@ class TableData extends TableComponent {
       _focussedRow = focussedRow;
       _focussedColumn = focussedColumn;
   
-      if (grid.findInFocus(m.getX(), m.getY())){
-        if (tObjects[grid.getIFocus()][grid.getJFocus()].mouseEnter()){
+      if (grid.findInFocus(m.getX(), m.getY()) && scrollY + grid.getIFocus() < getNoRows()){
+        if (tObjects[scrollY + grid.getIFocus()][grid.getJFocus()].mouseEnter()){
           // The grid reports a position relative to the top visible row, so scrollY is added to
           // get the table row.
           focussedRow = scrollY + grid.getIFocus();
@@ -1096,12 +1105,12 @@ class TableData extends TableComponent {
 
   void mouseClicked(MouseEvent m){
     if (clickMode == DOUBLE_CLICK){
-      if (grid.findInFocus(m.getX(), m.getY())){
+      if (grid.findInFocus(m.getX(), m.getY()) && scrollY + grid.getIFocus() < getNoRows()){
       
         _focussedRow = focussedRow;
         _focussedColumn = focussedColumn;
         
-        if (tObjects[grid.getIFocus()][grid.getJFocus()].mouseDown()){
+        if (tObjects[scrollY + grid.getIFocus()][grid.getJFocus()].mouseDown()){
           focussedRow = scrollY + grid.getIFocus();
           focussedColumn = grid.getJFocus();
         } else return;
@@ -1133,9 +1142,9 @@ class TableData extends TableComponent {
       _focussedColumn = focussedColumn;
       
     // check if the mouse is over an element and get row, column
-      if (grid.findInFocus(m.getX(), m.getY())){
+      if (grid.findInFocus(m.getX(), m.getY()) && scrollY + grid.getIFocus() < getNoRows()){
         
-        if (tObjects[grid.getIFocus()][grid.getJFocus()].mouseMove()){
+        if (tObjects[scrollY + grid.getIFocus()][grid.getJFocus()].mouseMove()){
           focussedRow = scrollY + grid.getIFocus();
           focussedColumn = grid.getJFocus();
         }
