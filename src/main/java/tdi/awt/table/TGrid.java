@@ -246,7 +246,9 @@ class TGrid {
     	try {
     		// w is kept even if weightX fails.
     		this.w = w;
-    		weightX();
+    		// Too few weights would stop weightX part way, so the grid is then left as it is.
+    		if (w.length >= x.length / 2 - 1)
+    			weightX();
     	}
     	catch (NullPointerException e) {
     		;
