@@ -59,10 +59,10 @@ class TSeparatorObject extends TObject {
 
 	public boolean mouseDrag(int posx, int posy, TGrid tg){
 		if (isDraggable){
-			// Moves only while held and strictly between the neighbouring boundaries. With jIndex
-			// 3, x[2] = 50 and x[5] = 150, posx from 51 to 149 is accepted. jIndex must be at
-			// least 1.
-			if (held && posx > tg.getX(jIndex - 1) && posx < tg.getX(jIndex + 2)){
+			// Moves only while held and the whole separator stays strictly between the neighbouring
+			// boundaries. With jIndex 3, x[2] = 50 and x[5] = 150, posx from 51 to 149 - sepWidth
+			// is accepted. jIndex must be at least 1.
+			if (held && posx > tg.getX(jIndex - 1) && posx + tg.getSepWidth() < tg.getX(jIndex + 2)){
 				tg.setX(jIndex, posx);
 				// Keeps the separator exactly sepWidth wide.
 				tg.setX(jIndex + 1, posx + tg.getSepWidth());
