@@ -173,6 +173,8 @@ public Table(boolean allowMultipleSelections)
 public Table(boolean allowMultipleSelections, int clickMode)
 {
 	this(allowMultipleSelections);
+	this.clickMode = clickMode;
+	tableData.setClickMode(clickMode);
 
 	// Single-click mode always forces multiple selection off. Any other mode keeps the choice made
 	// by the caller.
@@ -817,7 +819,7 @@ public void setColors( int row, int col,
 											 Color bgColor, Color fgColor,
 												 Color bgSelectedTableData, Color fgSelectedTableData)
 {
-			TColors colors = new TColors( bgColor, fgColor, bgSelectedTableData, fgSelectedTableData);
+			TColors colors = new TColors( fgColor, bgColor, fgSelectedTableData, bgSelectedTableData);
 			tableData.setColors( row, col, colors);
 }
 
@@ -833,7 +835,7 @@ public void setColors( int row, int col,
 
 public void setColumnColors( int col, Color bgColor, Color fgColor, Color highlightBg, Color highlightFg)
 {
-		TColors colors = new TColors( bgColor, fgColor, highlightBg, highlightFg);
+		TColors colors = new TColors( fgColor, bgColor, highlightFg, highlightBg);
 		// OUT_OF_FOCUS (-1) in the row position makes this a call for the whole column.
 		tableData.setColors(OUT_OF_FOCUS, col, colors);
 }
