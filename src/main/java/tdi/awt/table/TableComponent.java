@@ -42,11 +42,12 @@ class TableComponent extends Canvas
 	}
 
 	/**
-	 * Only delivery through processEvent is switched, and the Canvas's own enabled state is left
-	 * alone. AWT still delivers events to mouse listeners that are already added.
+	 * Switches the Canvas's own enabled state and the delivery of mouse events through
+	 * processEvent.
 	 */
 	public void setEnabled(boolean state)
 	{
+		super.setEnabled(state);
 		if(state)
 		{
 			enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
@@ -242,7 +243,7 @@ class TableComponent extends Canvas
 		// Take care of column colour setup.
 		for (int i = 0; i < noRows; i++)
 			{
-					tObjects[i][col].setColors(c);
+					tObjects[i][2*col].setColors(c);
 			}
        }
 	else if (col==-1)
