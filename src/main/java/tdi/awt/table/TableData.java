@@ -65,6 +65,8 @@ class TableData extends TableComponent {
         horizontalSeparator = false;
         allowMultipleSelections = multipleSelections;
         setFont(f);
+        mouseListeners = new Vector();
+        mouseMotionListeners = new Vector();
     }
 
 	/**
@@ -332,11 +334,10 @@ class TableData extends TableComponent {
             if (noColumns == 1) {
                 for (int i=0; i<elem.length; i++)
                     elem[i] = tObjects[i][0].getName();
-                // With the last column gone, both the objects and the grid are dropped. update()
-                // then lands in its NullPointerException branch and fills the whole area with the
-                // background.
+                // With the last column gone, the objects are dropped. update() then lands in its
+                // NullPointerException branch and fills the whole area with the background.
                 tObjects = null;
-                grid = null;
+                noRows = 0;
             }
             else {
                 try {
@@ -418,7 +419,9 @@ class TableData extends TableComponent {
         try {
             tObjects[row][2*column].setName(name);
             Graphics g = getGraphics();
+            g.translate(0, -1 * scrollY * (grid.getY(1)-grid.getY(0)));
             tObjects[row][2*column].paint(g, grid);
+            g.dispose();
         }
         catch (NullPointerException e) {
             return;
@@ -436,7 +439,9 @@ class TableData extends TableComponent {
         try {
             tObjects[element.getRow()][2*element.getColumn()].setName(element.getData());
             Graphics g = getGraphics();
+            g.translate(0, -1 * scrollY * (grid.getY(1)-grid.getY(0)));
             tObjects[element.getRow()][2*element.getColumn()].paint(g, grid);
+            g.dispose();
         }
         catch (NullPointerException e) {
             return;
@@ -873,7 +878,7 @@ class TableData extends TableComponent {
     int getSelColumnIndex() {
         // Converts the interleaved array column back to a table column. For example, array column
         // 4 is table column 2.
-        int sel = focussedColumn/2;
+        int sel = (focussedColumn < 0) ? OUT_OF_FOCUS : focussedColumn/2;
         return sel;
     }
 
@@ -992,9 +997,9 @@ class TableData extends TableComponent {
 	 */
     int getBottomRow() {
         // For example, top row 5 with a page height of 10 gives 14. This is clamped to the last
-        // row index when it passes the row count.
+        // row index when it reaches the row count.
         int bottomRow = getTopRow() + getPageHeight() - 1;
-        if (bottomRow > getNoRows())
+        if (bottomRow >= getNoRows())
             return getNoRows() - 1;
         else
             return bottomRow;
@@ -1047,8 +1052,8 @@ class TableData extends TableComponent {
             _focussedRow = focussedRow;
             _focussedColumn = focussedColumn;
 
-            if (grid.findInFocus(evt.getX(), evt.getY()))
-                if (tObjects[grid.getIFocus()][grid.getJFocus()].mouseEnter()) {
+            if (grid.findInFocus(evt.getX(), evt.getY()) && scrollY + grid.getIFocus() < getNoRows())
+                if (tObjects[scrollY + grid.getIFocus()][grid.getJFocus()].mouseEnter()) {
                     // The grid reports a visible row, and scrollY is added to store the absolute
                     // row index. focussedColumn holds the raw array column, which may be a filler.
                     focussedRow = scrollY + grid.getIFocus();
@@ -1088,11 +1093,11 @@ class TableData extends TableComponent {
 	 */
     void mouseClicked(MouseEvent evt) {
         if (clickMode == DOUBLE_CLICK) {
-            if (grid.findInFocus(evt.getX(), evt.getY())) {
+            if (grid.findInFocus(evt.getX(), evt.getY()) && scrollY + grid.getIFocus() < getNoRows()) {
                 _focussedRow = focussedRow;
                 _focussedColumn = focussedColumn;
 
-                if (tObjects[grid.getIFocus()][grid.getJFocus()].mouseDown()) {
+                if (tObjects[scrollY + grid.getIFocus()][grid.getJFocus()].mouseDown()) {
                     focussedRow = scrollY + grid.getIFocus();
                     focussedColumn = grid.getJFocus();
                 } else
@@ -1127,8 +1132,8 @@ class TableData extends TableComponent {
             _focussedRow = focussedRow;
             _focussedColumn = focussedColumn;
 
-            if (grid.findInFocus(evt.getX(), evt.getY())) {
-                if (tObjects[grid.getIFocus()][grid.getJFocus()].mouseMove()) {
+            if (grid.findInFocus(evt.getX(), evt.getY()) && scrollY + grid.getIFocus() < getNoRows()) {
+                if (tObjects[scrollY + grid.getIFocus()][grid.getJFocus()].mouseMove()) {
                     focussedRow = scrollY + grid.getIFocus();
                     focussedColumn = grid.getJFocus();
                 }
