@@ -170,7 +170,7 @@ class TableHead extends TableComponent {
   allowDrag=whether;
   // With no columns, tObjects is null and the NullPointerException is swallowed; the field still
   // keeps the setting and paint applies it to every cell.
-  try{ for(int i=0;i<tObjects.length;i++) tObjects[0][i].allowDrag(whether); }
+  try{ for(int i=0;i<tObjects[0].length;i++) tObjects[0][i].allowDrag(whether); }
   catch(NullPointerException n){ return; } 
  } 
 
