@@ -140,16 +140,19 @@ public class TdiConnectionPoolNotify implements TdiConnectionPool{
   }
 
   public void release() throws Exception{
+   // A close that throws does not stop the loop; the first such exception is thrown at the end.
+   Exception first=null;
    synchronized(this){
     for(int i=0;i<_maxConnections;i++)
      if(_pool[i]._connection!=null){
        // Closed slots end unavailable and without a connection, so lock never hands them out
        // again.
        _pool[i]._available=false;
-      _pool[i]._connection.close();
+      try{ _pool[i]._connection.close(); }catch(Exception e){ if(first==null) first=e; }
       _pool[i]._connection=null;
     }
    }
+   if(first!=null) throw first;
   }
   
   public Connection lock() throws Exception{
@@ -270,7 +273,7 @@ public class TdiConnectionPoolNotify implements TdiConnectionPool{
     int count=0;
     for(int i=0;i<_maxConnections;i++){
       // Counts idle slots plus empty ones that lock could still connect.
-      if(_pool[i]._available||_pool[i]._connection==null) count++;
+      if(_pool[i]._available) count++;
     }
     return count;
   }
