@@ -167,7 +167,8 @@ public class TdiConnectionPoolPolling implements TdiConnectionPool
   public void release() throws Exception
   {
     // Closed slots are also marked unavailable, so lock() skips them in both passes. A close()
-    // that throws ends the loop, and later slots stay open.
+    // that throws does not stop the loop; the first such exception is thrown at the end.
+    Exception first = null;
     synchronized (this)
     {
       for(int i = 0; i < _maxConnections; i++)
@@ -175,11 +176,19 @@ public class TdiConnectionPoolPolling implements TdiConnectionPool
         if(_pool[i]._connection != null)
         {
           _pool[i]._available = false;
-          _pool[i]._connection.close();
+          try
+          {
+            _pool[i]._connection.close();
+          }
+          catch(Exception e)
+          {
+            if(first == null) first = e;
+          }
           _pool[i]._connection = null;
         }
       }
     }
+    if(first != null) throw first;
   }
 
 
@@ -369,8 +378,8 @@ public class TdiConnectionPoolPolling implements TdiConnectionPool
     {
       for(int i = 0; i < _maxConnections; i++)
       {
-        // Slots with no connection count as available because lock() may open one there.
-        if(_pool[i]._available || _pool[i]._connection == null) { count++; }
+        // Free slots, with or without a connection; released slots are not counted.
+        if(_pool[i]._available) { count++; }
       }
     }
     return count;
