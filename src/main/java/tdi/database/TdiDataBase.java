@@ -158,7 +158,7 @@ public class TdiDataBase
   	{
       Trazador.instancia().log(1,getClass().getName()+"UPDATE <<<"+sql+">>>") ;
        Statement update = _connection.createStatement();
-  	   update.executeUpdate(sql);
+  	   try { update.executeUpdate(sql); } finally { update.close(); }
   	}
   	catch(Exception e)
   	{
@@ -237,8 +237,17 @@ public class TdiDataBase
       // can read.
       String sql = "SELECT * FROM "+table;
       ResultSet set = query(sql);
-      System.out.println("TABLE "+table);
-      printResultSet(set);
+      try
+      {
+        System.out.println("TABLE "+table);
+        printResultSet(set);
+      }
+      finally
+      {
+        Statement statement = set.getStatement();
+        set.close();
+        statement.close();
+      }
     }
     catch(Exception e)
     {
