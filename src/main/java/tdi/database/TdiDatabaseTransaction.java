@@ -304,7 +304,8 @@ public class TdiDatabaseTransaction
 			      // The statement is prepared again on each pass, so the measured time includes
 			      // preparing it; closing it also closes its ResultSet.
 			      PreparedStatement ps=con.prepareStatement(sql);
-			      
+			      try
+			      {
 			      ps.setString(1,"00000000");
 			      ps.setString(2,"Gesti\u00f3n Documental");
 			      
@@ -315,7 +316,11 @@ public class TdiDatabaseTransaction
 			      while(rs.next()) c++;
 			      
 			      System.out.println("RECORDS="+c);			      
+			      }
+			      finally
+			      {
 			      ps.close();
+			      }
 			      con.commit();
 			      
 			      end=System.currentTimeMillis();
@@ -327,6 +332,10 @@ public class TdiDatabaseTransaction
 			    catch (Exception e)
 			    {
 			      e.printStackTrace();
+			    }
+			    finally
+			    {
+			      if (con!=null) con.close();
 			    }
 						
 		}
