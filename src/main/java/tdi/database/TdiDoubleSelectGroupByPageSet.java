@@ -48,13 +48,11 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 	
 	public TdiDoubleSelectGroupByPageSet(TdiDatabaseTransaction t,String fields,String tables,String condition,Object[] params,int pageSize,String[] infoFields) throws Exception
 	{
-		// getPage appends _condition right after _tables with no space, so a non-empty condition
-		// must begin with whitespace.
 		super("SELECT "+fields+" FROM "+tables+" "+condition,params,infoFields);
 		_pageSize=pageSize;		
 		_fields=fields;
 		_tables=tables;
-		_condition=condition;
+		_condition=" "+condition;
 		_groupFields=new String[0];
 		_contents=new String[0][0];
 		refresh(t);
@@ -199,8 +197,9 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 	  sql.append(_query);
 	  sql.append(" ) datos ");
 
-	  // No ORDER BY is added, so the groups come back in whatever order the database returns them.
-	  sql.append(" GROUP BY ");
+	  // The groups come back ordered by the group fields, the order the main query must follow.
+	  if (_groupFields.length>0) sql.append(" GROUP BY ");
+	  int groupStart=sql.length();
 
       for (int i=0;i<_groupFields.length;i++)
 	  {
@@ -208,6 +207,7 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 
       	if (i<_groupFields.length-1) sql.append(", ");
 	  }// for
+	  if (_groupFields.length>0) sql.append(" ORDER BY "+sql.substring(groupStart));
 	         
       TdiQueryResult result=null;
 	
@@ -307,7 +307,7 @@ public class TdiDoubleSelectGroupByPageSet extends TdiPageSet
 				}// for
 			}// if
 			else if (t.getDBMS()!=3) throw new Exception(this.getClass().getName()+" Base de datos con identificador "+t.getDBMS()+" no soportada ");
-			if (_params.length>0) _infoResult=t.query(sql.toString(),_params);
+			if (_params!=null && _params.length>0) _infoResult=t.query(sql.toString(),_params);
 			else _infoResult=t.query(sql.toString());
 			// PostgreSQL: se leen todas y se escogen las que empiezan pagina
 			if (t.getDBMS()==3) _infoResult=new TdiQueryResult(_infoResult,rows,t.getPool());
