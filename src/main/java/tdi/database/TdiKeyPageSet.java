@@ -66,7 +66,7 @@ public class TdiKeyPageSet extends TdiPageSet {
 		_keyName = keyName;
 		_fields = f;
 		_tables = tab;
-		_condition = cond;
+		_condition = " "+cond;
 		_refreshOnDelete=v;
 		refresh(t);
 	}
@@ -135,17 +135,26 @@ public class TdiKeyPageSet extends TdiPageSet {
 			sql.append(_fields);
 			sql.append(" FROM ");
 			sql.append(_tables);
-			sql.append(" WHERE ");
+			sql.append(" WHERE (");
 			sql.append(_keyName);
 			sql.append(" IN (");
+			String nullKey="";
 			for(int i=0;i<pageKeys.length;i++) {
 				if(i>0)
 					sql.append(',');
+				//IN no encuentra NULL: una clave nula se busca con IS NULL
+				if(pageKeys[i]==null) {
+					sql.append("NULL");
+					nullKey=" OR "+_keyName+" IS NULL";
+					continue;
+				}
 				sql.append("'");
 				//Se duplican las comillas para que la clave no rompa el literal
-				sql.append(pageKeys[i]==null ? null : pageKeys[i].replace("'","''"));
+				sql.append(pageKeys[i].replace("'","''"));
 				sql.append("'");
 			}
+			sql.append(')');
+			sql.append(nullKey);
 			sql.append(')');
 			appendCondition(sql);
 			TdiQueryResult result;
