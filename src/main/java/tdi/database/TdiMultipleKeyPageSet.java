@@ -67,7 +67,7 @@ public class TdiMultipleKeyPageSet extends TdiKeyPageSet {
 		_keyNames = keyNames;
 		_fields = f;
 		_tables = tab;
-		_condition = cond;
+		_condition = " "+cond;
 		_refreshOnDelete=v;
 		refresh(t);
 	}
@@ -137,11 +137,10 @@ public class TdiMultipleKeyPageSet extends TdiKeyPageSet {
 						sql.append(" AND ");
 					sql.append("(");
 					sql.append(_keyNames[j]);
-					sql.append(" = ");
 					if(pageKeys[i][j]==null)
-						sql.append("NULL");
+						sql.append(" IS NULL");
 					else {
-						sql.append("'");
+						sql.append(" = '");
 						//Se duplican las comillas para que la clave no rompa el literal
 						sql.append(pageKeys[i][j].replace("'","''"));
 						sql.append("'");
