@@ -1,5 +1,8 @@
 package tdi.database;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Pages over the result of a SELECT. Page numbers are 1-based and start at 1.
  */
@@ -111,7 +114,7 @@ public abstract class TdiPageSet {
 		myquery=myquery.toUpperCase();
 		int i_select=myquery.indexOf("SELECT",0);
 		if(i_select<0) throw new Exception("No se encuentra SELECT");
-		int i_from=myquery.indexOf("FROM",i_select+"SELECT".length());
+		int i_from=indexOfWord(myquery,"FROM",i_select+"SELECT".length());
 		if(i_from<0) throw new Exception("No se encuentra FROM");
 		_fields=query.substring(i_select+"SELECT".length(),i_from);
 		int i_condition=myquery.indexOf("WHERE",i_from+"FROM".length());
@@ -127,6 +130,10 @@ public abstract class TdiPageSet {
 			}
 		else _condition=query.substring(i_condition,query.length());
 		_tables=query.substring(i_from+"FROM".length(),i_condition);
+		}
+	private static int indexOfWord(String s,String word,int from) {
+		Matcher m=Pattern.compile("\\b"+word+"\\b").matcher(s);
+		return m.find(from)?m.start():-1;
 		}
 	protected int _currentPage=1;
 	protected String _query;
