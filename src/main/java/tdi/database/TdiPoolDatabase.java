@@ -3,12 +3,12 @@ package tdi.database;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
@@ -28,8 +28,6 @@ import tdi.time.TdiQuickInstant;
 import tdi.trazas.Trazador;
 
 public class TdiPoolDatabase {
-
-    private TdiChronometer _crono = new TdiChronometer();
 
     // Si MaxLocktime es 0 el TdiTransactionKiller no se ejecuta
     private long _maxLockTime = 0;
@@ -184,7 +182,7 @@ public class TdiPoolDatabase {
                                                 ':', true, false, true, false));
                                 buffer.append("', 'dd/mm/yyyy hh24:mi:ss')");
                             } else
-                                buffer.append(param.toString());
+                                buffer.append(String.valueOf(param));
                         }
                     } else
                         buffer.append(c);
@@ -212,8 +210,11 @@ public class TdiPoolDatabase {
         // Primero se intenta en un fichero normal
         try {
             is = new FileInputStream(file);
-            props.load(is);
-            is.close();
+            try {
+                props.load(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e1) { // Si hay error se pasa por alto
             try { // Si no se encuentra el fichero se busca en el JAR
                 is = TdiPoolDatabase.class.getResourceAsStream(file);
@@ -500,11 +501,12 @@ public class TdiPoolDatabase {
         try {
             debug(getClass().getName() + ">>> Begin transaction");
             // obtain connection
-            _crono.start();
+            TdiChronometer crono = new TdiChronometer();
+            crono.start();
             connection = _pool.lock();
-            _crono.pause();
+            crono.pause();
             debug(getClass().getName() + ".begin() Connection adquisition "
-                    + "time:" + _crono.elapsed() + " millis");
+                    + "time:" + crono.elapsed() + " millis");
 
             // auto commit
             try {
@@ -522,13 +524,13 @@ public class TdiPoolDatabase {
                         && e.getMessage().indexOf("roken pipe") < 0)
                     throw e;
 
-                _crono.start();
+                crono.start();
                 // The new connection replaces the borrowed one, so it is the one unlocked if a
                 // later step fails. A second auto-commit failure is not retried.
                 connection = _pool.reconnect(connection);
-                _crono.pause();
+                crono.pause();
                 debug(getClass().getName() + ".begin() Reconnecting... "
-                        + "Pool elapsed time:" + _crono.elapsed() + " millis");
+                        + "Pool elapsed time:" + crono.elapsed() + " millis");
 
                 // auto commit
                 connection.setAutoCommit(false);
@@ -1242,11 +1244,12 @@ public class TdiPoolDatabase {
         Connection connection = null;
         try {
             debug(getClass().getName() + " Begin transaction");
-            _crono.start();
+            TdiChronometer crono = new TdiChronometer();
+            crono.start();
             connection = _pool.lock();
-            _crono.pause();
+            crono.pause();
             debug(getClass().getName() + ".beginTransaction() Pool elapsed "
-                    + "time:" + _crono.elapsed());
+                    + "time:" + crono.elapsed());
             // setAutoCommit(false)
             connection.setAutoCommit(false);
 
@@ -1623,7 +1626,7 @@ public class TdiPoolDatabase {
         // Parameters bind in array order, params[0] to placeholder 1, because JDBC indexes from 1.
         // The debug line prints the zero-based index, so "?0" in the trace is placeholder 1. With
         // a null statement nothing is bound.
-        if (statement != null)
+        if (statement != null && params != null)
             for (int i = 0; i < params.length; i++) {
                 // print parameters
                 debug(getClass().getName() + "\t?" + i + " ("
@@ -1683,12 +1686,10 @@ public class TdiPoolDatabase {
                 } else if (StringBuffer.class == params[i].getClass()) {
                     StringBuffer buffer = (StringBuffer) params[i];
                     String string = buffer.toString();
-                    // The buffer is sent as an ASCII stream of getBytes() in the platform default
-                    // charset. The length passed is the character count: "abc" gives 3 bytes and
-                    // length 3.
-                    ByteArrayInputStream bais = new ByteArrayInputStream(
-                            string.getBytes());
-                    statement.setAsciiStream(i + 1, bais, string.length());
+                    // The buffer is sent as a character stream; the length passed is its
+                    // character count.
+                    statement.setCharacterStream(i + 1, new StringReader(string),
+                            string.length());
                 } else if (Time.class == params[i].getClass()) {
                     statement.setTime(i + 1, (Time) params[i]);
                 } else if (Timestamp.class == params[i].getClass()) {
