@@ -121,8 +121,12 @@ public class TdiPoolFactory {
 		Properties properties=new Properties();
 		try {
 			InputStream in=new FileInputStream(fileName);
-			properties.load(in);
-			in.close();
+			try {
+				properties.load(in);
+				}
+			finally {
+				in.close();
+				}
 			}
 		catch(Exception e) {
 			try {
