@@ -202,7 +202,7 @@ public class TdiQueryResult implements Serializable {
 			if (posRecordFin >= queryResult.getNumRecords())
 				posRecordFin = queryResult.getNumRecords()-1;
 			if (posRecordFin < posRecordIni)
-				posRecordFin = posRecordIni;
+				posRecordFin = (posRecordIni < queryResult.getNumRecords()) ? posRecordIni : posRecordIni-1;
 			_numRecords = (posRecordFin-posRecordIni)+1;
 			_metadata = queryResult._metadata;
 			_records = new String[_numRecords][];
