@@ -41,12 +41,15 @@ public class MiniDbTable {
 		// Lee el archivo eliminando retornos de carro
 		FileInputStream fis = new FileInputStream(this.filename);
 		StringBuffer sb = new StringBuffer();
-		int c;
-		while ((c = fis.read()) >= 0)
-			if ((char)c != '\r')
-				sb.append((char)c);
-		// Cierra y parsea el stream
-		fis.close();
+		try {
+			int c;
+			while ((c = fis.read()) >= 0)
+				if ((char)c != '\r')
+					sb.append((char)c);
+		} finally {
+			// Cierra y parsea el stream
+			fis.close();
+		}
 		parse(sb.toString());		
 	}
 
@@ -90,8 +93,11 @@ public class MiniDbTable {
 		{
 			// One byte per char, as the constructor reads it back (ISO-8859-1).
 			FileOutputStream fos = new FileOutputStream(filename);
-			fos.write(toString().getBytes("ISO-8859-1"));
-			fos.close();
+			try {
+				fos.write(toString().getBytes("ISO-8859-1"));
+			} finally {
+				fos.close();
+			}
 		}
 	}
 	
