@@ -97,7 +97,7 @@ public class TdiTraceDBReader {
       public int compare(Object o1, Object o2) {
         TdiTraceDB t0 = (TdiTraceDB) o1;
         TdiTraceDB t1 = (TdiTraceDB) o2;
-        return t0.getSql().compareTo(t1.getSql());
+        return t0.getSql().compareToIgnoreCase(t1.getSql());
       }
     });
   }
