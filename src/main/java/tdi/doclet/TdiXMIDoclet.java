@@ -38,6 +38,7 @@ public class TdiXMIDoclet {
   private static int uniqueId = 100;
   private static int indent = 0;
   private static PrintWriter out = null;
+  private static boolean outputIsFile = false;
   
   static {
     // Keys are qualified class names or primitive names, and values are the xmi.id strings that
@@ -147,6 +148,10 @@ public class TdiXMIDoclet {
     // Output goes through a PrintWriter that may be buffered, so without this flush the file or
     // console can be left incomplete.
     out.flush();
+    if (outputIsFile)
+      out.close();
+    out = null;
+    outputIsFile = false;
     
     return(true);
   }
@@ -229,10 +234,10 @@ public class TdiXMIDoclet {
     indent--;
     print("</UML:Class>");
     
-    // Superclasses already in otherClasses, such as java.lang.Object, get no Generalization. Any
+    // The java.lang.Object superclass gets no Generalization. Any
     // other superclass is linked and, if it was not analyzed, becomes a DataType through
     // getTypeID.
-    if (clase.superclassType() != null && !isOtherClass(clase.superclassType().qualifiedTypeName())) {
+    if (clase.superclassType() != null && !clase.superclassType().qualifiedTypeName().equals("java.lang.Object")) {
       generateHerencia(clase.superclass().qualifiedTypeName(), clase.qualifiedTypeName());
     }
     
@@ -471,7 +476,10 @@ public class TdiXMIDoclet {
       }
       String xmiFile = option[1];
       // A later -output replaces the writer from an earlier one.
+      if (outputIsFile)
+        out.close();
       out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(xmiFile), "ISO-8859-1"));
+      outputIsFile = true;
     } else if (option[0].equals("-constructors")) {
       constructors = true;
     } else if (option[0].equals("-attributes")) {
