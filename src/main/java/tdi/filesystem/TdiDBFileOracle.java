@@ -100,9 +100,12 @@ public class TdiDBFileOracle implements TdiFile {
       }
 
       if (isDirectory()) {
-        TdiFile[] arrFiles = listFiles();
-        // listFiles returns an empty array on any read error, so a failed listing counts as an
-        // empty folder here.
+        // Children are read directly from the table, so a failed listing raises an error here.
+        String[] hijos = readChildren();
+        TdiFile[] arrFiles = new TdiFile[hijos.length];
+        for (int i = 0; i < hijos.length; i++) {
+          arrFiles[i] = new TdiDBFileOracle(_trans, hijos[i]);
+        }
         if (!recursive && arrFiles.length > 0) {
           // Si se ha indicado no ser recursivo y la carpeta tiene ficheros colgando,
           // se lanza la excepción
@@ -502,7 +505,8 @@ public class TdiDBFileOracle implements TdiFile {
     if (parent instanceof TdiDBFileOracle) {
       try {
         // No se permite mover un directorio a uno de sus hijos
-        if (isDirectory() && parent.getAbsolutePath().startsWith(getAbsolutePath() + "/")) {
+        if (isDirectory() && (parent.getAbsolutePath().equals(getAbsolutePath())
+            || parent.getAbsolutePath().startsWith(getAbsolutePath() + "/"))) {
           throw new Exception("No se puede mover a un hijo de su mismo árbol");
         }
         update(new Integer(((TdiDBFileOracle)parent).getCodigo()),
@@ -548,6 +552,10 @@ public class TdiDBFileOracle implements TdiFile {
       // Folders are rebuilt under the target and their children copied into the new folder. Files
       // are copied by streaming the content from read into write.
       if (isDirectory()) {
+        // No se permite copiar un directorio a uno de sus hijos
+        if (fAux.getAbsolutePath().startsWith(getAbsolutePath() + "/")) {
+          throw new IOException("No se puede copiar a un hijo de su mismo árbol");
+        }
         fAux.mkdir();
         TdiFile[] arrFiles = listFiles();
         for (int i = 0; i < arrFiles.length; i++) {
@@ -808,7 +816,11 @@ public class TdiDBFileOracle implements TdiFile {
     // The parent's code is looked up by its path. A path without '/' has no parent file and gets
     // -1, the same code the root uses.
     if (getParentFile() != null) {
-      params[0] = new Integer(((TdiDBFileOracle)getParentFile()).getCodigo());
+      TdiDBFileOracle parentFile = (TdiDBFileOracle)getParentFile();
+      if (!parentFile.exists()) {
+        throw new IOException("La carpeta padre no existe");
+      }
+      params[0] = new Integer(parentFile.getCodigo());
     } else {
       params[0] = new Integer(INVALID_CODE);
     }
