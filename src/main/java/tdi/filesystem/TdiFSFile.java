@@ -182,6 +182,10 @@ public class TdiFSFile implements TdiFile {
     if(parent instanceof TdiFSFile) {
       TdiFSFile tdifile = (TdiFSFile)parent, fileDest = new TdiFSFile(tdifile.getAbsolutePath(), getName());
       if(!isFile()) {
+        // A directory cannot be copied into its own subtree.
+        if(fileDest.getAbsolutePath().startsWith(getAbsolutePath()+"/"))
+          throw new IOException(getClass().getName()+".copy() "+
+                                "No se puede copiar a un hijo de su mismo árbol");
         fileDest.mkdir();
         TdiFile tdifiles[] = listFiles();
         for(int i=0; i<tdifiles.length; i++)
@@ -238,11 +242,15 @@ public class TdiFSFile implements TdiFile {
    */
   public void write(InputStream is) throws IOException {
     FileOutputStream fos = new FileOutputStream(_file);
-    byte bytes[] = new byte[1024];
-    int c;
-    while((c=is.read(bytes))>0) fos.write(bytes, 0, c);
-    fos.flush();
-    fos.close();
+    try {
+      byte bytes[] = new byte[1024];
+      int c;
+      while((c=is.read(bytes))>0) fos.write(bytes, 0, c);
+      fos.flush();
+    }
+    finally {
+      fos.close();
+    }
   }
   
   /**
