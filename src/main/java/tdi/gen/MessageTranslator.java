@@ -73,7 +73,14 @@ public class MessageTranslator
 			}
 			InputSource is = new InputSource(istream);
 			DOMParser parser = new DOMParser();
-			parser.parse(is);
+			try
+			{
+				parser.parse(is);
+			}
+			finally
+			{
+				if(istream != null) istream.close();
+			}
 			TdiLog.info.log("Parsing " + xmlfile + "........");
 			System.out.print("Parsing " + xmlfile + "........");
 			Document doc = parser.getDocument();
@@ -146,7 +153,7 @@ public class MessageTranslator
 					int index = ((Integer)_languages.get(translations.item(j).getNodeName())).intValue();
 					array[index] = text.getNodeValue();
 				}
-				if(message.getAttribute("id")==null)
+				if(message.getAttribute("id").equals(""))
 				{
 					TdiLog.warning.log("Empty message");
 					System.out.println("Empty message");
@@ -271,11 +278,12 @@ public class MessageTranslator
 		System.out.print("Idioma : ");
 		String language = cin.readLine();
 
-		// Reads messages until the process is stopped.
+		// Reads messages until the end of the input.
 		while(true)
 		{
 			System.out.print("Mensaje : ");
 			String msg = cin.readLine();
+			if(msg == null) break;
 			String tr = mt.translate(msg,language);
 			System.out.println("Tradución : " + tr);
 		}
