@@ -31,8 +31,14 @@ public class TdiProperties
 		{
 			// Tries a file first, then the same name as a classpath resource.
 			InputStream is = new FileInputStream(file);
-			_properties.load(is);
-			is.close();
+			try
+			{
+				_properties.load(is);
+			}
+			finally
+			{
+				is.close();
+			}
 			File f = new File(file);
 			_fileDate = new Date(f.lastModified());
 		}
