@@ -26,8 +26,14 @@ public class TdiPropertiesB extends Properties
 		try
 		{
 			InputStream is = new FileInputStream(file);
-			this.load(is);
-			is.close();
+			try
+			{
+				this.load(is);
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (Exception e)
 		{
