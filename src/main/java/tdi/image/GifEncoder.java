@@ -45,9 +45,13 @@ public class GifEncoder {
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setProgressiveMode( _interlace ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED );
 		ImageOutputStream ios = ImageIO.createImageOutputStream( _out );
-		writer.setOutput( ios );
-		writer.write( null, new IIOImage( argb, null, null ), param );
-		ios.flush();
-		writer.dispose();
+		try {
+			writer.setOutput( ios );
+			writer.write( null, new IIOImage( argb, null, null ), param );
+			ios.flush();
+		} finally {
+			writer.dispose();
+			ios.close();
+		}
 	}
 }
