@@ -74,9 +74,11 @@ public class TdiChart {
 		int lastAng = 0;
 		int lastVal = 0;
 		int max = getTotal( values, maxSectors );
+		if ( max == 0 )
+			max = 1;
 		for ( int i = 0; i < values.length & i < maxSectors; i++ ) {
 			lastVal += values[i];
-			int actAng = lastVal*360 / max;
+			int actAng = (int)( (long)lastVal*360 / max );
 			g.setColor( fillColor );
 			g.fillArc( incFactor + maxNameWidth + inc, incFactor + fontHeight + inc, w - 1, h - 1, lastAng, actAng - lastAng );
 			lastAng = actAng;
@@ -94,7 +96,7 @@ public class TdiChart {
 		lastVal = 0;
 		if ( values.length > 1 ) {
 			for ( int i = 0; i < values.length && i < maxSectors; i++ ) {
-				int actAng = lastVal*360 / max;
+				int actAng = (int)( (long)lastVal*360 / max );
 				g.drawLine( incFactor + maxNameWidth + inc + (w - 1) / 2, 
 							incFactor + fontHeight + inc + (h - 1) / 2, 
 							incFactor + maxNameWidth + inc + (w - 1) / 2 + (int)( w * Math.cos(actAng * Math.PI / 180) / 2 ),
@@ -110,7 +112,7 @@ public class TdiChart {
 			lastAng = 0;
 			for ( int i = 0; i < values.length && i < maxSectors; i++ ) {
 				lastVal += values[i];
-				actAng = lastVal*360 / max;
+				actAng = (int)( (long)lastVal*360 / max );
 				lastAng += (actAng - lastAng)/2;
 		
 				int x1 = incFactor + maxNameWidth + inc + (w - 1) / 2 + (int)( (w - w/4) * Math.cos(lastAng * Math.PI / 180) / 2 );
@@ -138,6 +140,8 @@ public class TdiChart {
 
 		sort( names, values, sort );
 		int maxValue = getMax( values );
+		if ( maxValue == 0 )
+			maxValue = 1;
 	
 		FontMetrics fm = getFontMetrics( getFont() );
 		int lineHeight = fm.getHeight();
@@ -165,10 +169,10 @@ public class TdiChart {
 
 		for ( int i = 0; i < values.length && i < numRecords; i++ ) {	
 			g.setColor( fillColor );
-			g.fillRect( width - baseWidth, y - ascent, baseWidth*values[i] / maxValue - 1, ascent + descent - 1);
+			g.fillRect( width - baseWidth, y - ascent, (int)( (long)baseWidth*values[i] / maxValue ) - 1, ascent + descent - 1);
 			g.setColor( fgColor );
 			g.drawString( names[i], maxTextWidth - fm.stringWidth( names[i] ), y );
-			g.drawRect( width - baseWidth, y - ascent, baseWidth*values[i] / maxValue - 1, ascent + descent - 1);
+			g.drawRect( width - baseWidth, y - ascent, (int)( (long)baseWidth*values[i] / maxValue ) - 1, ascent + descent - 1);
 			y += lineHeight;
 
 			if ( monochrome )
@@ -184,7 +188,7 @@ public class TdiChart {
 				// Marcas de referencia
 			int units = (int)Math.floor((double)maxValue / numTics);
 			units = getUnitsPerTic( units );
-			int multiplier = baseWidth * units / maxValue;
+			int multiplier = (int)( (long)baseWidth * units / maxValue );
 			int max = maxValue / units;
 			
 			for ( int i = 1; i <= max; i++ ) {
