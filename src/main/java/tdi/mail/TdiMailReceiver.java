@@ -210,7 +210,7 @@ public class TdiMailReceiver extends Thread
 		finally
 		{
 		  	// close(true) expunges the messages flagged for deletion.
-		  	if (folder != null){folder.close(true);}
+		  	if (folder != null && folder.isOpen()){folder.close(true);}
 		  	if (store != null){((Service)store).close();}
 	        Trazador.instancia().log(3, getClass().getName() + ".process() cerrando carpeta");  	
 		}
