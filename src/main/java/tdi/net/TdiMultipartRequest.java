@@ -37,7 +37,8 @@ public class TdiMultipartRequest extends MultipartRequest
    */
   public void save(String permanentDirectory,String file)
   { 
-    move(permanentDirectory, file);
+    if (!move(permanentDirectory, file))
+      throw new IllegalStateException("No se pudo guardar " + getFile(file) + " en " + permanentDirectory);
   };
   private boolean move(String permanentDirectory, String name)
   {
