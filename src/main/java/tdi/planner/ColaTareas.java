@@ -1,5 +1,6 @@
 package tdi.planner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,9 +114,10 @@ public class ColaTareas
   };
   public synchronized Hashtable leerFichero() throws Exception
   {
+    FileInputStream istream = null;
     try 
     {
-      FileInputStream istream = new FileInputStream(fichero);
+      istream = new FileInputStream(fichero);
       ObjectInputStream in = new ObjectInputStream(istream);
 
       Hashtable ht = (Hashtable)in.readObject();
@@ -125,17 +127,28 @@ public class ColaTareas
     {
       // A file that exists but is empty reads as an empty queue.
       return(new Hashtable());
+    } finally
+    {
+      if (istream!=null)
+        istream.close();
     }
   }
   private synchronized void escribirFichero(Hashtable ht) throws Exception
   {
       // Does nothing when the file exists; the stream below truncates it.
       fichero.createNewFile();
-      FileOutputStream ostream=new FileOutputStream(fichero);
-      ObjectOutputStream out=new ObjectOutputStream(ostream);
+      ByteArrayOutputStream buffer=new ByteArrayOutputStream();
+      ObjectOutputStream out=new ObjectOutputStream(buffer);
       // Every Tarea, and everything it references, must be Serializable or this throws.
       out.writeObject(ht);
       out.flush();
-      ostream.close();
+      FileOutputStream ostream=new FileOutputStream(fichero);
+      try
+      {
+        ostream.write(buffer.toByteArray());
+      } finally
+      {
+        ostream.close();
+      }
   }
 }
