@@ -240,10 +240,14 @@ public abstract class Planificador extends Thread
             Trazador.instancia().log(3,getClass().getName()+
                               " Se volverá a intentar");
             // No notify is needed, because this thread goes straight back to popTarea. If
-            // requeueing fails, the task is lost silently.
+            // requeueing fails, the task is lost and the error is logged.
             _tareas.pushTarea(tarea);
           } catch (Exception e2)
           {
+            Trazador.instancia().log(3,getClass().getName()+
+                              " No se pudo reinsertar la tarea "+tarea+
+                              ": "+e2.toString());
+            e2.printStackTrace();
           }
         }
       }
