@@ -66,7 +66,7 @@ public abstract class PlanificadorBD extends Thread {
                  nombreCampoPrioridad, nombreCampoNumeroIntentos, nombreCampoSecuencia,
                  nombreCampoDatosTarea, nombreCampoClave, t);
             t.commit();
-        } catch (Exception e) { }
+        }
         finally {
             if (t != null && !t.isCommitted())
                 try { t.rollback(); } catch (Exception e) { }
@@ -86,7 +86,7 @@ public abstract class PlanificadorBD extends Thread {
                  nombreCampoPrioridad, nombreCampoNumeroIntentos, nombreCampoSecuencia,
                  nombreCampoDatosTarea, nombreCampoClave, t);
             t.commit();
-        } catch (Exception e) { }
+        }
         finally {
             if (t != null && !t.isCommitted())
                 try { t.rollback(); } catch (Exception e) { }
@@ -114,7 +114,7 @@ public abstract class PlanificadorBD extends Thread {
                  nombreCampoPrioridad, nombreCampoNumeroIntentos, nombreCampoSecuencia,
                  nombreCampoDatosTarea, nombreCampoClave, t);
             t.commit();
-        } catch (Exception e) { }
+        }
         finally {
             if (t != null && !t.isCommitted())
                 try { t.rollback(); } catch (Exception e) { }
@@ -586,6 +586,7 @@ public abstract class PlanificadorBD extends Thread {
                     {
                         Trazador.instancia().log(3, "******* ATENCIÓN. FALLO EN EL PLANIFICADOR. NO PUEDE ARRANCAR EL PLANIFICADOR *******");
                         Trazador.instancia().logStack(3, eee);
+                        setTerminado();
                         return;
                     }
 
@@ -673,16 +674,16 @@ public abstract class PlanificadorBD extends Thread {
                         t = TdiPoolFactory.getInstance(nombrePoolBD).begin();
                         insertarTarea(tarea, t);
                         t.commit();
-                    } catch (Exception e1) {}
+                    } catch (Exception e1) { Trazador.instancia().logStack(3, e1); }
                 } else {
                     // Había llegado a cero y se abandona
                     Trazador.instancia().logStack(3,e);
                 }
 
             } finally {
-                // Any transaction still open here is committed, not rolled back.
+                // Any transaction still open here is rolled back, not committed.
                 if (t != null && !t.isCommitted()) {
-                    try { t.commit(); } catch (Exception e) { }
+                    try { t.rollback(); } catch (Exception e) { }
                 }
             }
 
