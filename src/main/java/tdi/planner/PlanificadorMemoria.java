@@ -228,12 +228,14 @@ public  abstract class PlanificadorMemoria extends Thread
 				{
 					Trazador.f ( "Se volverá a intentar " + tarea );
 
-					// If the task cannot be re-queued, it is lost without a trace.
+					// If the task cannot be re-queued, it is logged and dropped.
 					_tareas.pushTarea ( tarea );
 				}
 				// Si no se puede volver a encolar, se descarta
 				catch ( Exception e2 )
 				{
+					Trazador.f ( "No se puede volver a encolar, se descarta " + tarea );
+					Trazador.instancia ().logStack ( 3, e2 );
 				}
 			} // try catch
 		} // for
