@@ -166,6 +166,8 @@ public class TdiPoolNotify implements TdiPool
    */
   public void release () throws Exception
   {
+    // A close that throws does not stop the loop; the first such exception is thrown at the end.
+    Exception first = null;
     synchronized (this)
     {
       // Para cada recurso
@@ -175,12 +177,20 @@ public class TdiPoolNotify implements TdiPool
         if (r != null)
         {
           _pool[i]._available = false;
-          _factoria.closeResource(r);
+          try
+          {
+            _factoria.closeResource(r);
+          }
+          catch (Exception e)
+          {
+            if (first == null) first = e;
+          }
           // The slot is emptied, so unlock() no longer makes the closed resource available.
           _pool[i]._recurso = null;
         }
       }
     }
+    if (first != null) throw first;
   }
 
 	public Object lock () throws Exception
@@ -241,6 +251,7 @@ public class TdiPoolNotify implements TdiPool
               }
             }
             // Si no hay ninguno libre ya creado, buscamos un hueco libre para crearlo.
+            Exception creationError = null;
             for (int i = 0; i < _maxResources; i++)
             {
               if (_pool[i]._available && _pool[i]._recurso == null)
@@ -257,11 +268,19 @@ public class TdiPoolNotify implements TdiPool
                 }
                 catch (Exception e)
                 {
+                  creationError = e;
                 }
-                // Reached only when creation failed: stop scanning empty slots and wait as if none
-                // were free.
+                // Reached only when creation failed: stop scanning empty slots.
                 break;
               }
+            }
+            // Granted entries come first in the list, so at index 0 nothing is lent out and no
+            // unlock will come: the failure is reported. Otherwise this waits as if none were free.
+            if (creationError != null && index == 0)
+            {
+              _waitingList.removeElement ( element );
+              notifyAll ();
+              throw creationError;
             }
           }
 
