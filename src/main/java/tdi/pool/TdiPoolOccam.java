@@ -89,6 +89,8 @@ public class TdiPoolOccam implements TdiPool
 
   public void release () throws Exception
   {
+    // A close that throws does not stop the loop; the first such exception is thrown at the end.
+    Exception first = null;
     synchronized (this)
     {
       // Para cada recurso
@@ -97,15 +99,24 @@ public class TdiPoolOccam implements TdiPool
         Object r = _pool[i]._recurso;
         if (r != null)
         {
+          if (_pool[i]._available)
+            _conexionesDisponibles--;
           _pool[i]._available = false;
-          _conexionesDisponibles--;
-          _factoria.closeResource(r);
+          try
+          {
+            _factoria.closeResource(r);
+          }
+          catch (Exception e)
+          {
+            if (first == null) first = e;
+          }
           // The slot stays unavailable and empty, so lock() neither reuses nor recreates it.
           _pool[i]._recurso = null;
           _conexionesConRecurso--;
         }
       }
     }
+    if (first != null) throw first;
   } // release
 
 	public Object lock () throws Exception
@@ -144,7 +155,13 @@ public class TdiPoolOccam implements TdiPool
             }
             catch (Exception e)
             {
-              // Creation failed: stop trying empty slots this round and go on to wait.
+              // Creation failed: with nothing lent out no unlock will come, so the error is passed
+              // on; otherwise stop trying empty slots this round and go on to wait.
+              if (_conexionesOtorgadas == 0)
+              {
+                this.notify();
+                throw e;
+              }
               break;
             }
           }
