@@ -7,8 +7,8 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.PrintJob;
 import java.awt.Toolkit;
-import java.io.DataInputStream;
-import java.io.StringBufferInputStream;
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -51,7 +51,7 @@ public class Printer {
       int maxLine = pageSize.height - fontHeight;
       int tabGap = 8 * fm.stringWidth(" ");
 
-      DataInputStream r = new DataInputStream(new StringBufferInputStream(s));
+      BufferedReader r = new BufferedReader(new StringReader(s));
       String data;
       while ((data = r.readLine()) != null) {
         // An empty line becomes one space so it still yields a token and moves output to a new
