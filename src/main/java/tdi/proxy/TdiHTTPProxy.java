@@ -126,6 +126,7 @@ public class TdiHTTPProxy {
     while (true) {
       System.out.println("Waiting connections at port " + inputPort + "...");
       Socket clientSocket = inputSocket.accept();
+      try {
       InputStream clientIn  = null;
       OutputStream clientOut = null;
       InputStream serverIn = null;
@@ -172,6 +173,13 @@ public class TdiHTTPProxy {
       clientIn.close();
       clientOut.close();
       clientSocket.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+        try {
+          clientSocket.close();
+        } catch (Exception ignored) {
+        }
+      }
     }
   }
 
@@ -185,7 +193,7 @@ public class TdiHTTPProxy {
       monitor = new TdiHTTPProxy(args);
       monitor.run();
     } catch (Exception e) {
-      // Any failure during setup or while serving ends the loop, and the usage text is printed.
+      // A failure during setup or while accepting connections ends the loop, and the usage text is printed.
       e.printStackTrace();
       System.out.println(syntax());
     }
