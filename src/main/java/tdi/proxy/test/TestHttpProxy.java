@@ -18,17 +18,16 @@ public class TestHttpProxy
 			URLConnection conn = url.openConnection();
 			conn.connect();
 
-			InputStream is = conn.getInputStream();
-
-			FileOutputStream fos = new FileOutputStream("respuesta.http");
-			int c = is.read();
-			while (c >= 0)
+			try (InputStream is = conn.getInputStream();
+				FileOutputStream fos = new FileOutputStream("respuesta.http"))
 			{
-				fos.write((byte)c);
-				c = is.read();
+				int c = is.read();
+				while (c >= 0)
+				{
+					fos.write((byte)c);
+					c = is.read();
+				}
 			}
-			
-			fos.close();
 			System.out.println("Fichero guardado en respuesta.http");
 		}
 		catch (Exception e)
