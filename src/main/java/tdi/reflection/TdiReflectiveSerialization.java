@@ -55,7 +55,9 @@ public class TdiReflectiveSerialization
 			
 			for (int i=0; i<len; i++)
 			{
-				serializeHelper(Array.get(obj, i), writer);
+				Object e = Array.get(obj, i);
+				if (e != null) { serializeHelper(e, writer); }
+				else { writer.write("null\n"); }
 			}
 			
 			writer.write("</array");
