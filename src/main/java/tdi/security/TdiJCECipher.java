@@ -26,7 +26,7 @@ public class TdiJCECipher
 	public static String crypt(String source,  String key)
 	throws Exception
 	{
-		if (key == null || key.length() <= 0) throw new Exception("tdi.security.TdiJCECipher.crypt() Clave vacia");
+		if (key == null || key.length() < 8) throw new Exception("tdi.security.TdiJCECipher.crypt() Clave vacia o demasiado corta");
 		if (source == null || source.length() <= 0) throw new Exception("tdi.security.TdiJCECipher.crypt() Texto vacio");
 
 		// Obtener clave secreta
@@ -60,7 +60,7 @@ public class TdiJCECipher
 	public static String decrypt(String source, String key)
 	throws Exception
 	{
-		if (key == null || key.length() <= 0) throw new Exception("tdi.security.TdiJCECipher.decrypt() Clave vacia");
+		if (key == null || key.length() < 8) throw new Exception("tdi.security.TdiJCECipher.decrypt() Clave vacia o demasiado corta");
 		if (source == null || source.length() <= 0) throw new Exception("tdi.security.TdiJCECipher.decrypt() Texto vacio");
 
 		// Obtener clave secreta
