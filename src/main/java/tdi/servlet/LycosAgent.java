@@ -124,6 +124,9 @@ public class LycosAgent extends TdiInternetSearchAgent {
 			} 
 			// Buscamos el acceso de la página de cierre
 			int j = html.indexOf("\">", i);
+			if (j < 0) {
+				break;
+			}
 			String urlC = html.substring(i + tag.length(), j);
 			Trazador.instancia().log(1, getClass().getName() + " URL: " + urlC);
 
@@ -138,6 +141,9 @@ public class LycosAgent extends TdiInternetSearchAgent {
 
 			// Buscamos ahora el extracto de la página de cierre
 			i = html.indexOf(tag_desc, j);
+			if (i < 0) {
+				break;
+			}
 			j = html.indexOf("<br>", i);
 			if (j < 0) {
 				break;
@@ -187,6 +193,9 @@ public class LycosAgent extends TdiInternetSearchAgent {
 
 			// Buscamos el acceso de la página de cierre
 			int j = html.indexOf("\">", i);
+			if (j < 0) {
+				break;
+			}
 			String urlC = html.substring(i + "<a href=\"".length(), j);
 			Trazador.instancia().log(1, getClass().getName() + " URL: " + urlC);
 
