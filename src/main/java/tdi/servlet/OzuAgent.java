@@ -90,9 +90,15 @@ public class OzuAgent extends TdiInternetSearchAgent {
 			} else {
 				i = html.indexOf("<b><a href=\"", i);
 			}
+			if (i < 0) {
+				break;
+			}
 
 			// Buscamos el acceso de la página de cierre
 			int j = html.indexOf("\">", i);
+			if (j < 0) {
+				break;
+			}
 			String urlC = html.substring(i + "<b><a href=\"".length(), j);
 			Trazador.instancia().log(1, getClass().getName() + urlC);
 
@@ -108,6 +114,9 @@ public class OzuAgent extends TdiInternetSearchAgent {
 
 			// Buscamos ahora el extracto de la página de cierre
 			i = html.indexOf("<dd>", j);
+			if (i < 0) {
+				break;
+			}
 			j = html.indexOf("<br>", i);
 			if (j < 0) {
 				break;
