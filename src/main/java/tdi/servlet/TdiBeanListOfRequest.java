@@ -41,6 +41,8 @@ public class TdiBeanListOfRequest
       {
         Integer _ident = new Integer(identificador);
 
+        _requestControl.removeElement(_ident);
+
         // Eliminar el primero si se excede el tamaño
         if (_maxRequestSize > 0 && _requestControl.size() == _maxRequestSize)
           {
