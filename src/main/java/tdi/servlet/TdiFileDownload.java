@@ -167,8 +167,12 @@ public class TdiFileDownload {
 				zipout.putNextEntry(new ZipEntry(getFileName(filenames[i])));
 				try {
 					FileInputStream fis = new FileInputStream(filenames[i]);
-					while((bytes_read = fis.read(data)) != -1) zipout.write(data, 0, bytes_read);
-					fis.close();
+					try {
+						while((bytes_read = fis.read(data)) != -1) zipout.write(data, 0, bytes_read);
+					}
+					finally {
+						fis.close();
+					}
 				}
 				catch (Exception e) {
 					Trazador.instancia().log(2, "No se puede abrir el fichero "+filenames[i]);
@@ -208,8 +212,12 @@ public static void download(HttpServletResponse response, File[] files ,  String
 				zipout.putNextEntry(new ZipEntry(pathComprimidos[i]));
 				try {
 					FileInputStream fis = new FileInputStream(files[i]);
-					while((bytes_read = fis.read(data)) != -1) zipout.write(data, 0, bytes_read);
-					fis.close();
+					try {
+						while((bytes_read = fis.read(data)) != -1) zipout.write(data, 0, bytes_read);
+					}
+					finally {
+						fis.close();
+					}
 				}
 				catch (Exception e) {
 					Trazador.instancia().log(2, "No se puede abrir el fichero "+files[i].getAbsolutePath());
