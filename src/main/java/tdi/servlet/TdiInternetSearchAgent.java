@@ -98,6 +98,8 @@ public abstract class TdiInternetSearchAgent {
            System.getProperties().put("proxySet", "true");
            System.getProperties().put("proxyHost",proxyHost);
            System.getProperties().put("proxyPort",proxyPort);
+           System.getProperties().put("http.proxyHost",proxyHost);
+           System.getProperties().put("http.proxyPort",proxyPort);
        	}
        	if (proxyUser != null && proxyUser.length() > 0 &&
        	    proxyPassword != null && proxyPassword.length() > 0)
@@ -240,7 +242,9 @@ public abstract class TdiInternetSearchAgent {
 			Trazador.instancia().log(3,t.toString());
 			throw new Exception(this.getClass().getName()+".doSearch() Error leyendo en "+getURL(url.toString()));
 		}
-		reader.close();
+		finally {
+			if (reader != null) reader.close();
+		}
 		return buffer.toString();
 	}
 
