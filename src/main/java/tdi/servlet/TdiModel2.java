@@ -29,6 +29,7 @@ public class TdiModel2
         }
         catch(Exception e) {
             Trazador.instancia().log(1,"tdi.servlet.TdiModel2.forward() ERROR: forwarding to "+url);
+            throw new IllegalStateException("tdi.servlet.TdiModel2.forward() ERROR: forwarding to "+url, e);
         }
     }
 
