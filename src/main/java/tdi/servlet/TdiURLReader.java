@@ -55,6 +55,8 @@ public class TdiURLReader
 			this.contents = new StringBuffer();
 			// InputStreamReader without a charset decodes with the platform default.
 			BufferedReader in = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+			try
+			{
 			String line;
 			while ((line = in.readLine()) != null)
 			{
@@ -62,6 +64,11 @@ public class TdiURLReader
 				// readLine strips line endings, so every line, the last included, ends in a single
 				// '\n'.
 				this.contents.append('\n');
+			}
+			}
+			finally
+			{
+				in.close();
 			}
 		}
 		return this.contents;
