@@ -73,6 +73,8 @@ public class YahooAgent extends TdiInternetSearchAgent
 			if (posURLFrom < 0)
 				break;
 			int posURLTo = html.indexOf(nTitleTag, posURLFrom);
+			if (posURLTo < 0)
+				break;
 			String URL = html.substring(posURLFrom+nURLTag.length(), posURLTo);
 
 			// Buscamos un título
