@@ -56,8 +56,9 @@ public DownloadingFile(HttpServletRequest request, HttpServletResponse response,
 
 public FileOutputStream getFileOutputStream() throws Exception
 { // crear directorio si no existe
-  _indice ++;
-  String directorio = _downloadFolder + "/" + _request.getSession().getId()+ "/" + _indice;
+  int indice;
+  synchronized (DownloadingFile.class) { indice = ++_indice; }
+  String directorio = _downloadFolder + "/" + _request.getSession().getId()+ "/" + indice;
   File dir = new File (directorio);
   if (! dir.exists()) {
     dir.mkdirs();
