@@ -55,8 +55,9 @@ private void translateParamsToAttributes(HttpServletRequest request, HttpServlet
     }
     catch (IllegalStateException e) {}
     // The static counter gives each request its own subfolder, e.g. uploadFolder/<session id>/7.
-    _indice ++;
-    String directorio = _uploadFolder + "/" + request.getSession().getId()+ "/" + _indice;
+    int indice;
+    synchronized (MultipartEncodeFilter.class) { indice = ++_indice; }
+    String directorio = _uploadFolder + "/" + request.getSession().getId()+ "/" + indice;
     File dir = new File (directorio);
 
     // crear directorio si no existe
