@@ -1,6 +1,7 @@
 package tdi.servlet.validator;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -195,7 +196,10 @@ public class Field {
             	// Strict parsing rejects impossible dates such as month 13 or February 30 instead
             	// of rolling them over.
             	formatter.setLenient(false);
-            	formatter.parse(value);
+            	ParsePosition pos = new ParsePosition(0);
+            	if(formatter.parse(value,pos)==null || pos.getIndex()!=value.length()){
+            		throw new ParseException(value,pos.getErrorIndex());
+            	}
             }catch(ParseException pe){
                 return msgHandler.getErrorMsgDateField(_text,value,_dateFormat);
             }
