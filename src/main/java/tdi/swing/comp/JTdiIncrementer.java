@@ -61,9 +61,9 @@ public class JTdiIncrementer extends JPanel
         }
         else
         {
-          pxs[0]=x+4; pys[0]=y+3;
+          pxs[0]=x+3; pys[0]=y+3;
           pxs[1]=x+_w-3; pys[1]=y+3;
-          pxs[2]=x+_w/2; pys[2]=y+_h-4;
+          pxs[2]=x+_w/2; pys[2]=y+_h-3;
         }
       }
       else // los botones son demasiado pequenos
