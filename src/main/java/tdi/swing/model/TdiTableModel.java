@@ -37,6 +37,9 @@ public class TdiTableModel extends AbstractTableModel {
     // cada columna nueva empieza editable, como en addColumn
     for (int i=vecColEditable.size();i<vecHeaders.size();i++)
       vecColEditable.addElement(new Boolean(true));
+    for (int i=0;i<vecData.size();i++)
+      for (int j=((Vector)vecData.elementAt(i)).size();j<vecHeaders.size();j++)
+        ((Vector)vecData.elementAt(i)).addElement("");
     fireTableStructureChanged();
   }
 
