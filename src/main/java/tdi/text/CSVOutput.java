@@ -75,13 +75,14 @@ public class CSVOutput  {
      */
     public void addField(String s) {
         // A null field is written as empty. The field is wrapped in the escape character only when
-        // it contains the delimiter or the escape character, and an escape character inside it is
+        // it contains the delimiter, the escape character or a line break, and an escape character inside it is
         // doubled, so a"b;c is written as "a""b;c".
         if (s==null) {
             s = "";
         }
-        // a&#241;ade el caracter de escape si contiene el separador o el propio escape
-        boolean quote = s.indexOf(delimiter)>=0 || s.indexOf(escape)>=0;
+        // a&#241;ade el caracter de escape si contiene el separador, el propio escape o un salto de linea
+        boolean quote = s.indexOf(delimiter)>=0 || s.indexOf(escape)>=0
+                || s.indexOf(RECORD_SEPARATOR)>=0 || s.indexOf('\r')>=0;
         if (quote){
             s = escape + StringUtil.replace(s, escape+"", ""+escape+escape) + escape;
         }
