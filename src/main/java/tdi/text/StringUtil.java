@@ -361,7 +361,7 @@ public class StringUtil  {
     public static String toJavascript(String input) {
        // Line breaks become a backslash followed by n. Double quotes, slashes and single quotes
        // then get a backslash, so say "hi" becomes say \"hi\".
-       String str=replaceLineFeedWithString(input,"\\n");
+       String str=replaceLineFeedWithString(replace(input,"\\","\\\\"),"\\n");
        str = replace(str,"\"","\\\"");
        str = replace(str,"/","\\/");
        return replace(str,"'","\\'");
