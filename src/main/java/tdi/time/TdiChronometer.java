@@ -94,7 +94,11 @@ public class TdiChronometer
     if ( _status == TdiChronometerStatus.PAUSED ||                  
          _status == TdiChronometerStatus.STOPPED )
     {
-      // Only a new starting point is taken; the time already in _elapsed is kept and added to.
+      // A new starting point is taken; the time already in _elapsed is kept and added to.
+      // Coming from STOPPED, _elapsed was already added to _totalTime, so it is taken out
+      // again until the next stop adds it once.
+      if ( _status == TdiChronometerStatus.STOPPED )
+        _totalTime -= _elapsed;
       _initcount = ahora; 
       
       
