@@ -53,8 +53,14 @@ public class TdiPlanner extends Thread
     try 
     {
       InputStream is = new FileInputStream( propFile );
-      props.load(is);
-      is.close();
+      try
+      {
+        props.load(is);
+      }
+      finally
+      {
+        is.close();
+      }
     } catch (Exception e)
     { 
     	 
@@ -215,8 +221,7 @@ public class TdiPlanner extends Thread
 	      Trazador.instancia().log( 1, getClass().getName()+".run() No hay mas programaciones" );
 	      break;
 	    }
-	    // A negative wait means the chosen instant already passed; the planner then stops rather
-	    // than firing late.
+	    // A negative wait would mean a wrong calculation; the planner then stops.
 	    TdiQuickDuration diff = TdiQuickTimeOperations.Minus( next , current );
 	    if ( diff.getSeconds() < 0 )
 	    {
@@ -296,8 +301,12 @@ public class TdiPlanner extends Thread
       return null;
     // Counted from the last periodic instant, not from now. Example: begin at 10:00:00 with 300
     // seconds gives 10:05:00, then 10:10:00. A callback longer than the period can leave this
-    // instant before now, and run then stops.
-    return TdiQuickTimeOperations.Plus( _lastPeriodic, _periodic );    
+    // instant before now; it is then moved to now so the plan runs at once.
+    TdiQuickInstant next = TdiQuickTimeOperations.Plus( _lastPeriodic, _periodic );
+    TdiQuickInstant now = new TdiQuickInstant();
+    if ( _periodic.getSeconds() > 0 && TdiQuickTimeOperations.Less( next , now ) )
+      next = now;
+    return next;    
   }
   
   /**
