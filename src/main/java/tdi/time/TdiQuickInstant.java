@@ -25,12 +25,14 @@ public class TdiQuickInstant implements Serializable
 	 */
 	public static void sleep(long millis)
 	{
-		// Any exception from the wait is swallowed, including an interruption or a negative
-		// duration, so the call may return early without notice.
+		// Any exception from the wait is swallowed, including a negative duration. An
+		// interruption ends the wait early and restores the thread's interrupt status.
 		try {
 			if(isSimulatedTime())
 				millis = (long)((double)millis / _timeSpeed);
 			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 		}
 	}
@@ -41,13 +43,17 @@ public class TdiQuickInstant implements Serializable
 			// clock once simulation is on.
 			if(isSimulatedTime())
 			{
+				long simulated1970;
+				synchronized(_lock)
+				{
 				GregorianCalendar temp = new GregorianCalendar();
 				long temp1970 = temp.getTime().getTime() / 1000;
 				// Simulated now is the start of the simulation plus the real seconds elapsed since
 				// then, scaled by the speed. With _simulatedTick 1000, _realTick 5000, speed 2 and
 				// a real clock of 5010 seconds, the result is 1020. Precision is whole seconds, so
 				// milliseconds are zero here.
-				long simulated1970 = (long)( (double)_simulatedTick + ((double)(temp1970 - _realTick) * _timeSpeed));
+				simulated1970 = (long)( (double)_simulatedTick + ((double)(temp1970 - _realTick) * _timeSpeed));
+				}
 				init(simulated1970);
 			}
 			else
