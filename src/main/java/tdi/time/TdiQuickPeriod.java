@@ -115,6 +115,7 @@ public class TdiQuickPeriod implements Serializable
             return(new TdiQuickPeriod(second_start,second_end));
         }
         else if((TdiQuickTimeOperations.LessOrEqual(first_start,second_start)) &&
+                (TdiQuickTimeOperations.Less(second_start,first_end)) &&
                 (TdiQuickTimeOperations.GreaterOrEqual(second_end,first_end)))
         {
             // The second period starts inside the first and runs past its end.
