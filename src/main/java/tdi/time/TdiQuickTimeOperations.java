@@ -183,8 +183,8 @@ public class TdiQuickTimeOperations
             return(new TdiQuickInstant(left.getSecondsFrom1970()+right.getSeconds()));
 
         GregorianCalendar leftCalendar = left.getCalendarClone();
-	// Calendar.add takes an int, so the seconds are narrowed to int here.
-	leftCalendar.add(Calendar.SECOND, (int)right.getSeconds());
+	// Calendar.add takes an int, so the seconds are applied to the time in milliseconds instead.
+	leftCalendar.setTimeInMillis(leftCalendar.getTimeInMillis() + right.getSeconds()*1000L);
 	return(new TdiQuickInstant(leftCalendar));
     }
 
@@ -195,7 +195,7 @@ public class TdiQuickTimeOperations
 
 
         GregorianCalendar leftCalendar = left.getCalendarClone();
-	leftCalendar.add(Calendar.SECOND, -(int)right.getSeconds());
+	leftCalendar.setTimeInMillis(leftCalendar.getTimeInMillis() - right.getSeconds()*1000L);
 	return(new TdiQuickInstant(leftCalendar));
     }
 
