@@ -45,6 +45,12 @@ public class TdiConsole
 	JButton stopButton;
   
   PrintWriter pw = null;
+
+  PrintStream oldOut = System.out;
+
+  PrintStream oldErr = System.err;
+
+  ReaderThread outReader, errReader;
   
   private static TdiConsole console;
   
@@ -83,6 +89,32 @@ public class TdiConsole
    */
   public static final void end()
   {
+    System.setOut(console.oldOut);
+    System.setErr(console.oldErr);
+    try
+    {
+      console.poOut.close();
+      console.poErr.close();
+      // The readers pass on what is left in the pipes before the log file is closed.
+      console.outReader.join();
+      console.errReader.join();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    final PrintWriter pw = console.pw;
+    if (pw != null)
+    {
+      // Queued after the readers' last chunks, which the event thread writes to the file.
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          pw.close();
+        }
+      });
+    }
     console.setVisible(false);
     console.dispose();
   }
@@ -167,8 +199,10 @@ public class TdiConsole
     {}
     
 		// Both streams share one writer. print() flushes after every chunk.
-		new ReaderThread(this, piOut, pw).start();
-		new ReaderThread(this, piErr, pw).start();
+		outReader = new ReaderThread(this, piOut, pw);
+		outReader.start();
+		errReader = new ReaderThread(this, piErr, pw);
+		errReader.start();
 	}
 
 	
