@@ -180,7 +180,7 @@ public class Trazador
 	/**
 	 * Created on first use from the classpath resource /trazas.properties.
 	 */
-	public static Trazador instancia() {
+	public static synchronized Trazador instancia() {
 		
 		if ( _instancia == null ) {
 			_instancia = new Trazador(_properties);
@@ -461,6 +461,11 @@ public class Trazador
 					// deleted.
 					_salida = new PrintWriter( new FileOutputStream(ficheroActual) );	
 				} catch (Exception e) {
+					// Si no se puede abrir el nuevo fichero se sigue trazando por consola
+					_salida = _console;
+					_salida.println(this.getClass().getName() + " ERROR: No se puede crear el fichero de trazas " +
+							e.getMessage());
+					_salida.flush();
 				}
 				
 				// Borrar ficheros antiguos en la carpeta
@@ -801,16 +806,18 @@ throws Exception
 				
 				FileInputStream fis = new FileInputStream(f);
 				
-				int len;
-				while ((len = fis.read(buf)) > 0) {
-					zos.write(buf, 0, len);
+				try {
+					int len;
+					while ((len = fis.read(buf)) > 0) {
+						zos.write(buf, 0, len);
+					}
+					
+					// La operación closeEntry se encarga de cerrar la entrada aún si
+					// se hubiera leido sólo parte de ella
+					zos.closeEntry();
+				} finally {
+					fis.close();
 				}
-				
-				// La operación closeEntry se encarga de cerrar la entrada aún si
-				// se hubiera leido sólo parte de ella
-				zos.closeEntry();
-		                
-				fis.close();
 		    	
 		    }    
 	    	
