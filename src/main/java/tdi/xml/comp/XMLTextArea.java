@@ -345,7 +345,8 @@ public class XMLTextArea extends JTextArea implements KeyListener
 			dir = barraFinalDirectorio (dir);
 			InputStreamReader reader = new InputStreamReader(new FileInputStream(new String(dir + file)), "ISO-8859-1");
 			BufferedReader buf_reader = new BufferedReader(reader);
-			
+			try
+			{
 			String data = new String ();
 			String ln = new String ();
 			
@@ -358,8 +359,11 @@ public class XMLTextArea extends JTextArea implements KeyListener
 			}
 			
 			setText(data);
-			
-			buf_reader.close();
+			}
+			finally
+			{
+				buf_reader.close();
+			}
 		}
 		catch (Exception e) 
 		{
@@ -377,8 +381,14 @@ public class XMLTextArea extends JTextArea implements KeyListener
 			BufferedWriter buf_writer = new BufferedWriter(writer);
 			
 			// Written in ISO-8859-1, the encoding that prettyPrint declares.
-			buf_writer.write(getText());
-			buf_writer.close();
+			try
+			{
+				buf_writer.write(getText());
+			}
+			finally
+			{
+				buf_writer.close();
+			}
 		}
 		catch (Exception e)
 		{
