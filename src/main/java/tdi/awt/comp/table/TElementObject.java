@@ -72,8 +72,7 @@ class TElementObject extends TObject
 			display.drawString(name, xpos, ypos);
 		}
 		//restore the previous clip
-		display.setClip(iRect.x, iRect.y, iRect.width, iRect.height);
-		display.clipRect(iRect.x, iRect.y, iRect.width, iRect.height);
+		display.setClip(iRect);
 	}  //paint
 	
 	/* mouse enter event, always handled */
