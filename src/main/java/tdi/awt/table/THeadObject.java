@@ -74,7 +74,7 @@ class THeadObject extends TObject {
 		g.setColor(colors.getNormalFG());
 		g.drawString(name, xpos, ypos);
 
-		g.setClip(save.x, save.y, save.width, save.height);
+		g.setClip(save);
 	}
 
 
