@@ -47,7 +47,6 @@ class TElementObject extends TObject {
 		// The baseline is the centred top plus the maximum ascent plus the leading.
 		ypos = b.y + hgtAdjust + adv + leading;
 
-		// The Graphics must already carry a clip, because getClipBounds returns null without one.
 		Rectangle save = g.getClipBounds();
 		g.setClip(b.x, b.y, b.width, b.height);
 		g.clipRect(b.x, b.y, b.width, b.height);
@@ -71,8 +70,7 @@ class TElementObject extends TObject {
 			g.drawString(name, xpos, ypos);
 		}
 
-		g.setClip(save.x, save.y, save.width, save.height);
-		g.clipRect(save.x, save.y, save.width, save.height);
+		g.setClip(save);
 	}
 
 
