@@ -233,6 +233,24 @@ public class TableTest {
         });
     }
 
+    @Test(timeout = 20000)
+    public void clearAfterDeletingTheOnlyColumn() throws Throwable {
+        edt(() -> {
+            Table t = new Table();
+            t.setSize(300, 200);
+            t.addColumn("Nombre", null);
+            for (int i = 0; i < NAMES.length; i++)
+                t.addRow(new String[] { NAMES[i] });
+            assertEquals(Arrays.asList(NAMES), Arrays.asList(t.deleteColumn(0)));
+            t.clear();
+            assertEquals(0, t.getNoRows());
+            assertEquals(Table.OUT_OF_FOCUS, t.getSelColumnIndex());
+            t.addColumn("Edad", null);
+            t.addRow(new String[] { "25" });
+            assertEquals("25", t.getElement(0, 0));
+        });
+    }
+
     /** Lays the table out in a 300x200 panel, as a window would, and repaints it. */
     static void layOut(Table t) {
         if (t.getParent() == null)
