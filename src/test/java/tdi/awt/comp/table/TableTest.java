@@ -251,6 +251,22 @@ public class TableTest {
         });
     }
 
+    @Test
+    public void paintsIntoAnImageWithoutAClip() throws Throwable {
+        edt(() -> {
+            Table t = filled(new Table());
+            TableHead head = (TableHead) ((Panel) t.getComponent(0)).getComponent(0);
+            BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+            Graphics g = img.getGraphics();             // an offscreen graphics has no clip
+            head.paint(g);
+            g.dispose();
+            g = img.getGraphics();
+            t.tableData.paint(g);
+            g.dispose();
+            assertEquals(Color.white, cell(t, img, 2, 1));     // the image starts black
+        });
+    }
+
     /** Lays the table out in a 300x200 panel, as a window would, and repaints it. */
     static void layOut(Table t) {
         if (t.getParent() == null)
