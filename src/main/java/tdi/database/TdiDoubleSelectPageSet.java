@@ -52,7 +52,7 @@ public class TdiDoubleSelectPageSet extends TdiPageSet {
 		_pageSize = ps;
 		_fields = f;
 		_tables = tab;
-		_condition = cond;
+		_condition = " "+cond;
 		refresh(t);
 	}
 
@@ -78,8 +78,6 @@ public class TdiDoubleSelectPageSet extends TdiPageSet {
 			sql.append(_fields);
 			sql.append(" FROM ");
 			sql.append(_tables);
-			// _condition is appended right after the table list with no separator, so a nonempty
-			// condition has to begin with a space, as in " WHERE x = ?".
 			if(_condition.length()>0) //A veces la clausula WHERE no existe
 				sql.append(_condition);
 			sql.append(") datos) WHERE fila > ");
