@@ -83,6 +83,8 @@ public class TdiPageSetTest {
         TdiQueryResult info = ps.getInfoFieldsForPage(t);
         assertEquals("n01,n06,n11,n16,n21", join(info, "nombre"));
         assertEquals("n16", ps.getInfoFieldsForPage(t, 4).getString(0, "nombre"));
+        // a page past the end is empty
+        assertEquals(0, ps.getPage(t, 6).getNumRecords());
         t.commit();
     }
 
@@ -128,6 +130,9 @@ public class TdiPageSetTest {
             assertEquals(23, ps.getAllPages(t).getNumRecords());
             assertEquals("n01,n08,n19", join(ps.getInfoFieldsForPage(t), "nombre"));
             assertEquals("n08", ps.getInfoFieldsForPage(t, 2).getString(0, "nombre"));
+            // no group fields: the whole result is one group
+            assertEquals(23, new TdiDoubleSelectGroupByPageSet(t, "SELECT id FROM tpst_personas", null, 2, null)
+                    .getAllPages(t).getNumRecords());
             t.commit();
         }
     }
@@ -159,6 +164,23 @@ public class TdiPageSetTest {
                 assertEquals("5,6,7", ids(ps.getPage(t, 2)));
             }
             t.commit();
+        }
+    }
+
+    @Test
+    public void keyPageSetsFindANullKeyWithAConditionStartingWithWhere() throws Exception {
+        for (TdiPoolDatabase db : new TdiPoolDatabase[] {pg, ora}) {
+            t = db.begin();
+            t.update("INSERT INTO tpst_personas VALUES (24, NULL, 'g2')");
+            String c = "WHERE grupo = 'g2' ORDER BY id";
+            TdiPageSet[] sets = {new TdiKeyPageSet(t, "id, nombre", "tpst_personas", c, null, "nombre", 4, false,
+                    new String[] {"id"}), new TdiMultipleKeyPageSet(t, "id, nombre", "tpst_personas", c, null,
+                    new String[] {"id", "nombre"}, 4, false, new String[] {"id"})};
+            for (TdiPageSet ps : sets) {
+                assertEquals("5,6,7,24", ids(ps.getPage(t, 1)));
+                assertEquals("5", join(ps.getInfoFieldsForPage(t), "id"));
+            }
+            t.rollback();
         }
     }
 
