@@ -94,6 +94,15 @@ public class TdiPoolTest {
         siempre.unlock(s);
         assertSame(s, t.resultado());
 
+        // a factory that fails with nothing lent out: the caller gets its error instead of
+        // waiting forever
+        TdiPool roto = c.crear(new Factoria() {
+            public Object createResource() throws Exception {
+                throw new Exception("sin recursos");
+            }
+        }, 1, -1, false);
+        assertEquals("sin recursos", ((Exception) lockEnOtroHilo(roto)).getMessage());
+
         // release closes every resource, and one closed by release is never handed out again
         p.unlock(a);
         p.release();
