@@ -137,6 +137,23 @@ public class TdiPoolDatabaseTest {
     }
 
     @Test
+    public void stringBufferKeepsAccentsAndNullParametersRun() throws Exception {
+        // a StringBuffer parameter is stored whole with its accents; a statement without
+        // placeholders also runs with a null parameter array
+        TdiPoolDatabase db = new TdiPoolDatabase(pg("polling"));
+        try {
+            db.update("CREATE TABLE tpdt_textos (id integer, texto text)");
+            db.update("INSERT INTO tpdt_textos VALUES (?, ?)",
+                    new Object[] {1, new StringBuffer("Gesti\u00f3n del a\u00f1o")});
+            assertEquals("Gesti\u00f3n del a\u00f1o",
+                    db.query("SELECT texto FROM tpdt_textos", null).getString(0, 0));
+        } finally {
+            db.update("DROP TABLE IF EXISTS tpdt_textos");
+            db.close();
+        }
+    }
+
+    @Test
     public void oraclePathsOnTheStandIn() throws Exception {
         TdiPoolDatabase db = new TdiPoolDatabase(oracle("TPDT", "tpdt"));
         assertEquals(TdiPoolDatabase.ORACLE, db.getDBMS());
