@@ -150,4 +150,20 @@ public class TdiTraceDBReaderTest {
         assertEquals(2, reader.getQueriesToTable("u"));
         assertEquals(1, reader.getQueriesToTable("t"));
     }
+
+    @Test
+    public void oneSqlInDifferentCaseIsOneRepetition() throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), ("20240101T100000::main::SELECT a FROM t\n"
+                + "20240101T100000::main::TIME: 1\n"
+                + "20240101T100001::main::SELECT b FROM t\n"
+                + "20240101T100001::main::TIME: 2\n"
+                + "20240101T100002::main::select a from t\n"
+                + "20240101T100002::main::TIME: 3\n").getBytes());
+        ArrayList reps = new TdiTraceDBReader(f.getPath()).getRepetitions();
+        assertEquals(2, reps.size());
+        TdiTraceDBReader.Repetition top = (TdiTraceDBReader.Repetition) reps.get(1);
+        assertEquals(2, top.counter);
+        assertEquals(4, top.totalTime);
+    }
 }
