@@ -97,6 +97,46 @@ public class TdiFileTest {
         assertTrue(m.f(base + "/a/b/y.txt").exists());
     }
 
+    /** A folder moved onto itself or copied into its own subtree is refused and stays as it was. */
+    static void propioArbol(Maker m, String base) throws IOException {
+        m.f(base + "/a/b").mkdirs();
+        try {
+            m.f(base + "/a").setParent(m.f(base + "/a"));
+            fail("moved onto itself");
+        } catch (IOException e) {
+        }
+        try {
+            m.f(base + "/a").copy(m.f(base + "/a/b"));
+            fail("copied into its own subtree");
+        } catch (IOException e) {
+        }
+        assertTrue(m.f(base + "/a").isDirectory());
+        assertTrue(m.f(base + "/a/b").isDirectory());
+        assertFalse(m.f(base + "/a/b/a").exists());
+    }
+
+    @Test
+    public void dentroDeSuPropioArbol() throws Exception {
+        propioArbol(TdiFSFile::new, tmp.getRoot().getAbsolutePath());
+        Properties p = new Properties();
+        p.setProperty("database.driver", "oracle.jdbc.driver.OracleDriver");
+        p.setProperty("database.url", "jdbc:oracle:thin:@127.0.0.1:1521:TDIFILEARBOL" + System.nanoTime());
+        p.setProperty("database.user", "tfo");
+        p.setProperty("database.password", "tfo");
+        TdiPoolDatabase db = new TdiPoolDatabase(p);
+        try {
+            TdiDatabaseTransaction t = db.begin();
+            for (String sql : new String(TdiFileTest.class.getResourceAsStream("/TdiFicheros.sql").readAllBytes(),
+                    StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";"))
+                if (sql.trim().length() > 0)
+                    t.update(sql.trim());
+            propioArbol(path -> new TdiDBFileOracle(t, path), "/base");
+            t.rollback();
+        } finally {
+            db.close();
+        }
+    }
+
     @Test
     public void enDisco() throws Exception {
         String base = tmp.getRoot().getAbsolutePath();
