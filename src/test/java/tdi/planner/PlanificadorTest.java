@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.NotSerializableException;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -134,6 +135,21 @@ public class PlanificadorTest {
 
         p.pararOrdenado(true);
         assertFalse(p.isAlive());
+    }
+
+    /** A task that cannot be serialized is refused; the tasks already in the queue file stay. */
+    @Test
+    public void colaConservaSusTareas() throws Exception {
+        ColaTareas cola = new ColaTareas(new File(tmp.getRoot(), "cola").getPath());
+        cola.pushTarea(tarea(1, 1, 0));
+        try {
+            cola.pushTarea(new Tarea(2, new TdiQuickInstant(), 1, 0) {
+                Object datos = new Object();
+            });
+            fail("pushed a task that cannot be serialized");
+        } catch (NotSerializableException e) {
+        }
+        assertEquals(1, cola.popTarea().getAccion());
     }
 
     class EnBD extends PlanificadorBD {
