@@ -98,6 +98,9 @@ public class GoogleAgent extends TdiInternetSearchAgent {
 			} 
 			// Buscamos el acceso de la página de cierre
 			int j = html.indexOf(">", i + 4);
+			if (j < 0) {
+				break;
+			}
 			String urlC = html.substring(i + tag_url.length(), j);
 			Trazador.instancia().log(1, getClass().getName() + urlC);
 
@@ -134,6 +137,9 @@ public class GoogleAgent extends TdiInternetSearchAgent {
 			// Starting at i + 2, inside the "<br>" at i, this finds the next "<br>", which ends
 			// the summary.
 			j = html.indexOf("<br>", i + 2);
+			if (j < 0) {
+				break;
+			}
 			StringBuffer summary = new StringBuffer(html.substring(i + "<br>".length(), j).trim());
 			index=0;
 			while(summary.toString().indexOf("<b>")!=-1){
