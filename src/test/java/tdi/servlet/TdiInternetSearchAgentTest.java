@@ -101,6 +101,40 @@ public class TdiInternetSearchAgentTest {
         assertEquals("http://www.altavista.com:80/web?stq=0", r.getPreviousURL());
     }
 
+    @Test(timeout = 10000)
+    public void altavistaFamilyStopsAtIncompleteItem() throws Exception {
+        String items = "<dl><dt><b><a href=\"http://uno.example/\">Uno</a></b>\n<dd> Primer resumen<br></dl>\n"
+                     + "<dl><dt><b><a href=\"http://dos.example/a\">Dos</a></b>\n<dd> Segundo resumen<br></dl>\n";
+        // the last item lacks its summary, its link, or is cut short
+        String[] tails = {"<dl><dt><b><a href=\"http://tres.example/\">Tres</a></b></dl>\n",
+                          "<dl><dt>Tres</dl>\n", "<dl><dt><b><a href=\"http://tres.exa"};
+        TdiInternetSearchAgent[] agents = {new AltavistaAgent(), new AltavistaComAgent(), new OzuAgent()};
+        for (int a = 0; a < agents.length; a++) {
+            for (int t = 0; t < tails.length; t++) {
+                assertItems(search(agents[a], "/parcial", items + tails[t]),
+                            new String[] {"http://uno.example/", "http://dos.example/a"},
+                            new String[] {"Uno", "Dos"}, new String[] {"Primer resumen", "Segundo resumen"});
+            }
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void incompleteItemKeepsEarlierResults() throws Exception {
+        // a lower-case item without its description
+        TdiInternetSearchResult r = search(new LycosAgent(), "/parcial",
+                "<li><b><a href=\"http://uno.example/\">Uno</a></b> <font size=\"2\"> Resumen uno <br>\n"
+              + "<li><b><a href=\"http://dos.example/\">Dos</a></b>\n");
+        assertItems(r, new String[] {"http://uno.example/"}, new String[] {"Uno"}, new String[] {"Resumen uno"});
+
+        // pages cut short inside the second item
+        r = search(new YahooAgent(), "/parcial",
+                "<LI><A HREF=\"http://uno.example/\">Uno</A><BR><SMALL>Resumen uno<BR></SMALL>\n<LI><A HREF=\"http://dos.exa");
+        assertItems(r, new String[] {"http://uno.example/"}, new String[] {"Uno"}, new String[] {"Resumen uno"});
+        r = search(new GoogleAgent(), "/parcial",
+                "<p><A HREF=http://uno.example/>Uno</A><br>Texto uno<br>\n<p><A HREF=http://dos.example/>Dos</A><br>Texto d");
+        assertItems(r, new String[] {"http://uno.example/"}, new String[] {"Uno"}, new String[] {"Texto uno"});
+    }
+
     @Test
     public void google() throws Exception {
         TdiInternetSearchResult r = search(new GoogleAgent(), "/search",
