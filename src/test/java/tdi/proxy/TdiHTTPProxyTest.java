@@ -78,6 +78,11 @@ public class TdiHTTPProxyTest {
         try {
             String base = "http://127.0.0.1:" + puerto;
 
+            // A client that leaves before sending a request does not stop the relay.
+            new Socket("127.0.0.1", puerto).close();
+            hiloProxy.join(1000);
+            assertTrue(hiloProxy.isAlive());
+
             TestJetty.Response r = TestJetty.call(base + "/hola", null, null, null);
             assertEquals(200, r.status);
             assertEquals("hola", r.text());
