@@ -242,4 +242,13 @@ public class ServletHelpersTest {
     @Test public void requestParameterSnapshots() throws Exception {
         assertEquals("1 2 nuevo 5 null null true", get("/t/parametros?x=1&x=2&y=3", null).text());
     }
+
+    @Test public void requestListKeepsAnIdAssociatedAgain() {
+        TdiBeanListOfRequest lista = new TdiBeanListOfRequest(2);
+        TdiRequestParameters nuevos = new TdiRequestParameters();
+        lista.asociar(1, new TdiRequestParameters());
+        lista.asociar(1, nuevos);
+        lista.asociar(2, new TdiRequestParameters());
+        assertTrue(lista.parametrosAsociados(1) == nuevos);
+    }
 }
