@@ -93,4 +93,11 @@ public class TdiReflectionTest {
         assertEquals("a < b && c > \"d\"", text(varios, "texto"));
         assertEquals("[x<y]", text(varios, "lista"));
     }
+
+    @Test
+    public void nullArrayElementsKeepTheirPlace() throws Exception {
+        Element array = parse(new String[] {"a", null, "b"}, "a");
+        assertEquals("3", ((Element) array.getElementsByTagName("array").item(0)).getAttribute("length"));
+        assertEquals("a\nnull\nb", array.getTextContent().trim());
+    }
 }
