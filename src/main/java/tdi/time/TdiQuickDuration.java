@@ -37,7 +37,7 @@ public class TdiQuickDuration implements Serializable{
     {
         // Components need not be within their usual range: 0 days and 90 minutes give 5400
         // seconds.
-        _seconds = days*86400+hours*3600+minutes*60+seconds;
+        _seconds = days*86400L+hours*3600L+minutes*60L+seconds;
     }
     
     /**
