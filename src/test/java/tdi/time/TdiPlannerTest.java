@@ -41,6 +41,17 @@ public class TdiPlannerTest {
         assertEquals((first + c.elapsed()) / 2.0, c.meanElapsed(), 0);
     }
 
+    @Test
+    public void chronometerResumedAfterStopCountsItsTimeOnce() throws Exception {
+        TdiChronometer c = new TdiChronometer(true);
+        Thread.sleep(30);
+        c.stop();
+        c.resume();
+        Thread.sleep(20);
+        c.stop();
+        assertEquals((double) c.elapsed(), c.meanElapsed(), 0);
+    }
+
     static class Callback implements TdiPlannerCallback {
         Vector events = new Vector();
         public synchronized void plannerEvent(TdiPlanner planner) {
