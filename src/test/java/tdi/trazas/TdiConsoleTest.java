@@ -76,4 +76,25 @@ public class TdiConsoleTest {
         assertTrue(fichero.replace("\n", "").contains(esperado.toString().replace("\n", "")));
         assertTrue(fichero.contains("por System.err"));
     }
+
+    @Test
+    public void endDevuelveLaSalidaYGuardaLoQueQuedaba() throws Exception {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        File log = new File(tmp.getRoot(), "final.log");
+        try {
+            TdiConsole.init(log.getPath());
+            for (int i = 0; i < 300; i++) {
+                System.out.println("ultima " + i);
+            }
+            TdiConsole.end();
+            assertSame(out, System.out);
+            assertSame(err, System.err);
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        esperar(log, "ultima 299");
+        assertTrue(leer(log).contains("ultima 299"));
+    }
 }
