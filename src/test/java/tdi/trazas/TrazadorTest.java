@@ -134,6 +134,26 @@ public class TrazadorTest {
     }
 
     @Test
+    public void siNoSePuedeRotarSigueTrazandoPorConsola() throws Exception {
+        File dir = tmp.newFolder("rotacion");
+        ByteArrayOutputStream consola = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(consola, true));
+        Trazador t = trazador(tmp.newFile(), "tdi.trazas.directorio=" + dir + "\ntdi.trazas.reciclar=1\n");
+        // the directory goes away: the file after the next line can't be created
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        dir.delete();
+        t.log(0, "en el fichero borrado");
+        t.log(0, "tras la rotacion");
+        System.out.flush();
+
+        String texto = consola.toString();
+        assertTrue(texto, texto.contains("ERROR: No se puede crear el fichero de trazas"));
+        assertTrue(texto, texto.contains("][N:0]tras la rotacion"));
+    }
+
+    @Test
     public void sondeoReleeElNivel() throws Exception {
         // The polling thread never ends, so its file must outlive the test.
         File props = File.createTempFile("trazas", ".properties");
