@@ -61,6 +61,26 @@ public class TdiChartTest {
     }
 
     @Test
+    public void chartsOfAnEmptyPeriodAndOfValuesInMillions() throws Exception {
+        String[] names = {"x", "y"};
+        // all values zero: an empty pie and bars of no length, under a scale
+        BufferedImage b = toBuffered(TdiChart.createPieChart(100, 80, Color.black, Color.white, Color.red, false,
+            names, new int[] {0, 0}, TdiChart.NO_SORT, 10, false));
+        assertEquals(Color.white.getRGB(), b.getRGB(75, 30));
+        b = toBuffered(TdiChart.createBarChart(100, Color.black, Color.white, Color.blue, false,
+            names, new int[] {0, 0}, TdiChart.NO_SORT, 2, 10));
+        assertEquals(Color.white.getRGB(), b.getRGB(b.getWidth() - 50, 5));
+
+        // 6 of 9 million: the first sector turns up from 3 o'clock; the bigger bar spans the base width
+        b = toBuffered(TdiChart.createPieChart(100, 80, Color.black, Color.white, Color.red, false,
+            names, new int[] {6000000, 3000000}, TdiChart.NO_SORT, 10, false));
+        assertEquals(Color.red.getRGB(), b.getRGB(75, 30));
+        b = toBuffered(TdiChart.createBarChart(500, Color.black, Color.white, Color.blue, false,
+            names, new int[] {6000000, 3000000}, TdiChart.NO_SORT, 0, 10));
+        assertEquals(Color.blue.getRGB(), b.getRGB(b.getWidth() - 3, b.getHeight() / 4));
+    }
+
+    @Test
     public void gifReadsBack() throws Exception {
         Image img = TdiChart.createBarChart(100, Color.black, Color.white, Color.blue, false,
             new String[] {"x", "y"}, new int[] {1, 2}, TdiChart.NO_SORT, 2, 10);
