@@ -132,4 +132,13 @@ public class TdiTextTest {
         tab.addField("it's");
         assertEquals("SEP=\t\n'it''s'\t", tab.toString());
     }
+
+    @Test
+    public void csvFieldWithALineBreakStaysInItsRecord() {
+        CSVOutput out = new CSVOutput();
+        out.addField("linea 1\nlinea 2");
+        out.addField("a\r\nb");
+        out.newRecord();
+        assertEquals("SEP=;\n\"linea 1\nlinea 2\";\"a\r\nb\";\n", out.toString());
+    }
 }
