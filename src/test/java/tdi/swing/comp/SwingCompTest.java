@@ -68,6 +68,14 @@ public class SwingCompTest {
     }
 
     @Test
+    public void moreHeadersAfterTheRowsGiveEmptyCells() {
+        TdiTableModel m = new TdiTableModel(1);
+        m.addRow(vec("A"));
+        m.setHeaders(vec("Código", "Nombre"));
+        assertEquals("", new JTable(m).getValueAt(0, 1));
+    }
+
+    @Test
     public void codesComboDateAndHourAsRenderersAndEditors() {
         TdiTableModel m = new TdiTableModel(3);
         m.addRow(vec("ES", "", ""));
