@@ -89,6 +89,7 @@ public class PlanificadorTest {
         esperar(hechas, 1, 100, 2, 100, 100, 3);
 
         pm.pararOrdenado(true);
+        pm.join(5000); // run() sets the flag that pararOrdenado waits for just before it returns
         assertFalse(pm.isAlive());
     }
 
@@ -134,6 +135,7 @@ public class PlanificadorTest {
         esperar(hechas, 4, 100, 5, 100, 6, 7);
 
         p.pararOrdenado(true);
+        p.join(5000); // run() sets the flag that pararOrdenado waits for just before it returns
         assertFalse(p.isAlive());
     }
 
@@ -241,6 +243,7 @@ public class PlanificadorTest {
         esperar(pm.hechas, 2, 100, 3, 100, 4);
 
         pm.pararOrdenado(true);
+        pm.join(5000); // run() sets the flag that pararOrdenado waits for just before it returns
         assertFalse(pm.isAlive());
         t = TdiPoolFactory.getInstance(pool).begin();
         assertEquals(0, pm.getNumTareasPendientes(t));
@@ -258,12 +261,16 @@ public class PlanificadorTest {
         String max = null;
         while (!"75".equals(max) && System.currentTimeMillis() < fin) {
             Thread.sleep(100);
-            TdiDatabaseTransaction t = TdiPoolFactory.getInstance("/database.properties").begin();
+            // the planner and its three writers may hold all four connections of the pool
             try {
-                max = t.query("SELECT MAX(NUM_SECUENCIA) FROM TAREAS_PLANIFICADOR").getString(0, 0);
+                TdiDatabaseTransaction t = TdiPoolFactory.getInstance("/database.properties").begin();
+                try {
+                    max = t.query("SELECT MAX(NUM_SECUENCIA) FROM TAREAS_PLANIFICADOR").getString(0, 0);
+                } finally {
+                    t.commit();
+                }
             } catch (Exception e) {
             }
-            t.commit();
         }
         TdiDatabaseTransaction t = TdiPoolFactory.getInstance("/database.properties").begin();
         t.update("DELETE FROM TAREAS_PLANIFICADOR");
