@@ -1,8 +1,9 @@
 package tdi.net;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.PrintStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -44,10 +45,10 @@ public class TdiSendMailer
       out.print("Subject: "+quitarSaltos(subject));
       // fin de la cabecera y línea vacía que la separa del cuerpo
       out.print("\r\n\r\n");
-      DataInputStream is=new DataInputStream(new StringBufferInputStream(message));
-      while (is.available()>0)
+      BufferedReader is=new BufferedReader(new StringReader(message));
+      String ln;
+      while ((ln=is.readLine())!=null)
       {
-        String ln=is.readLine();
         // The server strips the leading dot of every line, and a line holding only "." would end
         // DATA early, so a leading dot is doubled. Other lines go out unchanged.
         if (ln.startsWith("."))
