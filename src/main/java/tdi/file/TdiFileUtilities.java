@@ -511,7 +511,7 @@ public class TdiFileUtilities
             // its contents.
             if (!ok) {
                 for (int i = 0; i < v.size(); i++) {
-                    String path_i = (String)v.elementAt(i);
+                    String path_i = v.elementAt(i);
                     TdiFileUtilities.deleteRecursivo(path_i);
                 }                
             }

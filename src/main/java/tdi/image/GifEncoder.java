@@ -41,7 +41,7 @@ public class GifEncoder {
 					if ( argb.getRGB( x, y ) == background )
 						argb.setRGB( x, y, 0 );
 		}
-		ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName( "gif" ).next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName( "gif" ).next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setProgressiveMode( _interlace ? ImageWriteParam.MODE_DEFAULT : ImageWriteParam.MODE_DISABLED );
 		ImageOutputStream ios = ImageIO.createImageOutputStream( _out );

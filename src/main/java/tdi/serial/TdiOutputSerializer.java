@@ -107,7 +107,7 @@ public class TdiOutputSerializer
         {
             char c = value.charAt(i);
             byte b = (byte) c;
-            append((byte)b);
+            append(b);
         }
         append((byte) 0);
     }
