@@ -102,21 +102,17 @@ public class TdiDBFileOracle implements TdiFile {
       if (isDirectory()) {
         // Children are read directly from the table, so a failed listing raises an error here.
         String[] hijos = readChildren();
-        TdiFile[] arrFiles = new TdiFile[hijos.length];
-        for (int i = 0; i < hijos.length; i++) {
-          arrFiles[i] = new TdiDBFileOracle(_trans, hijos[i]);
-        }
-        if (!recursive && arrFiles.length > 0) {
+        if (!recursive && hijos.length > 0) {
           // Si se ha indicado no ser recursivo y la carpeta tiene ficheros colgando,
           // se lanza la excepción
           throw new IOException(
               "No se puede borrar el directorio porque tiene ficheros colgando");
         } else {
           // Se borran todos los ficheros que cuelgan recursivamente
-          for (int i = 0; i < arrFiles.length; i++){
+          for (int i = 0; i < hijos.length; i++){
             // Children are removed before this row, so no row is left pointing at a removed
             // parent. Each child removes its own subtree the same way.
-            arrFiles[i].delete(true);
+            new TdiDBFileOracle(_trans, hijos[i]).delete(true);
           }
         }
       }
