@@ -112,11 +112,12 @@ public class TdiConnectionPoolOccam implements TdiConnectionPool
 
   
   /**
-   * Returns a fresh connection straight from the factory. The pool takes no part in this call.
+   * The pool swaps the connection for a fresh one from the factory and closes the old one. The
+   * slot stays locked, and the caller must later unlock the returned connection.
    */
   public Connection reconnect(Connection connection) throws Exception
   {
-    return (Connection)_cf.createResource();
+    return (Connection)_p.renew(connection);
   }
   
   

@@ -63,8 +63,8 @@ public class TdiConnectionPoolTizona implements TdiConnectionPool
   
   public Connection reconnect(Connection connection) throws Exception
   {
-    // Takes a new connection from the factory without going through the pool.
-    return (Connection)_cf.createResource();
+    // The pool swaps it for a new connection from the factory and closes the old one.
+    return (Connection)_pn.renew(connection);
   }
   
   

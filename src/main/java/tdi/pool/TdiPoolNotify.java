@@ -361,6 +361,27 @@ public class TdiPoolNotify implements TdiPool
 		} // synchronized
 	}
 
+	public Object renew (Object r) throws Exception
+	{
+		synchronized ( this )
+		{
+      for (int i = 0; i < _maxResources; i ++)
+      {
+        if (r == _pool[i]._recurso)
+        {
+          _pool[i]._recurso = _factoria.createResource();
+          // The holder's entry must match the new resource, or unlock would refuse it.
+          int index = _waitingList.findHolder ( r );
+          if ( index != -1 )
+            (( WaitingListElement ) _waitingList.elementAt ( index ))._recurso = _pool[i]._recurso;
+          try { _factoria.closeResource(r); } catch (Throwable t) {}
+          return _pool[i]._recurso;
+        }
+      }
+		} // synchronized
+    throw new Exception("El recurso no es del pool");
+	}
+
   public long[] getElapsedTimes ()
   {
     synchronized (this)

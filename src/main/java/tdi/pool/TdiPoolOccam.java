@@ -216,6 +216,23 @@ public class TdiPoolOccam implements TdiPool
     }
 	}
 
+	public Object renew (Object r) throws Exception
+	{
+    synchronized (this)
+    {
+      for (int j = 0; j < _maxResources; j++)
+      {
+        if (r == _pool[j]._recurso)
+        {
+          _pool[j]._recurso = _factoria.createResource();
+          try { _factoria.closeResource(r); } catch (Throwable t) {}
+          return _pool[j]._recurso;
+        }
+      }
+    }
+    throw new Exception("El recurso no es del pool");
+	}
+
   public long[] getElapsedTimes ()
   {
     synchronized (this)

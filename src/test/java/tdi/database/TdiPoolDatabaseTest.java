@@ -204,6 +204,12 @@ public class TdiPoolDatabaseTest {
                 assertEquals("1", t.query("SELECT 1").getString(0, 0));
                 t.commit();
                 assertEquals("2", db.query("SELECT 2").getString(0, 0));
+                // a reconnected connection takes the old one's place in the pool
+                java.sql.Connection c = db._pool.lock();
+                java.sql.Connection nueva = db._pool.reconnect(c);
+                db._pool.unlock(nueva);
+                assertTrue(types[i], c.isClosed());
+                assertEquals(types[i], db._pool.getPoolSize(), db._pool.getAvailableConnections());
             } finally {
                 db.close();
             }
