@@ -21,8 +21,8 @@ import tdi.trazas.Trazador;
 public abstract class Planificador extends Thread
 {
   /**
-   * Null until start(pathTareas, ...) runs, so insertarTarea and getNumTareasPendientes throw
-   * before that.
+   * Null until start(pathTareas, ...) or the Properties constructor runs, so insertarTarea and
+   * getNumTareasPendientes throw before that.
    */
   protected ColaTareas _tareas                    = null;
   protected int _numPrioridades;
@@ -55,8 +55,8 @@ public abstract class Planificador extends Thread
     this (properties,DEFAULT_PROPERTY_NAME);
   }
   /**
-   * The thread starts at the end of this constructor, before any subclass constructor body runs.
-   * realizarTarea can therefore be called before subclass fields are assigned.
+   * Does not start the thread, so subclass fields are assigned before realizarTarea first runs;
+   * start() must be called afterwards.
    */
   public Planificador(Properties properties, String propertyPathTareas) throws Exception
   {
@@ -82,7 +82,7 @@ public abstract class Planificador extends Thread
     // Se mira de la configuración dónde se encuentra la cola de tareas del planificador.
 
     String pathTareas=properties.getProperty(propertyPathTareas);
-    start(pathTareas,_numReintentos,_numPrioridades);
+    _tareas=new ColaTareas(pathTareas,_numPrioridades);
   };
 
   /**

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.NotSerializableException;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
@@ -136,6 +137,33 @@ public class PlanificadorTest {
 
         p.pararOrdenado(true);
         p.join(5000); // run() sets the flag that pararOrdenado waits for just before it returns
+        assertFalse(p.isAlive());
+    }
+
+    /** A subclass made from properties has its own fields set before its first task runs. */
+    @Test
+    public void desdePropiedades() throws Exception {
+        String path = new File(tmp.getRoot(), "cola").getPath();
+        new ColaTareas(path, 1).pushTarea(tarea(3, 1, 0));
+        Properties props = new Properties();
+        props.setProperty("tdi.planner.pathTareas", path);
+        class ConLista extends Planificador {
+            final Vector hechas;
+
+            ConLista(Properties p, Vector hechas) throws Exception {
+                super(p);
+                this.hechas = hechas;
+            }
+
+            public void realizarTarea(Tarea t) throws Exception {
+                hacer(hechas, t);
+            }
+        }
+        ConLista p = new ConLista(props, new Vector());
+        p.start();
+        esperar(p.hechas, 3);
+        p.pararOrdenado(true);
+        p.join(5000);
         assertFalse(p.isAlive());
     }
 
