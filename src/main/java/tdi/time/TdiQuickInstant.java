@@ -138,7 +138,8 @@ public class TdiQuickInstant implements Serializable
         int second = 0;
         
         // Without a mandatory date, missing fields and any unparsable string fall back to the
-        // current, possibly simulated, time. Otherwise they stay zero.
+        // current, possibly simulated, time. Otherwise a string without a date is refused with
+        // IllegalArgumentException.
         if( dateIsMandatory == false )
         {
         	TdiQuickInstant now = TdiQuickInstant.GetSystemTime();
@@ -161,6 +162,8 @@ public class TdiQuickInstant implements Serializable
 	        // and reads only the first eight characters. The date comes from the defaults above.
 	        if( datestr.charAt(2) == ':' )
 	        {
+	        	if( dateIsMandatory )
+	        		throw new Exception("Invalid time format");
 	        	// Characters are not checked to be digits. A non-digit yields a wrong number
 	        	// instead of an error, and the lenient calendar below rolls over out-of-range
 	        	// fields.
@@ -220,13 +223,15 @@ public class TdiQuickInstant implements Serializable
 	        	throw new Exception("Invalid time format");
         }catch(Exception e)
         {
-        	// Ante un formato inválido no se lanza excepción;
-        	// se conservan los valores ya cargados.
+        	// Ante un formato inválido se conservan los valores ya cargados,
+        	// salvo si la fecha es obligatoria.
+        	if( dateIsMandatory )
+        		throw new IllegalArgumentException(e.getMessage());
         }
         
         // The fields use 1-based months and the calendar uses 0-based ones. The calendar is
-        // lenient, so a zero month or day from the zero defaults rolls into the previous month or
-        // year instead of failing.
+        // lenient, so a zero month or day rolls into the previous month or year instead of
+        // failing.
         return new GregorianCalendar(year, month-1, day, hour, minute, second);
     }
     

@@ -43,6 +43,18 @@ public class TdiQuickDurationTest {
     }
 
     @Test
+    public void mandatoryDateRefusesATimeOrAMalformedString() throws Exception {
+        assertEquals("20240131T101112", new TdiQuickInstant("20240131T101112", true).toISO8601());
+        String[] sinFecha = {"10:11:12", "2024-1-31", "31/01/2024 10:11"};
+        for (int i = 0; i < sinFecha.length; i++) {
+            try {
+                fail(sinFecha[i] + " gave " + new TdiQuickInstant(sinFecha[i], true).toISO8601());
+            } catch (IllegalArgumentException e) {
+            }
+        }
+    }
+
+    @Test
     public void arithmeticBefore1970() {
         assertEquals(39009, TdiQuickTimeOperations.Minus(at(2026, 12, 17), at(1920, 2, 28)).getDays());
         assertEquals(425, TdiQuickTimeOperations.Minus(at(1969, 3, 1), at(1968, 1, 1)).getDays());
