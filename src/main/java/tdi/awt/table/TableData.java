@@ -386,8 +386,6 @@ class TableData extends TableComponent {
             setYGrid();
             repaint();
         }
-        else if (noColumns > 0)
-            noColumns--;
 
         return elem;
     }

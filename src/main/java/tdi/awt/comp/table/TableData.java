@@ -440,8 +440,6 @@ class TableData extends TableComponent {
       setYGrid();
       repaint();
 
-    } else {
-      if (noColumns > 0) noColumns--;
     }                
     
     return deleted;

@@ -251,6 +251,16 @@ public class TableTest {
         });
     }
 
+    @Test(timeout = 20000)
+    public void deletingAColumnPastTheEndKeepsTheColumnCount() throws Throwable {
+        edt(() -> {
+            Table t = filled(new Table());
+            assertNull(t.tableData.deleteColumn(2));
+            t.addRow(new String[] { "Eva", "30" });
+            assertEquals("30", t.getElement(t.getNoRows() - 1, 1));
+        });
+    }
+
     @Test
     public void paintsIntoAnImageWithoutAClip() throws Throwable {
         edt(() -> {
