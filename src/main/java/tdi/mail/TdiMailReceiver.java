@@ -274,8 +274,8 @@ public class TdiMailReceiver extends Thread
 						     }
 						     else
 						     {
-							     // A failure here drops only this part. The other parts are still
-							     // handled.
+							     // A failure here fails the whole message, which then stays on the
+							     // server.
 							     TdiMailAttach attach = new TdiMailAttach(filename, bp.getDataHandler().getInputStream());
 							     vAttachFiles.addElement(attach);
 					    	 }
@@ -284,6 +284,7 @@ public class TdiMailReceiver extends Thread
 	    				{
 	    					Trazador.instancia().log(3, getClass().getName() + ".process() EXCEPCION: " + e.getMessage());  	
 	    					Trazador.instancia().logStack(3, e);
+	    					throw e;
 				    	}
 	                 }
 	           }

@@ -151,4 +151,28 @@ public class TdiMailReceiverTest {
         assertEquals(2, mails.size());
         assertEquals("Adjuntos", ((TdiMail) mails.elementAt(0)).getSubject());
     }
+
+    @Test
+    public void aMailWithAnUnreadableAttachmentStaysOnTheServer() throws Exception {
+        greenMail.start();
+        GreenMailUser user = greenMail.setUser("lector@correo.example", "lector", "clave");
+        MimeMultipart mixed = new MimeMultipart();
+        mixed.addBodyPart(part("ver adjunto", "text/plain", null));
+        // the encoded file name is cut short, without its closing ?=
+        mixed.addBodyPart(part("datos", "application/octet-stream",
+                "attachment; filename=\"=?iso-8859-1?Q?Informe_anual.pdf\""));
+        user.deliver(mail("Informe", mixed, null));
+        System.setProperty("mail.pop3.port", String.valueOf(greenMail.getPop3().getPort()));
+
+        final Vector mails = new Vector();
+        receiver = new TdiMailReceiver(new TdiMailReceivedListener() {
+            public boolean onMail(TdiMailReceiver mr, TdiMail mail) throws Exception {
+                mails.addElement(mail);
+                return true;
+            }
+        }, "127.0.0.1", "lector", "clave", 60);
+        receiver.process();
+        assertEquals(0, mails.size());
+        assertEquals(1, greenMail.getReceivedMessages().length);
+    }
 }
