@@ -8,6 +8,7 @@ import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InaccessibleObjectException;
+import java.util.IdentityHashMap;
 
 import tdi.text.StringUtil;
 
@@ -23,16 +24,26 @@ public class TdiReflectiveSerialization
 		writer.write("<"); writer.write(rootElement);
 		writer.write(" type=\""); writer.write(obj.getClass().getName()); writer.write("\"");
 		writer.write(">\n");
-		serializeHelper(obj, writer);
+		serializeHelper(obj, writer, new IdentityHashMap());
 		writer.write("</"); writer.write(rootElement);
 		writer.write(">\n");
 		writer.flush();
 	}
 	
-	private static void serializeHelper(final Object obj, Writer writer)
+	/**
+	* enCurso holds the arrays and objects being written, from the root down to obj.
+	*/
+	private static void serializeHelper(final Object obj, Writer writer, IdentityHashMap enCurso)
 	throws IOException, IllegalArgumentException, IllegalAccessException
 	{
 		if (obj == null) return;
+		if (enCurso.containsKey(obj))
+			// REFERENCIA A UN OBJETO QUE SE ESTA ESCRIBIENDO -- VALUE, COMO UN WRAPPER
+		{
+			writer.write(StringUtil.escapeXML(obj.toString(), false));
+			writer.write("\n");
+			return;
+		}
 
 		Class c = obj.getClass();
 		if (c == String.class || c == Integer.class || c == Long.class || c == Short.class || c == Byte.class
@@ -53,12 +64,14 @@ public class TdiReflectiveSerialization
 			writer.write(new StringBuffer().append(len).toString());
 			writer.write("\">\n");
 			
+			enCurso.put(obj, obj);
 			for (int i=0; i<len; i++)
 			{
 				Object e = Array.get(obj, i);
-				if (e != null) { serializeHelper(e, writer); }
+				if (e != null) { serializeHelper(e, writer, enCurso); }
 				else { writer.write("null\n"); }
 			}
+			enCurso.remove(obj);
 			
 			writer.write("</array");
 			writer.write(">\n");
@@ -75,14 +88,16 @@ public class TdiReflectiveSerialization
 				return;
 			}
 			
+			enCurso.put(obj, obj);
 			for (int i=0; i<fields.length; i++)
 			{
-				serializeField(obj, fields[i], writer);
+				serializeField(obj, fields[i], writer, enCurso);
 			}
+			enCurso.remove(obj);
 		}
 	}
 	
-	private static void serializeField(final Object obj, final Field field, Writer writer)
+	private static void serializeField(final Object obj, final Field field, Writer writer, IdentityHashMap enCurso)
 	throws IllegalArgumentException, IllegalAccessException, IOException
 	{
 		if (obj == null) return;
@@ -103,7 +118,7 @@ public class TdiReflectiveSerialization
 		else // OBJECT TYPE
 		{
 			Object o = field.get(obj);
-			if (o != null) { serializeHelper(o, writer); }
+			if (o != null) { serializeHelper(o, writer, enCurso); }
 			else { writer.write("null"); }
 			writer.write("\n");			
 		}

@@ -100,4 +100,22 @@ public class TdiReflectionTest {
         assertEquals("3", ((Element) array.getElementsByTagName("array").item(0)).getAttribute("length"));
         assertEquals("a\nnull\nb", array.getTextContent().trim());
     }
+
+    static class Nodo {
+        String nombre;
+        Nodo otro;
+        Nodo(String nombre) { this.nombre = nombre; }
+        public String toString() { return "nodo " + nombre; }
+    }
+
+    @Test
+    public void aBackReferenceIsWrittenByItsToString() throws Exception {
+        Nodo a = new Nodo("a"), b = new Nodo("b");
+        a.otro = b;
+        b.otro = a;
+        Element raiz = parse(a, "raiz");
+        Element deB = (Element) raiz.getElementsByTagName("otro").item(0);
+        assertEquals("b", text(deB, "nombre"));
+        assertEquals("nodo a", text(deB, "otro"));
+    }
 }
