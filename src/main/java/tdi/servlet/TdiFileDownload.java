@@ -113,6 +113,7 @@ public class TdiFileDownload {
 					.append(filename)
 					.toString();
 			Trazador.instancia().log(2, err);
+			throw e;
 		}
 		catch (SecurityException e) {
 			String err =
@@ -121,6 +122,7 @@ public class TdiFileDownload {
 					.append(filename)
 					.toString();
 			Trazador.instancia().log(2, err);
+			throw e;
 		}
 		catch (IOException e) {
 			String err =
@@ -129,6 +131,7 @@ public class TdiFileDownload {
 					.append(filename)
 					.toString();
 			Trazador.instancia().log(2, err);
+			throw e;
 		}
 		catch(Throwable e) {
 			String err =
@@ -137,6 +140,7 @@ public class TdiFileDownload {
 					.append(filename)
 					.toString();
 			Trazador.instancia().log(2, err);
+			throw e;
 		}
 		finally {
 			if (fis != null) fis.close();

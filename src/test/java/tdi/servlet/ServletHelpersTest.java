@@ -152,6 +152,8 @@ public class ServletHelpersTest {
         r = get("/t/fichero?f=b.pdf", null);
         assertEquals("application-stream/app", r.header("Content-Type"));
         assertEquals("attachment; filename=b.pdf;", r.header("Content-Disposition"));
+        // a missing file fails the request instead of sending an empty file
+        assertEquals(500, TestJetty.call(base + "/t/fichero?f=falta.pdf", null, null, null).status);
 
         r = get("/t/zip", null);
         assertEquals("attachment; filename=todo.zip;", r.header("Content-Disposition"));
