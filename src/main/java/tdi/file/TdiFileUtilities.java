@@ -348,10 +348,10 @@ public class TdiFileUtilities
      * Lee los bytes de un <code>InputStream</code>.
      */
     public static byte[] getBytes(InputStream istr) throws Exception {
-        byte[] buf = new byte[istr.available()];
-        istr.read(buf);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        saveAs(istr, buf, false);
 
-        return buf;
+        return buf.toByteArray();
     }
 
     /**

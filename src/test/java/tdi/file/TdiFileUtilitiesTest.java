@@ -3,11 +3,13 @@ package tdi.file;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
@@ -90,6 +92,11 @@ public class TdiFileUtilitiesTest {
         TdiFileUtilities.extract(zip, out.getPath(), false);
         assertArrayEquals("dos".getBytes("UTF-8"), TdiFileUtilities.loadFile(new File(out, "b.txt").getPath()));
         assertEquals(3, TdiFileUtilities.getSize(new File(out, "a.txt").getPath()));
+        // an entry's stream gives less than its length through available()
+        ZipInputStream entries = new ZipInputStream(new FileInputStream(zip));
+        entries.getNextEntry();
+        assertEquals("uno", new String(TdiFileUtilities.getBytes(entries), "UTF-8"));
+        entries.close();
 
         // with folder names; an entry that climbs out of the target stops it and undoes the rest
         File evil = new File(tmp.getRoot(), "evil.zip");
