@@ -48,9 +48,10 @@ public class AltavistaAgent extends TdiInternetSearchAgent {
 		int pos = html.indexOf("<a\nhref=");
 		String next = null;
 		// The match is exact and case-sensitive, so Next is found only when a newline separates
-		// "<a" from "href=". It is kept as written, not made absolute.
+		// "<a" from "href=". It is kept as written, without an opening quote, not made absolute.
 		if (pos >= 0) {
 			pos += "<a\nhref=".length();
+			if (html.startsWith("\"", pos)) pos++;
 
 			int pos2 = html.indexOf("\">", pos);
 			if (pos2 > 0) {

@@ -49,10 +49,12 @@ public class OzuAgent extends TdiInternetSearchAgent {
 		//Mira si hay página Next
 		int pos = html.indexOf("nbsp; <a href=");
 		String next = null;
-		// These markers carry no opening quote and are matched exactly and case-sensitively. Next
-		// and Previous are kept as in the page, not made absolute.
+		// These markers carry no opening quote and are matched exactly and case-sensitively; a
+		// quote opening the Next link is skipped. Next and Previous are kept as in the page, not
+		// made absolute.
 		if (pos >= 0) {
 			pos += "nbsp; <a href=".length();
+			if (html.startsWith("\"", pos)) pos++;
 
 			int pos2 = html.indexOf("\">", pos);
 			// pos2 is searched past the marker, so any match is positive and this test only means

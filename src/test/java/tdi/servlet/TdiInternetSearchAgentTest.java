@@ -95,6 +95,10 @@ public class TdiInternetSearchAgentTest {
         assertEquals("/p1", r.getPreviousURL());
         assertEquals("/p3", r.getNextURL());
         assertEquals("ozu", r.getAgentName());
+        // a quoted Next link
+        assertEquals("/p3", search(ozu, "/ozu", items + "&nbsp; <a href=\"/p3\">3</a>").getNextURL());
+        assertEquals("/siguiente", search(new AltavistaAgent(), "/altavista",
+                items + "<a\nhref=\"/siguiente\">&gt;&gt;</a>").getNextURL());
 
         r = search(new AltavistaComAgent(), "/web", "<p>Result Pages: <a href=\"/web?stq=0\">1</a>" + items);
         assertItems(r, urls, titles, summaries);
