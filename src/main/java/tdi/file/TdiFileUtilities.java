@@ -710,7 +710,7 @@ public class TdiFileUtilities
         // the result is "..".
         if (pathLen > 1 && (pos < pathLen || basePath.charAt(pos) != '/'))
         {
-            pos = basePath.lastIndexOf('/', pos);
+            pos = basePath.lastIndexOf('/', pos - 1);
             buffer.append(path.substring(pos));
         }
 

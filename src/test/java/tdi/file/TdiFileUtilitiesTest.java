@@ -58,6 +58,7 @@ public class TdiFileUtilitiesTest {
         assertEquals("c:/a/b/c/d", TdiFileUtilities.normalizePath("c:\\a\\\\b///c//d"));
         assertEquals("../e/f", TdiFileUtilities.makeRelative("/a/c/d", "/a/c/e/f"));
         assertEquals("../../b", TdiFileUtilities.makeRelative("/a/c", "/b"));
+        assertEquals("../../proyecto2/lib", TdiFileUtilities.makeRelative("/srv/proyecto/web", "/srv/proyecto2/lib"));
         assertEquals("d", TdiFileUtilities.makeRelative("/a//c", "/a/c///d"));
         assertEquals(".", TdiFileUtilities.makeRelative("/a/c", "/a/c"));
         assertEquals("src/Main.java", TdiFileUtilities.makeRelative("/home/ana/proyecto/", "/home/ana/proyecto/src/Main.java"));
