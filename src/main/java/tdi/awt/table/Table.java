@@ -226,6 +226,8 @@ public void addColumn( int columnIndex, String title, String[] data)
 		tableHead.addColumn(columnIndex, title);
 		if (tableHead.getNoColumns()-tableData.getNoColumns()==1)
 		{
+			// Rows already there get empty cells in a column that comes without values.
+			if (data == null && tableData.getNoRows() > 0) data = new String[0];
 			try
 			{
 				// A short array is padded with empty strings up to the current row count. With 5

@@ -144,6 +144,8 @@ public class Table extends Panel implements ItemSelectable {
         // A difference of exactly one means the header gained the column and the data has not. In
         // any other case only the data column count is brought into line.
         if ((tableHead.getNoColumns() - tableData.getNoColumns()) == 1) {
+            // Rows already there get empty cells in a column that comes without values.
+            if (values == null && tableData.getNoRows() > 0) values = new String[0];
             try {
                 //pad the values so they fit the rows...
                 if (values.length < tableData.getNoRows()) {

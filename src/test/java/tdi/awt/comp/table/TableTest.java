@@ -252,12 +252,17 @@ public class TableTest {
     }
 
     @Test(timeout = 20000)
-    public void deletingAColumnPastTheEndKeepsTheColumnCount() throws Throwable {
+    public void laterRowsFitAfterColumnChanges() throws Throwable {
         edt(() -> {
             Table t = filled(new Table());
             assertNull(t.tableData.deleteColumn(2));
             t.addRow(new String[] { "Eva", "30" });
             assertEquals("30", t.getElement(t.getNoRows() - 1, 1));
+            // a column with no values on a table with rows
+            t.addColumn("Ciudad", null);
+            assertEquals("", t.getElement(0, 2));
+            t.addRow(new String[] { "Rosa", "41", "Vigo" });
+            assertEquals("Vigo", t.getElement(t.getNoRows() - 1, 2));
         });
     }
 
