@@ -247,6 +247,8 @@ public class TdiPoolNotify implements TdiPool
 
   						  element._granted = true;
                 element._recurso = _pool[i]._recurso;
+                // The next waiter is now the first ungranted one and may find another free slot.
+                notifyAll ();
                 return _pool[i]._recurso;
               }
             }
@@ -264,6 +266,7 @@ public class TdiPoolNotify implements TdiPool
   						    element._granted = true;
                   _pool[i]._cronometro.start();
                   element._recurso = _pool[i]._recurso;
+                  notifyAll ();
                   return _pool[i]._recurso;
                 }
                 catch (Exception e)

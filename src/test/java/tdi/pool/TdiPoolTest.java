@@ -51,6 +51,23 @@ public class TdiPoolTest {
         }
     }
 
+    /** Locks in its own thread and keeps what it gets, the resource or the exception, in r[i]. */
+    static Thread guardar(final TdiPool p, final Object[] r, final int i) throws Exception {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    r[i] = p.lock();
+                } catch (Exception e) {
+                    r[i] = e;
+                }
+            }
+        };
+        t.start();
+        while (t.isAlive() && t.getState() != Thread.State.TIMED_WAITING)
+            Thread.sleep(1);
+        return t;
+    }
+
     static Object lockEnOtroHilo(TdiPool p) throws Exception {
         return new Prestatario(p).resultado();
     }
@@ -161,5 +178,22 @@ public class TdiPoolTest {
         long t0 = System.currentTimeMillis();
         assertSame(c, lockEnOtroHilo(cola));
         assertTrue(System.currentTimeMillis() - t0 < 1000);
+
+        // two resources freed while one thread waits: a thread that asks meanwhile, and queues
+        // behind it, gets the other
+        TdiPool dos = new TdiPoolNotify(new Factoria(), 2, 1000, true);
+        Object[] r = new Object[3];
+        guardar(dos, r, 0).join();
+        guardar(dos, r, 1).join();
+        Thread primero = guardar(dos, r, 2);
+        Object mio;
+        synchronized (dos) {
+            dos.unlock(r[0]);
+            dos.unlock(r[1]);
+            mio = dos.lock();
+        }
+        primero.join(5000);
+        assertTrue(r[2] instanceof Inconnection);
+        assertNotSame(r[2], mio);
     }
 }
