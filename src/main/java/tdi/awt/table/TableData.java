@@ -306,6 +306,9 @@ class TableData extends TableComponent {
             tmp = null;
 
             noRows--;
+            // The focused rows below the deleted one move up with it; a deleted focused row is gone.
+            if (focussedRow == row) focussedRow = OUT_OF_FOCUS; else if (focussedRow > row) focussedRow--;
+            if (_focussedRow == row) _focussedRow = OUT_OF_FOCUS; else if (_focussedRow > row) _focussedRow--;
             // An empty table is represented by tObjects == null. addRow and addColumn test for
             // null to start a fresh grid, and many methods end quietly through
             // NullPointerException handling.
@@ -1030,13 +1033,19 @@ class TableData extends TableComponent {
         if (tObjects == null)
             return;
 
+        // The focused rows are found again by their objects after the sort.
+        TObject[] f = (focussedRow >= 0 && focussedRow < tObjects.length) ? tObjects[focussedRow] : null;
+        TObject[] _f = (_focussedRow >= 0 && _focussedRow < tObjects.length) ? tObjects[_focussedRow] : null;
         new SorterColumn(column, ascending).quicksort(tObjects);
 
         // Sorting moves whole rows, so every object's stored indices are reset to its new
         // position.
-        for (short i=0; i<tObjects.length; i++)
+        for (short i=0; i<tObjects.length; i++) {
             for (short j=0; j<tObjects[i].length; j++)
                 tObjects[i][j].setIndices(i, j);
+            if (tObjects[i] == f) focussedRow = i;
+            if (tObjects[i] == _f) _focussedRow = i;
+        }
 
         repaint();
     }

@@ -360,6 +360,9 @@ class TableData extends TableComponent {
       tObjects = merged;
       merged = null;
       noRows--;
+      // The focused rows below the deleted one move up with it; a deleted focused row is gone.
+      if (focussedRow == rowIndex) focussedRow = OUT_OF_FOCUS; else if (focussedRow > rowIndex) focussedRow--;
+      if (_focussedRow == rowIndex) _focussedRow = OUT_OF_FOCUS; else if (_focussedRow > rowIndex) _focussedRow--;
 
       // An empty table goes back to null so the next addRow takes the first-row path.
       if (noRows == 0)
@@ -1053,12 +1056,18 @@ class TableData extends TableComponent {
 
     SorterColumn sorter = new SorterColumn(column, ascending);
 
+    // The focused rows are found again by their objects after the sort.
+    TObject f[] = (focussedRow >= 0 && focussedRow < tObjects.length) ? tObjects[focussedRow] : null;
+    TObject _f[] = (_focussedRow >= 0 && _focussedRow < tObjects.length) ? tObjects[_focussedRow] : null;
     sorter.quicksort(tObjects);
     
     // After sorting, every object is told its new row and slot.
-    for (short i = 0; i < tObjects.length; i++)
+    for (short i = 0; i < tObjects.length; i++) {
       for (short j = 0; j < tObjects[i].length; j++)
   	    tObjects[i][j].setIndices(i, j);
+      if (tObjects[i] == f) focussedRow = i;
+      if (tObjects[i] == _f) _focussedRow = i;
+    }
   	    
     repaint();
   }

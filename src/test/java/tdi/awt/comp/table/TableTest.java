@@ -159,6 +159,14 @@ public class TableTest {
             click(single.tableData, 10, rowY(single, 2), 1);
             assertFalse(single.isElementSelected(0, 0));
             assertEquals(2, single.getSelRowIndex());
+            // the selected row is followed through a sort and a deleted row
+            single.sortColumn(0);
+            assertEquals("Luis", single.getElement(single.getSelRowIndex(), 0));
+            single.deleteRow(0);
+            assertEquals("Luis", single.getElement(single.getSelRowIndex(), 0));
+            click(single.tableData, 10, rowY(single, 1), 1);
+            assertFalse(single.isElementSelected(0, 0));
+            assertEquals("Pedro", single.getElement(single.getSelRowIndex(), 0));
 
             Table later = filled(new Table(true));
             later.setClickMode(Table.DOUBLE_CLICK);
