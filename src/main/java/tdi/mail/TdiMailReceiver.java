@@ -1,5 +1,6 @@
 package tdi.mail;
 
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -163,7 +164,18 @@ public class TdiMailReceiver extends Thread
 		            
 		            try
 		            {
-		            	processMsg(content,txtContents, htmlContents, vAttachFiles);
+		            	// A message that is not multipart is its own only part: HTML text or a file.
+		            	if (content instanceof String && messages[i].isMimeType("text/html"))
+		            		htmlContents.addElement(content);
+		            	else if (content instanceof InputStream)
+		            	{
+		            		String filename = decode(TdiMail.recompose(messages[i].getFileName()));
+		            		if (filename != null && !TdiFileUtilities.isValidName(filename))
+		            			throw new Exception("El nombre del fichero no es válido " + filename);
+		            		vAttachFiles.addElement(new TdiMailAttach(filename, (InputStream)content));
+		            	}
+		            	else
+		            		processMsg(content,txtContents, htmlContents, vAttachFiles);
 		            }
 		            catch(Throwable t)
 		            {

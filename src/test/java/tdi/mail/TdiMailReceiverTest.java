@@ -175,4 +175,35 @@ public class TdiMailReceiverTest {
         assertEquals(0, mails.size());
         assertEquals(1, greenMail.getReceivedMessages().length);
     }
+
+    @Test
+    public void aMailOfOnePartKeepsItsKind() throws Exception {
+        greenMail.start();
+        GreenMailUser user = greenMail.setUser("lector@correo.example", "lector", "clave");
+        user.deliver(mail("Boletin", "<p>Hola</p>", "text/html"));
+        MimeMessage escaneo = mail("Escaneo", "", "text/plain");
+        escaneo.setDataHandler(new DataHandler(new ByteArrayDataSource("%PDF escaneo".getBytes("ISO-8859-1"), "application/pdf")));
+        escaneo.setFileName("escaneo.pdf");
+        escaneo.saveChanges();
+        user.deliver(escaneo);
+        System.setProperty("mail.pop3.port", String.valueOf(greenMail.getPop3().getPort()));
+
+        final Vector mails = new Vector();
+        final ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        receiver = new TdiMailReceiver(new TdiMailReceivedListener() {
+            public boolean onMail(TdiMailReceiver mr, TdiMail mail) throws Exception {
+                mails.addElement(mail);
+                if (mail.getAttachments().length > 0) mail.getAttachments()[0].writeTo(pdf);
+                return false;
+            }
+        }, "127.0.0.1", "lector", "clave", 60);
+        receiver.process();
+        TdiMail html = (TdiMail) mails.elementAt(0);
+        assertEquals(0, html.getTxtContent().length);
+        assertArrayEquals(new String[] {"<p>Hola</p>\r\n"}, html.getHtmlContent());
+        TdiMail conPdf = (TdiMail) mails.elementAt(1);
+        assertEquals(1, conPdf.getAttachments().length);
+        assertEquals("escaneo.pdf", conPdf.getAttachments()[0].getFileName());
+        assertEquals("%PDF escaneo", pdf.toString("ISO-8859-1").trim());
+    }
 }
