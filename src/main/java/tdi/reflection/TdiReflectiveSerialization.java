@@ -101,6 +101,8 @@ public class TdiReflectiveSerialization
 	throws IllegalArgumentException, IllegalAccessException, IOException
 	{
 		if (obj == null) return;
+		// CAMPO SINTETICO, COMO LA REFERENCIA A LA CLASE EXTERIOR -- NO SE ESCRIBE
+		if (field.isSynthetic()) return;
 		
 		// START FIELD
 		writer.write("<"); writer.write(field.getName());

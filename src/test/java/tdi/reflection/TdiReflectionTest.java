@@ -118,4 +118,15 @@ public class TdiReflectionTest {
         assertEquals("b", text(deB, "nombre"));
         assertEquals("nodo a", text(deB, "otro"));
     }
+
+    class Interior {
+        int numero = 7;
+    }
+
+    @Test
+    public void anInnerClassIsWrittenWithoutItsOuterObject() throws Exception {
+        Element interior = parse(new Interior(), "interior");
+        assertEquals("7", text(interior, "numero"));
+        assertEquals(1, interior.getElementsByTagName("*").getLength());
+    }
 }
